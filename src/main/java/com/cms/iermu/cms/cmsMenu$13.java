@@ -1,0 +1,85 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.channelrtc.medialivesender.LiveNativeSender;
+import com.baidu.channelrtc.medialivesender.LiveSenderControl;
+import com.cms.iermu.cmsUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to a set-parameter command. The result goes to val$H_p when it is non-null,
+ * otherwise to val$handler.
+ */
+class cmsMenu$13 implements LiveNativeSender.OnCommandResultListener {
+    private final Context val$context;
+    private final Handler val$H_p;
+    private final Handler val$handler;
+    private final LiveSenderControl val$cmsRtmpCtrl;
+    private final String val$strDevID;
+
+    cmsMenu$13(Context context, Handler handlerP, Handler handler, LiveSenderControl cmsRtmpCtrl, String strDevID) {
+        this.val$context = context;
+        this.val$H_p = handlerP;
+        this.val$handler = handler;
+        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
+        this.val$strDevID = strDevID;
+    }
+
+    @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
+    public void onCommandCallback(int nCallbackType, final String strCmdResult, String strTaskID) {
+        String strErrTip;
+        // A null reply is dropped without sending any message, so the waiting handler gets
+        // nothing.
+        if (strCmdResult == null) {
+            return;
+        }
+        cmsCmdStruct cmsData = new cmsCmdStruct();
+        final Message msg = new Message();
+        // The callback type is not checked here; only the text "error" marks a failure.
+        if (strCmdResult.indexOf("error") >= 0) {
+            String strErrTip2 = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+            msg.what = -1;
+            msg.obj = strErrTip2;
+            strErrTip = strErrTip2;
+        } else {
+            strErrTip = "";
+            int iS = strCmdResult.indexOf("userData:");
+            int iE = strCmdResult.indexOf("}");
+            String s = strCmdResult.substring(iS + 9, iE + 1);
+            try {
+                JSONObject cmsuserData = new JSONObject(s);
+                cmsData.cmsMainCmd = (byte) cmsuserData.getInt("main_cmd");
+                cmsData.cmsSubCmd = (byte) cmsuserData.getInt("sub_cmd");
+                cmsData.bParams = cmsUtils.hexStringToBytes(cmsuserData.getString("params"));
+                // A reply for main command 75 starts writeFlashViaRtmp on a new thread and returns
+                // early. No result message is sent for this reply.
+                if (cmsData.cmsMainCmd == 75) {
+                    new Thread(new Runnable() {
+                        @Override // java.lang.Runnable
+                        public void run() {
+                            Handler handler = cmsMenu$13.this.val$H_p != null ? cmsMenu$13.this.val$H_p : cmsMenu$13.this.val$handler;
+                            cmsMenu.writeFlashViaRtmp(handler, cmsMenu$13.this.val$cmsRtmpCtrl, cmsMenu$13.this.val$strDevID);
+                        }
+                    }).start();
+                    return;
+                }
+                // Success carries no data; obj stays null.
+                msg.what = 0;
+            } catch (Exception e) {
+                strErrTip = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+                msg.obj = strErrTip;
+                msg.what = -1;
+                e.printStackTrace();
+            }
+        }
+        if (this.val$H_p != null) {
+            this.val$H_p.sendMessage(msg);
+        } else {
+            this.val$handler.sendMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.channelrtc.medialivesender.LiveNativeSender;
+import com.baidu.channelrtc.medialivesender.LiveSenderControl;
+import com.cms.iermu.cmsUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Queries the device with main command 74 and sub command 40, which carry no parameters. It
+ * reports to val$handler with the same codes as cmsMenu$10: 0 with data, -2 when empty, -1 with a
+ * tip.
+ */
+class cmsMenu$17 implements Runnable {
+    private final Context val$context;
+    private final Handler val$handler;
+    private final LiveSenderControl val$cmsRtmpCtrl;
+    private final String val$strDevID;
+    private final String val$strStreamID;
+    private final String val$strToken;
+
+    cmsMenu$17(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, Context context, Handler handler) {
+        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
+        this.val$strDevID = strDevID;
+        this.val$strStreamID = strStreamID;
+        this.val$strToken = strToken;
+        this.val$context = context;
+        this.val$handler = handler;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // The command channel has to be open before sendCmdViaRtmp is called.
+        if (!cmsMenu.m_bConn) {
+            cmsMenu.connBdCmdCH(this.val$cmsRtmpCtrl, this.val$strDevID, this.val$strStreamID, this.val$strToken);
+        }
+        cmsCmdStruct cmsData = new cmsCmdStruct();
+        cmsData.cmsMainCmd = (byte) 74;
+        cmsData.cmsSubCmd = (byte) 40;
+        LiveNativeSender.OnCommandResultListener msgDevRet = new LiveNativeSender.OnCommandResultListener() {
+            @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
+            public void onCommandCallback(int nCallbackType, String strCmdResult, String strTaskID) {
+                cmsCmdStruct cmsData2 = new cmsCmdStruct();
+                Message msg = new Message();
+                String strErrTip;
+                // A non-zero callback type, or any "error" text in the reply, is reported as a
+                // connection error.
+                if (nCallbackType == 0 && strCmdResult.indexOf("error") < 0) {
+                    try {
+                        int iS = strCmdResult.indexOf("userData:");
+                        int iE = strCmdResult.indexOf("}");
+                        // The skip of 9 is the length of "userData:". The JSON ends at the first
+                        // "}", so a nested object would be cut short.
+                        String s = strCmdResult.substring(iS + 9, iE + 1);
+                        JSONObject cmsuserData = new JSONObject(s);
+                        if (cmsuserData.getInt("param_len") > 0) {
+                            // The casts keep the low 8 bits only, so 256 becomes 0.
+                            cmsData2.cmsMainCmd = (byte) cmsuserData.getInt("main_cmd");
+                            cmsData2.cmsSubCmd = (byte) cmsuserData.getInt("sub_cmd");
+                            cmsData2.bParams = cmsUtils.hexStringToBytes(cmsuserData.getString("params"));
+                            msg.what = 0;
+                            msg.obj = cmsData2;
+                        } else {
+                            msg.what = -2;
+                        }
+                    } catch (Exception e) {
+                        strErrTip = cmsMenu$17.this.val$context.getString(cmsUtils.getRes(cmsMenu$17.this.val$context, "tip_dev_conn_err", "string"));
+                        msg.obj = strErrTip;
+                        msg.what = -1;
+                        e.printStackTrace();
+                    }
+                } else {
+                    strErrTip = cmsMenu$17.this.val$context.getString(cmsUtils.getRes(cmsMenu$17.this.val$context, "tip_dev_conn_err", "string"));
+                    msg.what = -1;
+                    msg.obj = strErrTip;
+                }
+                cmsMenu$17.this.val$handler.sendMessage(msg);
+            }
+        };
+        int ret = cmsMenu.sendCmdViaRtmp(this.val$cmsRtmpCtrl, cmsData, this.val$strDevID, msgDevRet);
+        // A negative return means the send failed, so the callback will not be the one reporting
+        // it.
+        if (ret < 0) {
+            String strErrTip = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+            Message msg = new Message();
+            msg.obj = strErrTip;
+            msg.what = -1;
+            this.val$handler.sendMessage(msg);
+        }
+    }
+}

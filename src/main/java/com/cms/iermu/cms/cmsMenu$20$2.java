@@ -1,0 +1,71 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.cms.iermu.baidu.pcs.pcs;
+import com.cms.iermu.cmsUtils;
+
+/**
+ * msg.what is the target state: 0 waits for the device to turn off, anything else waits for it to
+ * turn on.
+ */
+class cmsMenu$20$2 extends Handler {
+    private final Context val$context;
+    private final Handler val$h_dismisll;
+    private final Handler val$h_list;
+    private final String val$strDevID;
+    private final String val$strStreamID;
+    private final String val$strToken;
+
+    cmsMenu$20$2(cmsMenu$20 owner, Context context, String strToken, String strDevID, String strStreamID, Handler hDismiss, Handler hList) {
+        this.val$context = context;
+        this.val$strToken = strToken;
+        this.val$strDevID = strDevID;
+        this.val$strStreamID = strStreamID;
+        this.val$h_dismisll = hDismiss;
+        this.val$h_list = hList;
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message msg) {
+        String strResName;
+        final int iStatus = msg.what;
+        final Context context = this.val$context;
+        if (iStatus == 0) {
+            strResName = "dev_on_off_wait_off";
+        } else {
+            strResName = "dev_on_off_wait_on";
+        }
+        String strTip = context.getResources().getString(cmsUtils.getRes(context, strResName, "string"));
+        cmsMenu.showConnTip(this.val$context, strTip);
+        final String strToken = this.val$strToken;
+        final String strDevID = this.val$strDevID;
+        final String strStreamID = this.val$strStreamID;
+        final long iStime = System.currentTimeMillis();
+        final Handler hDismiss = this.val$h_dismisll;
+        // poll the device for up to 10 seconds until it reports the requested on/off state
+        new Thread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                while (System.currentTimeMillis() - iStime < 10000) {
+                    int iDevStatus = pcs.getDevStatus(strToken, strDevID, strStreamID);
+                    // Bit 2 of the status is the on/off flag. A status of 4 has the bit set, so it
+                    // matches a non-zero iStatus; a status of 0 matches iStatus 0.
+                    boolean bFlashChange = ((iDevStatus >> 2) & 1) == 0 ? iStatus == 0 : iStatus != 0;
+                    if (bFlashChange) {
+                        break;
+                    }
+                    // With the 2 second pause, the 10 second window allows about five polls.
+                    SystemClock.sleep(2000L);
+                }
+                // These run even when the timeout passes without the state changing, so the dialog
+                // always closes and the list always refreshes.
+                hDismiss.sendEmptyMessage(100);
+                cmsMenu$20$2.this.val$h_list.sendEmptyMessage(2);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,68 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cms.iermu.cmsUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the reply to the delete command sent by cmsMenu$70.
+ */
+class cmsMenu$70$1 extends Handler {
+
+    final /*synthetic*/ cmsMenu$70 outer;
+
+    private final Context context /* synthetic */;
+
+    private final ArrayList myTasks /* synthetic */;
+
+    private final ListView lstTask /* synthetic */;
+
+    private final TextView tvTip /* synthetic */;
+
+    cmsMenu$70$1(cmsMenu$70 cmsMenu_70, Context context,
+            ArrayList myTasks, ListView lstTask, TextView tvTip) {
+        super();
+        this.outer = cmsMenu_70;
+        this.context = context;
+        this.myTasks = myTasks;
+        this.lstTask = lstTask;
+        this.tvTip = tvTip;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        String strTip = context.getString(cmsUtils.getRes(context, "tip_savemenu_ok", "string"));
+
+        // 关闭连接对话框
+        if (cmsMenu.m_cmsConnDlg != null) {
+            cmsMenu.m_cmsConnDlg.dismiss();
+            cmsMenu.m_cmsConnDlg = null;
+        }
+
+        // On success, every slot is dropped locally. The adapter gets an empty array and the empty
+        // tip replaces the list.
+        if (msg.what == 0) { // 删除时间段成功
+            strTip = context.getString(cmsUtils.getRes(context, "tip_savemenu_ok", "string"));
+
+            myTasks.clear();
+            int iLen = myTasks.size();
+            String[] strMenuText = new String[iLen];
+            cmsMenu.m_bSel = new boolean[iLen];
+            lstTask.setAdapter(new cmsMenu.cmsItemAdapter(context, strMenuText));
+            tvTip.setVisibility(View.VISIBLE);
+            lstTask.setVisibility(View.GONE);
+        } else {
+            // On failure, msg.obj must hold the error text, because it is cast straight to String.
+            strTip = (String) msg.obj;
+        }
+        Toast.makeText(context, strTip, Toast.LENGTH_SHORT).show();
+    }
+}

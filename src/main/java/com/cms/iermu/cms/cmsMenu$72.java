@@ -1,0 +1,50 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.channelrtc.medialivesender.LiveSenderControl;
+
+import java.util.ArrayList;
+
+/**
+ * The add button opens the picker with index -1, where the row click passes a real row. The result
+ * goes to cmsMenu$72$1, which appends a task.
+ */
+class cmsMenu$72 implements View.OnClickListener {
+
+    private final Context context /* synthetic */;
+
+    private final boolean[] b_workDay /* synthetic */;
+
+    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+
+    private final String strDevID /* synthetic */;
+
+    private final ArrayList myTasks /* synthetic */;
+
+    private final ListView lstTask /* synthetic */;
+
+    private final TextView tvTip /* synthetic */;
+
+    cmsMenu$72(Context context, boolean[] b_workDay,
+            LiveSenderControl cmsRtmpCtrl, String strDevID,
+            ArrayList myTasks, ListView lstTask, TextView tvTip) {
+        this.context = context;
+        this.b_workDay = b_workDay;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
+        this.myTasks = myTasks;
+        this.lstTask = lstTask;
+        this.tvTip = tvTip;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Handler h = new cmsMenu$72$1(this, context, myTasks, lstTask, tvTip);
+        cmsMenu.showTaskTimeSel(context, -1, h, b_workDay, cmsRtmpCtrl, strDevID, myTasks);
+    }
+}

@@ -1,0 +1,68 @@
+package com.cms.iermu.cms;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.channelrtc.medialivesender.LiveNativeSender;
+import com.baidu.channelrtc.medialivesender.LiveSenderControl;
+import com.cms.iermu.cmsUtils;
+
+/**
+ * Runs on a worker thread. It connects the command channel if needed, sends the command, and
+ * reports through the handler.
+ */
+class cmsMenu$74$2 implements Runnable {
+
+    final /*synthetic*/ cmsMenu$74 outer;
+
+    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+
+    private final String strDevID /* synthetic */;
+
+    private final String strStreamID /* synthetic */;
+
+    private final String strToken /* synthetic */;
+
+    private final Context context /* synthetic */;
+
+    private final Handler handler /* synthetic */;
+
+    cmsMenu$74$2(cmsMenu$74 cmsMenu_74, LiveSenderControl cmsRtmpCtrl,
+            String strDevID, String strStreamID, String strToken,
+            Context context, Handler handler) {
+        this.outer = cmsMenu_74;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.strToken = strToken;
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // The connect step is skipped while m_bConn is set, so repeated requests do not send
+        // duplicate connect messages.
+        if (!cmsMenu.m_bConn) { // 去掉重复连接消息
+        // --连接对端指令
+            cmsMenu.connBdCmdCH(cmsRtmpCtrl, strDevID, strStreamID, strToken);
+        }
+
+        cmsCmdStruct cmsData = new cmsCmdStruct();
+        cmsData.cmsMainCmd = 72;
+        cmsData.cmsSubCmd = 11;
+
+        LiveNativeSender.OnCommandResultListener msgDevRet = new cmsMenu$74$2$1(this, context, handler);
+        // 发送指令
+        if (cmsMenu.sendCmdViaRtmp(cmsRtmpCtrl, cmsData, strDevID,
+            msgDevRet) < 0) {
+            // 向主线程发送错误信息
+            String strErrTip = context.getString(cmsUtils.getRes(context, "tip_dev_conn_err", "string"));
+            Message msg = new Message();
+            msg.obj = strErrTip;
+            msg.what = -1;
+            handler.sendMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.cms.iermu.cms;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.cms.iermu.baidu.LoginActivity;
+
+/**
+ * This is the positive button of the offline prompt. It opens the reset page, closes the menu
+ * dialog, then notifies the list handler with -1.
+ */
+class cmsMenu$74$3 implements DialogInterface.OnClickListener {
+
+    final /*synthetic*/ cmsMenu$74 outer;
+
+    private final Context context /* synthetic */;
+
+    private final String strDevID /* synthetic */;
+
+    private final String strStreamID /* synthetic */;
+
+    private final AlertDialog dlgMenu /* synthetic */;
+
+    private final Handler h_list /* synthetic */;
+
+    cmsMenu$74$3(cmsMenu$74 cmsMenu_74, Context context,
+            String strDevID, String strStreamID, AlertDialog dlgMenu,
+            Handler h_list) {
+        this.outer = cmsMenu_74;
+        this.context = context;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.dlgMenu = dlgMenu;
+        this.h_list = h_list;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // 转入重置页
+        Intent intent = new Intent(context,LoginActivity.class);
+        intent.putExtra("reset_dev_wifi", "reset_dev_wifi");
+        intent.putExtra("deviceid", strDevID);
+        intent.putExtra("stream_id", strStreamID);
+        // The menu dialog is dismissed only after the reset screen has been started.
+        context.startActivity(intent);
+        dlgMenu.dismiss();
+        
+        h_list.sendEmptyMessage(-1);
+    }
+}

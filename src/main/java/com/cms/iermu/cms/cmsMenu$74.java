@@ -1,0 +1,75 @@
+package com.cms.iermu.cms;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+
+import com.baidu.channelrtc.medialivesender.LiveSenderControl;
+import com.cms.iermu.cmsUtils;
+
+/**
+ * This is the menu action for resetting the device Wi-Fi. An online device (iDevStatus > 0) is
+ * sent a command first. Any other status gets a prompt to reset by hand.
+ */
+class cmsMenu$74 implements DialogInterface.OnClickListener {
+
+    private final int iDevStatus /* synthetic */;
+
+    private final Context context /* synthetic */;
+
+    private final String strDevDesc /* synthetic */;
+
+    private final String strDevID /* synthetic */;
+
+    private final String strStreamID /* synthetic */;
+
+    private final Handler h_list /* synthetic */;
+
+    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+
+    private final String strToken /* synthetic */;
+
+    private final AlertDialog dlgMenu /* synthetic */;
+
+    cmsMenu$74(int iDevStatus, Context context, String strDevDesc,
+            String strDevID, String strStreamID, Handler h_list,
+            LiveSenderControl cmsRtmpCtrl, String strToken, AlertDialog dlgMenu) {
+        this.iDevStatus = iDevStatus;
+        this.context = context;
+        this.strDevDesc = strDevDesc;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.h_list = h_list;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strToken = strToken;
+        this.dlgMenu = dlgMenu;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (iDevStatus > 0) {
+            // 在线状态才发连接指令
+            Handler h = new cmsMenu$74$1(this, context, strDevID, strStreamID, h_list);
+            // The dialog must exist before the thread starts, because cmsMenu$74$1 closes it
+            // through m_cmsConnDlg.
+            cmsMenu.showConnTip(context);
+            
+            // The network step runs on a new thread. Its result returns only through h.
+            new Thread(new cmsMenu$74$2(this, cmsRtmpCtrl, strDevID, strStreamID, strToken, context, h)).start();
+        } else {
+            // 设备离线，提示重置
+            new AlertDialog.Builder(context)
+                    .setTitle(strDevDesc)
+                    .setMessage(
+                            context.getResources().getString(
+                                    cmsUtils.getRes(context,"tip_dev_ap_mode_manual", "string")))
+                    .setPositiveButton(
+                            cmsUtils.getRes(context, "btn_cam_ok", "string"),
+                            new cmsMenu$74$3(this, context, strDevID, strStreamID, dlgMenu, h_list))
+                    .setNegativeButton(
+                            cmsUtils.getRes(context, "btn_cam_back", "string"), null)
+                    .show();
+        }
+    }
+}
