@@ -71,9 +71,9 @@ class cmsMenu$64 implements AdapterView.OnItemSelectedListener {
                                         boolean isChecked) {
                                     boolean bSelAll = true;
                                     int index = buttonView.getId();
-                                    // This stores the box state as is, in both position 1 and
-                                    // position 2.
-                                    bWorkday[index] = isChecked;
+                                    // Position 2 shows the boxes inverted, so the state is stored
+                                    // inverted there.
+                                    bWorkday[index] = spDate.getSelectedItemPosition() == 2 ? !isChecked : isChecked;
 
                                     for (int i = 0; i < 7; i++) {
                                         if (!bWorkday[i]) {

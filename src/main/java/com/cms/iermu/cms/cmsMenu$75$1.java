@@ -36,7 +36,7 @@ class cmsMenu$75$1 extends Handler {
     public void handleMessage(Message msg) {
         // A toast is shown for both outcomes. On failure nothing else runs, and the connection
         // dialog stays open.
-        boolean bOk = (msg.arg1 == 0);
+        boolean bOk = (msg.arg1 == 0 && msg.what != -1);
         Toast.makeText(
                 context,
                 context.getResources().getString(

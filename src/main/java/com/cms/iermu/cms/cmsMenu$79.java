@@ -79,7 +79,7 @@ class cmsMenu$79
       String[] strAuth = cmsUtils.getAuthInfo(this.c);
       String strUserName = strAuth[0];
       String strUID = strAuth[1];
-      cmsMenu.showGrantMycam(this.c, this.strDevDesc, this.strDevID, this.strToken, strUserName, strUID);
+      cmsMenu.showGrantMycam(this.c, this.strDevDesc, this.strDevID, this.strToken, strUID, strUserName);
       break;
     }
     default:

@@ -62,13 +62,13 @@ import com.cms.iermu.baidu.push.pushutils;
 import com.cms.iermu.cmsUtils;
 import com.cms.iermu.database.AlminfoRow;
 import com.cms.iermu.database.WebCamCamerasDb;
-import com.cms.iermu.ui.XListView;
+import com.obtelor.android.project.readKids.view.XListView;
 import com.cms.iermu.ui.wheelview.NumericWheelAdapter;
 import com.cms.iermu.ui.wheelview.WheelView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -105,6 +105,9 @@ public class cmsMenu {
 	static boolean m_bPushInit;
 	static String m_channelId = null;
 	static String m_clientId = null;
+	// The channel connBdCmdCH last connected and its device: sends for that device go on it.
+	static LiveSenderControl m_bdCmdCh;
+	static String m_strCmdChDevID;
 	//100:未知状态，101：发送初始化,102:连接服务器成功,103:正在传输数据，104：重新等待数据，105：连接关闭
 	public final static int STATE_IDLE						= 100;
 	public final static int STATE_INITED					= 101;
@@ -168,6 +171,8 @@ public class cmsMenu {
 			bdCmdCh.shutdown();
 			bdCmdCh = getBdCmdChConst(strDevID,strToken);
 		}
+		m_bdCmdCh = bdCmdCh;
+		m_strCmdChDevID = strDevID;
 		String strServer = pcs.getCtrlCHRtmpServer(strToken, strDevID, strStreamID);
 		strServer += ("/"+ strStreamID + cmsUtils.getDevIMEI());
 		int ret = bdCmdCh.connect(strServer);		
@@ -185,6 +190,9 @@ public class cmsMenu {
 		// returns.
 		int ret = -1;
 		try {
+			if (m_bdCmdCh != null && m_strCmdChDevID.equals(strDevID)) {
+				bdCmdCh = m_bdCmdCh;
+			}
 			if (m_bConn) {
 				String strUserData = cmsUtils.getUserCmdJSON(cmsData.cmsMainCmd,cmsData.cmsSubCmd, cmsData.bParams);
 				
@@ -913,7 +921,7 @@ public class cmsMenu {
 					// switch.
 					if ((cmsData.bParams[2] & 0xFF) == 255){
 						AlertDialog.Builder builder = new AlertDialog.Builder(c);
-						builder.setTitle(cmsUtils.getRes(c, "dev_rec_set", "string"));
+						builder.setTitle(cmsUtils.getRes(c, "dev_on_off", "string"));
 						builder.setMessage(c.getResources().getString(cmsUtils.getRes( c, "dev_ver_update_err", "string")));
 						builder.show();
 					} else {
@@ -931,6 +939,7 @@ public class cmsMenu {
 			}
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		new Thread(new Runnable() {
 			public void run() {
 				int ret = connBdCmdCH(cmsRtmpCtrl, strDevID,strStreamID,strToken);
@@ -1121,6 +1130,7 @@ public class cmsMenu {
 			
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		int ret = sendCmdViaRtmp(bdCmdCh, cmsData, strDevID, msgDevRet);
 		return ret;
 	}
@@ -1334,6 +1344,7 @@ public class cmsMenu {
 		    } 
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		sendCmdViaRtmp(cmsRtmpCtrl, cmsData, strDevID, msgDevRet);
 	}
 	
@@ -1630,10 +1641,8 @@ public class cmsMenu {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String strStream = etStream.getText().toString();
 							if (!strStream.isEmpty() && cmsUtils.isNumeric(strStream)) {
-								// Short.decode also accepts "0x" and "#" prefixes and reads a
-								// leading 0 as octal, so "0400" becomes 256. Values outside the
-								// short range throw NumberFormatException.
-								Short iStream = Short.decode(strStream);
+								// More than four digits is out of range.
+								int iStream = strStream.length() > 4 ? 0 : Integer.parseInt(strStream);
 								// The allowed range is 50..500. The default button fills in 400.
 								if (iStream < 50 || iStream > 500) {
 									String strTip = c.getResources().getString(cmsUtils.getRes(c, "tip_stream_err", "string"));
@@ -2931,9 +2940,9 @@ public class cmsMenu {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
-				// 80 bytes hold the 8-byte header plus six 12-byte task records (8 + 6 * 12 = 80).
-				// Unused record space stays zero.
-				byte[] b = new byte[80];
+				// At least 80 bytes: the 8-byte header plus six 12-byte task records (8 + 6 * 12 = 80),
+				// more for more tasks. Unused record space stays zero.
+				byte[] b = new byte[Math.max(80, 8 + myTasks.size() * 12)];
 				byte iLen = (byte)myTasks.size();
 				b[0] = (byte)iLen;
 				for(int i=1; i< 8; i++){//周一至周天
@@ -3026,7 +3035,7 @@ public class cmsMenu {
 							cmsMenu.unregisterDev(h_unregister, MSG_CLOSE_ACTIVITY, strToken, strDevID);
 						}
 						else{
-							cmsMenu.rebootDev(c, cmsRtmpCtrl, strStreamID);
+							cmsMenu.rebootDev(c, cmsRtmpCtrl, strDevID);
 							h_list.sendEmptyMessage(MSG_GET_DEV_LIST);
 						}}}
 					).setNegativeButton(cmsUtils.getRes(c, "btn_cam_back", "string"),null).show();

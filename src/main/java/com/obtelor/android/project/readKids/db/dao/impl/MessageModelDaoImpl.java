@@ -112,7 +112,7 @@ public class MessageModelDaoImpl extends
 	public static void updateIsRead(Property[] whereColoums, String[] whereColoumValues){
 		List<MessageModel> messages =  query(whereColoums, whereColoumValues);
 			if(messages.size()>0){
-				for(int i = 0; i<messages.size()-1;i++){
+				for(int i = 0; i<messages.size();i++){
 					MessageModel msg = messages.get(i);
 					// Flags are stored as the strings "true" and "false". Rows flagged as errors
 					// keep their read state.

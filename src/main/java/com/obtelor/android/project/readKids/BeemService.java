@@ -1,0 +1,208 @@
+package com.obtelor.android.project.readKids;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.android.lzdevstructrue.utillog.LZL;
+import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
+import com.obtelor.android.project.readKids.model.chatLogic.MsgNewExtention;
+import com.obtelor.android.project.readKids.model.chatLogic.MsgServiceBCReceiver;
+import com.obtelor.android.project.readKids.model.noticeLogic.INoticeManager;
+import com.obtelor.android.project.readKids.model.noticeLogic.NoticeManager;
+import com.obtelor.android.project.readKids.model.tree.TreeServiceBC;
+import com.obtelor.android.project.readKids.model.trends.NewWebAppServiceBCReceiver;
+import com.obtelor.android.project.readKids.model.trends.TrendsServiceBCReceiver;
+import com.obtelor.android.project.readKids.service.aidl.IXmppFacade;
+import com.obtelor.android.project.readKids.service.associatedMessage.AssociatedMsgExtension;
+import com.obtelor.android.project.readKids.service.associatedMessage.AssociatedMsgHandler;
+import com.obtelor.android.project.readKids.service.login.ConnectionManager;
+import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
+import com.obtelor.android.project.readKids.ui.fragment.LinkedManFragment;
+import com.obtelor.android.project.readKids.utils.NetTool;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * 后台XMPP服务：注册服务端各广播接收器和收消息处理，发通知，绑定时提供IXmppFacade
+ */
+public class BeemService extends Service {
+	/** 登录成功过（掉线后据此重连） */
+	public static boolean hasBeemLoginSuccessed;
+	public static boolean isFromLogin;
+
+	private NotificationManager mNotificationManager;
+	private NoticeManager mNoticeManager;
+	private ChatsManager mChatsManager;
+	private AssociatedMsgHandler mAssociatedMsgHandler;
+	private TrendsServiceBCReceiver mTrendsReceiver;
+	private NewWebAppServiceBCReceiver mWebAppReceiver;
+	/** 依赖连接的接收器，每次登录成功后按新连接重建 */
+	private MsgServiceBCReceiver mMsgReceiver;
+	private TreeServiceBC mTreeReceiver;
+
+	private final PacketListener mPacketListener = new PacketListener() {
+		@Override
+		public void processPacket(Packet packet) {
+			Message message = (Message) packet;
+			try {
+				if (message.getExtension(AssociatedMsgExtension.ELEMENT, AssociatedMsgExtension.NAMESPACE) != null) {
+					mAssociatedMsgHandler.packetHandler(message);
+				} else if (!mNoticeManager.packetHandler(message)
+						&& message.getExtension(MsgNewExtention.ELEMENT, MsgNewExtention.NAMESPACE) != null) {
+					mChatsManager.packetHandler(message);
+				}
+			} catch (Exception e) {
+				LZL.e(e);
+			}
+		}
+	};
+
+	private final ConnectionManager.ConnectionListener mConnectionListener = new ConnectionManager.ConnectionListener() {
+		@Override
+		public void onAuthorized() {
+			XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+			unregisterConnectionReceivers();
+			mMsgReceiver = new MsgServiceBCReceiver(BeemService.this, connection);
+			registerReceiver(mMsgReceiver, mMsgReceiver.createIntentFilter());
+			mTreeReceiver = new TreeServiceBC(connection);
+			registerReceiver(mTreeReceiver, mTreeReceiver.createFilter());
+			sendBroadcast(new Intent(TreeServiceBC.AC_GET_TREE_BYIQ));
+			sendBroadcast(new Intent(TreeServiceBC.AC_SEND_ONLINE_PRESENCE));
+		}
+	};
+
+	private final BroadcastReceiver mNetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent it = new Intent(LinkedManFragment.AC_NET_CHANGED);
+			it.putExtra(LinkedManFragment.AC_NET_PARAMS_KEY, NetTool.isConnected(context));
+			sendBroadcast(it);
+		}
+	};
+
+	private final IXmppFacade.Stub mBinder = new IXmppFacade.Stub() {
+		@Override
+		public INoticeManager getNoticeManager() {
+			return mNoticeManager;
+		}
+
+		/**
+		 * 发布头像hash：0 用IQ（等服务器应答），1 用出席信息
+		 */
+		@Override
+		public boolean publishAvatar(int iqOrPresenceFlag, final String jid, final String hash) {
+			XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+			if (connection == null || !connection.isAuthenticated()) {
+				return false;
+			}
+			if (iqOrPresenceFlag == 1) {
+				Presence presence = new Presence(Presence.Type.available);
+				DefaultPacketExtension x = new DefaultPacketExtension("x", "vcard-temp:x:update");
+				x.setValue("photo", hash);
+				presence.addExtension(x);
+				connection.sendPacket(presence);
+				SharePreferenceParamsManager.getInstance().setLocalAvatarHash(hash);
+				return true;
+			}
+			IQ iq = new IQ() {
+				@Override
+				public String getChildElementXML() {
+					return "<query xmlns=\"zhg:xmpp:avatar\"><jid>" + StringUtils.escapeForXML(jid) + "</jid><hash>"
+							+ StringUtils.escapeForXML(hash) + "</hash></query>";
+				}
+			};
+			iq.setType(IQ.Type.SET);
+			iq.setTo(connection.getServiceName());
+			PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+			connection.sendPacket(iq);
+			IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			collector.cancel();
+			return result != null && result.getType() == IQ.Type.RESULT;
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		mNoticeManager = new NoticeManager(this);
+		mChatsManager = new ChatsManager(this);
+		mAssociatedMsgHandler = new AssociatedMsgHandler(this);
+		mTrendsReceiver = new TrendsServiceBCReceiver();
+		registerReceiver(mTrendsReceiver, mTrendsReceiver.createIntentFilter());
+		mWebAppReceiver = new NewWebAppServiceBCReceiver();
+		registerReceiver(mWebAppReceiver, mWebAppReceiver.createIntentFilter());
+		registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		ConnectionManager connectionManager = ConnectionManager.getInstance();
+		connectionManager.setPacketListener(mPacketListener);
+		connectionManager.addListener(mConnectionListener);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ConnectionManager connectionManager = ConnectionManager.getInstance();
+		connectionManager.removeListener(mConnectionListener);
+		connectionManager.setPacketListener(null);
+		connectionManager.disconnectWithNoMessage();
+		unregisterConnectionReceivers();
+		unregisterReceiver(mTrendsReceiver);
+		unregisterReceiver(mWebAppReceiver);
+		unregisterReceiver(mNetReceiver);
+	}
+
+	private void unregisterConnectionReceivers() {
+		if (mMsgReceiver != null) {
+			unregisterReceiver(mMsgReceiver);
+			unregisterReceiver(mTreeReceiver);
+			mMsgReceiver = null;
+		}
+	}
+
+	/**
+	 * 发通知，按设置加振动（notification_vibrate）和提示音（notification_sound，未选为静音）
+	 */
+	public void sendNotification(int id, Notification notification) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		if (sp.getBoolean("notification_vibrate", true)) {
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
+		}
+		String sound = sp.getString("notification_sound", "");
+		if (!TextUtils.isEmpty(sound)) {
+			notification.sound = Uri.parse(sound);
+		}
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(id, notification);
+	}
+}

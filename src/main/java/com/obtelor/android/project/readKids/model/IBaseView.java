@@ -1,0 +1,5 @@
+package com.obtelor.android.project.readKids.model;
+
+/** Marker for the views a presenter drives. */
+public interface IBaseView {
+}

@@ -1,0 +1,47 @@
+package com.obtelor.android.project.readKids.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** List adapter over a List; subclasses supply getView. */
+public abstract class BaseListAdapter<T> extends BaseAdapter {
+	protected List<T> data = new ArrayList<T>();
+	protected Context mContext;
+	protected LayoutInflater mInflater;
+	protected ListView mListView;
+
+	public BaseListAdapter(ListView listView) {
+		mListView = listView;
+		mContext = listView.getContext();
+		mInflater = LayoutInflater.from(mContext);
+	}
+
+	public void setData(List<T> data) {
+		this.data = data != null ? data : new ArrayList<T>();
+		notifyDataSetChanged();
+	}
+
+	public List<T> getData() {
+		return data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}
