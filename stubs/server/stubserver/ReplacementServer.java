@@ -79,6 +79,7 @@ public class ReplacementServer {
 				throw new IllegalStateException(e);
 			}
 			LoginApi.register(instance);
+			PcsApi.register(instance);
 		}
 		return instance;
 	}

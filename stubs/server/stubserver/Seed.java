@@ -14,6 +14,8 @@ public class Seed {
 	public String domain;
 	public Config config;
 	public List<User> users;
+	public List<Node> tree;
+	public List<Group> groups;
 
 	/** Server settings answered by the account check; tests may change them. */
 	public static class Config {
@@ -24,6 +26,18 @@ public class Seed {
 
 	public static class User {
 		public String account, pwd, name, mobile, icag, icsn, icantalk;
+	}
+
+	/** A tree node (class or school); members are accounts. */
+	public static class Node {
+		public String id, name, parent;
+		public List<String> members;
+	}
+
+	/** A chat group; owner and members are accounts. */
+	public static class Group {
+		public String id, name, owner;
+		public List<String> members;
 	}
 
 	static Seed load() throws IOException {

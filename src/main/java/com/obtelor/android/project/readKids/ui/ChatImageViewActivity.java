@@ -98,7 +98,7 @@ public class ChatImageViewActivity extends BaitaiBaseActivity {
 	public void rightButtonClick(View view) {
 		MessageModel messageModel = MessageModelDaoImpl.query(messageModelList.get(viewPager.getCurrentItem()));
 		String localPath = messageModel.getLocalFilePath();
-	    File fileMsg = new File(localPath);
+	    File fileMsg = new File(localPath == null ? "" : localPath);
 		if (fileMsg.exists()) {
 			String fileName = messageModel.getRemoteFileName();
 			// The copy goes to <external storage>/<app_name>/pics/<remote file name>.
@@ -175,7 +175,7 @@ public class ChatImageViewActivity extends BaitaiBaseActivity {
             String loadUrl = null;
             final MessageModel messageModel = MessageModelDaoImpl.query(messageModelList.get(position));
             String imagePath = messageModel.getLocalFilePath();
-            File file = new File(imagePath);
+            File file = imagePath == null ? null : new File(imagePath);
             // A local copy is used only if it exists and is over 100 bytes. Anything smaller is
             // loaded again from the server.
             if (file != null && file.exists() && file.length() > 100) {

@@ -295,6 +295,7 @@ public class ContactInfo extends BaitaiBaseActivity implements
                 @Override
                 public void onComplete(Exception exeception,
                                        String strResponse) {
+                    dialog.dismiss();
                     if(!TextUtils.isEmpty(strResponse)){
                         LZL.i("strResponse:"+strResponse);
                         Gson gson = new Gson();
@@ -726,7 +727,7 @@ public class ContactInfo extends BaitaiBaseActivity implements
 					return false;
 
 				if (FileUtils.uploadFile(avatarUpLoadUrl, upLoadFileMap)) {
-					success =! publishAvatar(1);
+					success = publishAvatar(1);
 					return success;
 				} else {
 					publishAvatar(0);

@@ -187,6 +187,7 @@ public class LoginActivity extends BaitaiBaseActivity implements
 			// After a finished registration, log in at once with the stored credentials.
 			if (register_result == register_finish && flag)
 			{
+				allowAutoLogin = false; // the auto-login below would start a second LoginAnim
 				login();
 			}
 
@@ -362,6 +363,7 @@ public class LoginActivity extends BaitaiBaseActivity implements
 
 				}
 			}
+			progressDialog.dismiss(); // Dialog.dismiss may be called from this worker thread
 			break;
 		}
 	}

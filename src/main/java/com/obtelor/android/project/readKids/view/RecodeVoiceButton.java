@@ -59,6 +59,7 @@ public class RecodeVoiceButton extends ImageButton {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(mContext.getApplicationContext(), R.string.sd_available, Toast.LENGTH_SHORT)
                  .show();
+            reset();
         } else {
             tempFilePath = FileUtils.getOutputMediaFileUri(mContext, 4);
 

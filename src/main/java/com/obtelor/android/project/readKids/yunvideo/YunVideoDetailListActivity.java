@@ -47,6 +47,7 @@ public class YunVideoDetailListActivity extends BaitaiBaseActivity {
         // Without a category id there is nothing to load, so the screen is finished.
         if (TextUtils.isEmpty(categoryid)) {
             finish();
+            return;
         }
 
         findViews();

@@ -10,6 +10,8 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
+import java.util.Date;
+
 /**
  * DAO for table "NEW_WEB_APP_MODEL".
  */
@@ -23,7 +25,7 @@ public class NewWebAppModelDao extends AbstractDao<NewWebAppModel, Long> {
 		public final static Property Icon = new Property(2, String.class, "icon", false, "ICON");
 		public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
 		public final static Property Content = new Property(4, String.class, "content", false, "CONTENT");
-		public final static Property Time = new Property(5, java.util.Date.class, "time", false, "TIME");
+		public final static Property Time = new Property(5, Date.class, "time", false, "TIME");
 		public final static Property Owner_jid = new Property(6, String.class, "owner_jid", false, "OWNER_JID");
 		public final static Property Url = new Property(7, String.class, "url", false, "URL");
 		public final static Property Deleteflag = new Property(8, String.class, "deleteflag", false, "DELETEFLAG");
@@ -91,7 +93,7 @@ public class NewWebAppModelDao extends AbstractDao<NewWebAppModel, Long> {
 		if (content != null) {
 			stmt.bindString(5, content);
 		}
-		java.util.Date time = entity.getTime();
+		Date time = entity.getTime();
 		if (time != null) {
 			stmt.bindLong(6, time.getTime());
 		}
@@ -142,7 +144,7 @@ public class NewWebAppModelDao extends AbstractDao<NewWebAppModel, Long> {
 			cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // icon
 			cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // title
 			cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // content
-			cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)), // time
+			cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)), // time
 			cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // owner_jid
 			cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // url
 			cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // deleteflag
@@ -162,7 +164,7 @@ public class NewWebAppModelDao extends AbstractDao<NewWebAppModel, Long> {
 		entity.setIcon(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
 		entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
 		entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-		entity.setTime(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
+		entity.setTime(cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)));
 		entity.setOwner_jid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
 		entity.setUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
 		entity.setDeleteflag(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));

@@ -161,5 +161,4 @@ public class AssociateMessageModel {
 	public void setOriginalJid(String originalJid) {
 		this.originalJid = originalJid;
 	}
-
 }

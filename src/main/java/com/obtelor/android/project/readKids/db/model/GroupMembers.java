@@ -51,5 +51,4 @@ public class GroupMembers {
 	public void setGroupMembName(String groupMembName) {
 		this.groupMembName = groupMembName;
 	}
-
 }

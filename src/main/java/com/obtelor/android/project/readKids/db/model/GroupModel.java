@@ -51,5 +51,4 @@ public class GroupModel {
 	public void setGroupOwnerJID(String groupOwnerJID) {
 		this.groupOwnerJID = groupOwnerJID;
 	}
-
 }

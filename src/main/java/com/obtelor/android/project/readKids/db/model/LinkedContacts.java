@@ -108,5 +108,4 @@ public class LinkedContacts {
 	public void setTimeStamp(String timeStamp) {
 		this.timeStamp = timeStamp;
 	}
-
 }

@@ -301,5 +301,4 @@ public class MessageModel {
 	public void setLongitude(Double longitude) {
 		this.longitude = longitude;
 	}
-
 }

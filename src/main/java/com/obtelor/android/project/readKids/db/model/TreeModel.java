@@ -159,5 +159,4 @@ public class TreeModel {
 		}
 		return directChildren;
 	}
-
 }

@@ -49,6 +49,7 @@ public class MessageModelBuilder {
         messageModel.setToJID(selfJID);
         messageModel.setToNickName(selfName);
         messageModel.setUnReadStatisticsFlag(1);
+        messageModel.setIsForward(0);
 
         // "1" means single chat and "2" means group, the same codes MessageFactoryDF writes.
         if (isSingleChat) {

@@ -487,7 +487,7 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 		super.onNewIntent(intent);
 		// The contact is re-read and the draft and history reloaded, so an existing instance can
 		// switch to another conversation.
-		mContact = getIntent().getParcelableExtra("CONTACT");
+		mContact = intent.getParcelableExtra("CONTACT");
 		doHideButton(ButtonType.mKeyboardBtn);
 		initData();
 	}
@@ -1022,6 +1022,7 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 		intentFilter.setPriority(1000);
 		// Each call creates a new receiver for the current contact's JID and keeps it in
 		// msgUIBCReceiver.
+		if (msgUIBCReceiver != null) unregisterReceiver(msgUIBCReceiver);
 		msgUIBCReceiver = new MessageUIBCReceiver(mContact.getJID());
 		registerReceiver(msgUIBCReceiver, intentFilter);
 	}

@@ -452,7 +452,7 @@ public class AC_ChatIP extends IBasePresenter {
 								thumbnailPath = ImageUtil.bitmapSaveLocal(
 										bitmap, path);
 							} else {
-								thumbnailPath = videoPath;
+								return null;
 							}
 	
 							// Both bitmaps are released only after the save, since bitmapSaveLocal
@@ -544,7 +544,7 @@ public class AC_ChatIP extends IBasePresenter {
 								thumbnailPath = ImageUtil.bitmapSaveLocal(
 										bitmap, imagePath);
 							} else {
-								thumbnailPath = imagePath;
+								return null;
 							}
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bitmap.recycle();
@@ -647,7 +647,7 @@ public class AC_ChatIP extends IBasePresenter {
 		if (!TextUtils.isEmpty(msgId)) {
 			MessageModel messageModel = getMessageByIdFromDB(msgId);
 			for (int i = messageModelList.size() - 1; i >= 0; i--) {
-				if (messageModel.getId() == messageModelList.get(i).getId()) {
+				if (messageModel.getId().equals(messageModelList.get(i).getId())) {
 					messageModelList.set(i, messageModel);
 					return messageModel;
 				}

@@ -32,7 +32,7 @@ public abstract class UpdateShieldGroupMsgTask extends SafeAsyncTask<Object, Obj
 		String groupMsgSettingJson = jsonObject.toString();
 		params.put("groupMsgSettingJson", groupMsgSettingJson);
 		String webUrl = SharePreferenceParamsManager.getInstance().getWeburl();
-		String result = HttpUtils.getInstance().syncPost(webUrl + "userManageAction!getGroupMsgSetting", params);
+		String result = HttpUtils.getInstance().syncPost(webUrl + "userManageAction!updateGroupMsgSetting", params);
 		Gson gson = new Gson();
 		BaseJsonData baseJsonData = gson.fromJson(result, BaseJsonData.class);
 		if (ZHGUtils.checkJson(baseJsonData, -1))

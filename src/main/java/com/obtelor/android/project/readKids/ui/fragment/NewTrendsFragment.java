@@ -227,9 +227,9 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_cycleplayerview, null);
 				lv_trends.addHeaderView(view);
 
-				iv_clear = (ImageView) mContextView.findViewById(R.id.iv_clear);
+				iv_clear = (ImageView) view.findViewById(R.id.iv_clear);
 				iv_clear.setOnClickListener(this);
-				cyclePlayerView = (CyclePlayerView) mContextView.findViewById(R.id.cyclePlayerView);
+				cyclePlayerView = (CyclePlayerView) view.findViewById(R.id.cyclePlayerView);
 				cyclePlayerView.setOnPageClickListener(new CyclePlayerView.OnPageClickListener() {
 					@Override
 					public void onClick(int position) {
@@ -401,7 +401,7 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 			getFilterTrends = false;// 默认获取的是最新趋势
 			// A refresh always returns to the latest, unfiltered trends.
 			getActivity().sendBroadcast(TrendsServiceBCReceiver.createInitTrendsIntent());
-			startGetAdsScheduler();
+			if (FurtherControl.hasFurther(getActivity(), "has_advertisement_further")) startGetAdsScheduler();
 
 			initHotnews();
 		}
