@@ -80,6 +80,8 @@ public class ReplacementServer {
 			}
 			LoginApi.register(instance);
 			PcsApi.register(instance);
+			ContactsApi.register(instance);
+			TrendsApi.register(instance);
 		}
 		return instance;
 	}

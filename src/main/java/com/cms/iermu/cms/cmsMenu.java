@@ -3423,6 +3423,8 @@ public class cmsMenu {
             // The checkbox state lives in the static m_bSel, which is shared by every list built
             // with this adapter. Its length must be at least the number of texts.
             holder.text.setText(m_strText[position]);
+            // a recycled row still carries the listener of its old position
+            holder.ckSel.setOnCheckedChangeListener(null);
             holder.ckSel.setChecked(m_bSel[position]);
             holder.ckSel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override

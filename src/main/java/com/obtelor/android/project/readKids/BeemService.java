@@ -20,6 +20,7 @@ import com.obtelor.android.project.readKids.model.chatLogic.MsgNewExtention;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgServiceBCReceiver;
 import com.obtelor.android.project.readKids.model.noticeLogic.INoticeManager;
 import com.obtelor.android.project.readKids.model.noticeLogic.NoticeManager;
+import com.obtelor.android.project.readKids.model.group.GroupServiceBC;
 import com.obtelor.android.project.readKids.model.tree.TreeServiceBC;
 import com.obtelor.android.project.readKids.model.trends.NewWebAppServiceBCReceiver;
 import com.obtelor.android.project.readKids.model.trends.TrendsServiceBCReceiver;
@@ -60,6 +61,7 @@ public class BeemService extends Service {
 	/** 依赖连接的接收器，每次登录成功后按新连接重建 */
 	private MsgServiceBCReceiver mMsgReceiver;
 	private TreeServiceBC mTreeReceiver;
+	private GroupServiceBC mGroupReceiver;
 
 	private final PacketListener mPacketListener = new PacketListener() {
 		@Override
@@ -87,6 +89,13 @@ public class BeemService extends Service {
 			registerReceiver(mMsgReceiver, mMsgReceiver.createIntentFilter());
 			mTreeReceiver = new TreeServiceBC(connection);
 			registerReceiver(mTreeReceiver, mTreeReceiver.createFilter());
+			mGroupReceiver = new GroupServiceBC(connection);
+			registerReceiver(mGroupReceiver, mGroupReceiver.createIntentFilter());
+			// 动态的分页游标按登录账号存放，所以登录后才建
+			mTrendsReceiver = new TrendsServiceBCReceiver();
+			registerReceiver(mTrendsReceiver, mTrendsReceiver.createIntentFilter());
+			mWebAppReceiver = new NewWebAppServiceBCReceiver();
+			registerReceiver(mWebAppReceiver, mWebAppReceiver.createIntentFilter());
 			sendBroadcast(new Intent(TreeServiceBC.AC_GET_TREE_BYIQ));
 			sendBroadcast(new Intent(TreeServiceBC.AC_SEND_ONLINE_PRESENCE));
 		}
@@ -149,10 +158,6 @@ public class BeemService extends Service {
 		mNoticeManager = new NoticeManager(this);
 		mChatsManager = new ChatsManager(this);
 		mAssociatedMsgHandler = new AssociatedMsgHandler(this);
-		mTrendsReceiver = new TrendsServiceBCReceiver();
-		registerReceiver(mTrendsReceiver, mTrendsReceiver.createIntentFilter());
-		mWebAppReceiver = new NewWebAppServiceBCReceiver();
-		registerReceiver(mWebAppReceiver, mWebAppReceiver.createIntentFilter());
 		registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 		connectionManager.setPacketListener(mPacketListener);
@@ -177,8 +182,6 @@ public class BeemService extends Service {
 		connectionManager.setPacketListener(null);
 		connectionManager.disconnectWithNoMessage();
 		unregisterConnectionReceivers();
-		unregisterReceiver(mTrendsReceiver);
-		unregisterReceiver(mWebAppReceiver);
 		unregisterReceiver(mNetReceiver);
 	}
 
@@ -186,6 +189,9 @@ public class BeemService extends Service {
 		if (mMsgReceiver != null) {
 			unregisterReceiver(mMsgReceiver);
 			unregisterReceiver(mTreeReceiver);
+			unregisterReceiver(mGroupReceiver);
+			unregisterReceiver(mTrendsReceiver);
+			unregisterReceiver(mWebAppReceiver);
 			mMsgReceiver = null;
 		}
 	}

@@ -81,8 +81,8 @@ public abstract class NoticesClientFactory {
 				// notification_id also replaces the previous notification.
 				PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
 						chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(service, tickerText, msgBody,
-						contentIntent);
+				notification = new Notification.Builder(service).setSmallIcon(notification.icon).setTicker(tickerText).setContentTitle(tickerText)
+						.setContentText(msgBody).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).build();
 				service.sendNotification(NoticeManager.notification_id, notification);
 				// 给ContactList发新通知广播
 				Intent intent1 = new Intent(ContactList.AC_NEW_NOTICES);

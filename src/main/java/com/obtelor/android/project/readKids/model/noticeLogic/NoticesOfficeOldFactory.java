@@ -112,8 +112,8 @@ public class NoticesOfficeOldFactory  extends NoticesClientFactory {
 				// replaces any other notice's notification and pending intent.
 				PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
 						chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(service, tickerText, msgBody,
-						contentIntent);
+				notification = new Notification.Builder(service).setSmallIcon(notification.icon).setTicker(tickerText).setContentTitle(tickerText)
+						.setContentText(msgBody).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS).setAutoCancel(true).build();
 				service.sendNotification(NoticeManager.notification_id, notification);
 				// 给ContactList发新通知广播
 				Intent intent1 = new Intent(ContactList.AC_NEW_NOTICES);

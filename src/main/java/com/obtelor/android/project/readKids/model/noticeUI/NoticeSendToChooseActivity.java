@@ -59,6 +59,7 @@ public class NoticeSendToChooseActivity extends BaitaiBaseActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		self = this;
+		presenter = new NoticeSendToChooseIPresenter(this);
 		setContentView(R.layout.tree_node_childs);
 		((Button) findViewById(R.id.head_right_btn)).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.head_center_tv)).setText(R.string.choose_group);

@@ -771,7 +771,7 @@ public class NotificationNew extends BaitaiBaseActivity {
 			tempFilePath = FileUtils.getOutputMediaFileUri(context, loginName,2);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(tempFilePath)));
 		}
-		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60000);// 60s
+		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);// 60s
 		// The size limit is in bytes, about 30 MB.
 		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,30000000L);
 		return intent;
@@ -939,6 +939,7 @@ public class NotificationNew extends BaitaiBaseActivity {
 						protected Void doInBackground(Void... params) {
 							//得到压缩后图片的大路径
 							String imageBigSuoLiePath = data.getExtras().getString("PATH");
+							tempFilePath = imageBigSuoLiePath;
 							Bitmap bitmap = ImageUtil.getImageThumbnail(imageBigSuoLiePath, 60, 85);
 							//返回的是图片小路径的真实路径
 							imageSmallSuoLiePath = ImageUtil.bitmapSaveLocal4Notice(bitmap,imageBigSuoLiePath,loginName);

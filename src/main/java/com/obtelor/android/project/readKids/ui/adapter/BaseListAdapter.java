@@ -2,6 +2,7 @@ package com.obtelor.android.project.readKids.ui.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -36,12 +37,17 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return data.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/** 该位置在列表上可见的行，不可见时为null */
+	public View getItemView(int position) {
+		return mListView.getChildAt(position + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition());
 	}
 }
