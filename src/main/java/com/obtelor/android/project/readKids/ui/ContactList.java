@@ -17,12 +17,16 @@ import android.widget.TextView;
 
 import com.android.lzdevstructrue.utillog.LZL;
 import com.obtelor.android.project.hajy.R;
+import com.obtelor.android.project.readKids.constant.FurtherControl;
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
 import com.obtelor.android.project.readKids.db.dao.MessageModelDao;
 import com.obtelor.android.project.readKids.model.IBroadCastReceiver;
 import com.obtelor.android.project.readKids.service.aidl.IXmppFacade;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
+import com.obtelor.android.project.readKids.ui.fragment.FriendListFragement;
+import com.obtelor.android.project.readKids.ui.fragment.FriendListOldFragement;
 import com.obtelor.android.project.readKids.ui.fragment.LinkedManFragment;
+import com.obtelor.android.project.readKids.ui.fragment.NewTrendsFragment;
 import com.obtelor.android.project.readKids.ui.fragment.SuperFragment;
 
 /**
@@ -63,7 +67,10 @@ public class ContactList extends BaitaiBaseActivity {
 	 * 各页签的 Fragment：消息、联系人、通知、动态、设置。还没有的页为 null，不显示
 	 */
 	private SuperFragment[] createFragments() {
-		return new SuperFragment[] { new LinkedManFragment(), null, null, null, null };
+		// which_tab：1 老版（组织树通讯录，无动态），2 动态流
+		boolean old = "1".equals(FurtherControl.getValue(this, FurtherControl.Which_TAB));
+		return new SuperFragment[] { new LinkedManFragment(), old ? new FriendListOldFragement() : new FriendListFragement(), null,
+				!old && FurtherControl.hasFurther(this, FurtherControl.HAS_TAB_DYNAMIC) ? new NewTrendsFragment() : null, null };
 	}
 
 	@Override
