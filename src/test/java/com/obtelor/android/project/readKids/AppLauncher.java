@@ -62,35 +62,44 @@ public class AppLauncher {
 			String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
 			String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
 			System.out.println("> " + step);
-			switch (verb) {
-				case "type":
-					((EditText) view(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
-					break;
-				case "click":
-					view(arg).performClick();
-					break;
-				case "idle":
-					idle(Double.parseDouble(arg));
-					break;
-				case "follow":
-					follow();
-					break;
-				case "back":
-					current().onBackPressed();
-					break;
-				case "print":
-					print();
-					break;
-				case "png":
-					png(arg);
-					break;
-				default:
-					System.out.println("unknown step " + step);
+			try {
+				run(verb, arg);
+			} catch (Exception e) {
+				System.out.println("step failed: " + e);
+				break;
 			}
 			idle(0.5);
 			settle();
 		}
 		print();
+	}
+
+	private void run(String verb, String arg) throws Exception {
+		switch (verb) {
+			case "type":
+				((EditText) view(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+				break;
+			case "click":
+				view(arg).performClick();
+				break;
+			case "idle":
+				idle(Double.parseDouble(arg));
+				break;
+			case "follow":
+				follow();
+				break;
+			case "back":
+				current().onBackPressed();
+				break;
+			case "print":
+				print();
+				break;
+			case "png":
+				png(arg);
+				break;
+			default:
+				System.out.println("unknown step " + verb);
+		}
 	}
 
 	private Activity current() {

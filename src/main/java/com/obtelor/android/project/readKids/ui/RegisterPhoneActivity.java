@@ -351,7 +351,7 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 			Gson versionGson = new Gson();
 			String jsonstr = versionGson.toJson(registerInfo);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("registerInfoJson ", jsonstr);
+			params.put("registerInfoJson", jsonstr);
 			String url = SharePreferenceParamsManager.getInstance().getWeburl()
 					+ "userManageAction!registerByMobile";
 
