@@ -64,7 +64,8 @@ public class ReplacementServer {
 	}
 
 	public static synchronized ReplacementServer start() {
-		if (instance == null) {
+		// also when a start() in another sandbox has stopped this one
+		if (instance == null || !instance.keeper.isAlive()) {
 			try {
 				for (Thread t : Thread.getAllStackTraces().keySet()) {
 					if (t.getName().equals("stubserver")) {
@@ -82,6 +83,7 @@ public class ReplacementServer {
 			PcsApi.register(instance);
 			ContactsApi.register(instance);
 			TrendsApi.register(instance);
+			NoticeApi.register(instance);
 		}
 		return instance;
 	}

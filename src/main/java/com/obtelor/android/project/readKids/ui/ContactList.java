@@ -26,6 +26,7 @@ import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.ui.fragment.FriendListFragement;
 import com.obtelor.android.project.readKids.ui.fragment.FriendListOldFragement;
 import com.obtelor.android.project.readKids.ui.fragment.LinkedManFragment;
+import com.obtelor.android.project.readKids.ui.fragment.NewNoticeFragment;
 import com.obtelor.android.project.readKids.ui.fragment.NewTrendsFragment;
 import com.obtelor.android.project.readKids.ui.fragment.SuperFragment;
 
@@ -46,12 +47,13 @@ public class ContactList extends BaitaiBaseActivity {
 	private View[] tabs;
 	private TextView[] badges;
 	private int current = -1;
+	private IXmppFacade xmppFacade;
 	private final TabBadgeReceiver badgeReceiver = new TabBadgeReceiver();
 
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			IXmppFacade xmppFacade = IXmppFacade.Stub.asInterface(service);
+			xmppFacade = IXmppFacade.Stub.asInterface(service);
 			for (SuperFragment fragment : fragments) {
 				if (fragment != null)
 					fragment.initData(xmppFacade);
@@ -69,7 +71,7 @@ public class ContactList extends BaitaiBaseActivity {
 	private SuperFragment[] createFragments() {
 		// which_tab：1 老版（组织树通讯录，无动态），2 动态流
 		boolean old = "1".equals(FurtherControl.getValue(this, FurtherControl.Which_TAB));
-		return new SuperFragment[] { new LinkedManFragment(), old ? new FriendListOldFragement() : new FriendListFragement(), null,
+		return new SuperFragment[] { new LinkedManFragment(), old ? new FriendListOldFragement() : new FriendListFragement(), new NewNoticeFragment(),
 				!old && FurtherControl.hasFurther(this, FurtherControl.HAS_TAB_DYNAMIC) ? new NewTrendsFragment() : null, null };
 	}
 
@@ -124,6 +126,7 @@ public class ContactList extends BaitaiBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		addThread(TASK_UNREAD);
+		initNotices();
 	}
 
 	@Override
@@ -144,8 +147,16 @@ public class ContactList extends BaitaiBaseActivity {
 		ft.show(fragments[index]).commitAllowingStateLoss();
 		tabs[index].setSelected(true);
 		current = index;
-		if (index == TAB_NOTICES)
+		if (index == TAB_NOTICES) {
 			setBadge(TAB_NOTICES, null);
+			initNotices();
+		}
+	}
+
+	/** 通知页在 onPause 时去掉来通知的监听，回到前台再交一次服务接口 */
+	private void initNotices() {
+		if (xmppFacade != null && fragments[TAB_NOTICES] != null)
+			fragments[TAB_NOTICES].initData(xmppFacade);
 	}
 
 	/** text 为 null 时隐藏 */

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.os.RemoteCallbackList;
 
 import com.obtelor.android.project.readKids.BeemService;
-import com.obtelor.android.project.readKids.service.BeanExtention;
 import com.obtelor.android.project.readKids.service.MessageReqExtention;
 
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 
 /**
@@ -24,36 +22,7 @@ public class NoticeManager extends INoticeManager.Stub {
 	private final BeemService service;
 	private final RemoteCallbackList<INoticeComingListener> mRemoteListeners = new RemoteCallbackList<INoticeComingListener>();
 	private final NoticesClientFactory officeFactory = new NoticesOfficeOldFactory();
-	private final NoticesClientFactory clientFactory = new NoticesClientFactory() {
-		@Override
-		public NoticesClientFactory createNoticeFactory(Message message, BeemService service,
-				RemoteCallbackList<INoticeComingListener> mRemoteListeners) {
-			return this;
-		}
-
-		@Override
-		public NoticeModel createNoticeModel(Object... args) {
-			Message message = (Message) args[0];
-			DefaultPacketExtension ex = (DefaultPacketExtension) message.getExtension(CLIENT_ELEMENT, CLIENT_NAMESPACE);
-			MessageReqExtention.ReqBean reqBean = (MessageReqExtention.ReqBean) getReqEX(message).getEXBean();
-			NoticeModel notice = new NoticeModel();
-			for (String name : ex.getNames()) {
-				BeanExtention.set(notice, name, ex.getValue(name));
-			}
-			notice.setId(reqBean.id);
-			notice.setCreateTime(reqBean.timestamp);
-			notice.setBody(message.getBody());
-			notice.setSendORrcv(0);
-			return notice;
-		}
-
-		@Override
-		public void packetHandler(Object... args) {
-			NoticeModel notice = createNoticeModel(args);
-			dbOperation(service, notice, true);
-			uiThreadTask(service, mRemoteListeners, notice);
-		}
-	};
+	private final NoticesClientFactory clientFactory = new NoticesClientNewFactory();
 
 	public NoticeManager(BeemService service) {
 		this.service = service;
@@ -70,7 +39,7 @@ public class NoticeManager extends INoticeManager.Stub {
 		if (message.getExtension(MsgNoticeExtentionOfficeOld.ELEMENT, MsgNoticeExtentionOfficeOld.NAMESPACE) != null) {
 			officeFactory.packetHandler(message, service, mRemoteListeners);
 		} else if (message.getExtension(CLIENT_ELEMENT, CLIENT_NAMESPACE) != null) {
-			clientFactory.packetHandler(message);
+			clientFactory.packetHandler(message, service, mRemoteListeners);
 		} else {
 			return false;
 		}

@@ -1,0 +1,128 @@
+package com.obtelor.android.project.readKids.service;
+
+import android.os.Looper;
+
+import com.obtelor.android.project.readKids.BeemService;
+import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
+import com.obtelor.android.project.readKids.model.chatLogic.SendMessageQueue;
+import com.obtelor.android.project.readKids.service.login.AccountManager;
+import com.obtelor.android.project.readKids.service.login.ConnectionManager;
+import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 服务端测试共用：进程内的替代服务器、启动BeemService登录、等后台线程、另一用户的Smack客户端、复位单例 */
+public class ServiceTestHelper {
+	public static final String PWD = "123456";
+
+	/** 记下ConnectionManager的回调：authorized、error:消息 */
+	public static class Events extends ConnectionManager.ConnectionListener {
+		public final List<String> list = new CopyOnWriteArrayList<String>();
+
+		@Override
+		public void onAuthorized() {
+			list.add("authorized");
+		}
+
+		@Override
+		public void onError(String errorMessage) {
+			list.add("error:" + errorMessage);
+		}
+	}
+
+	/** 进程内的替代服务器；别的进程可能占着默认端口，所以用空闲端口，App经设置里的web地址找到它 */
+	public static ReplacementServer server() {
+		System.setProperty("stub.http.port", "0");
+		System.setProperty("stub.xmpp.port", "0");
+		try {
+			ReplacementServer s = ReplacementServer.start();
+			SharePreferenceParamsManager.getInstance().setWeburl(s.webUrl());
+			return s;
+		} finally {
+			System.clearProperty("stub.http.port");
+			System.clearProperty("stub.xmpp.port");
+		}
+	}
+
+	/** 像LoginActivity/LoginAnim那样：存账号密码，起服务，connect()，等到有结果 */
+	public static Events login(String account, String pwd) {
+		server();
+		Robolectric.buildService(BeemService.class).create();
+		AccountManager.getInstance().setLoginName(account);
+		AccountManager.getInstance().setLoginPWD(pwd);
+		final Events events = new Events();
+		ConnectionManager.getInstance().addListener(events);
+		ConnectionManager.getInstance().connect();
+		waitFor("login result", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !events.list.isEmpty();
+			}
+		});
+		return events;
+	}
+
+	/** 一边跑主线程队列一边等网络线程，最多15秒 */
+	public static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** 另一个用户：普通Smack客户端，登录即上线 */
+	public static XMPPConnection client(String account) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server().xmpp.port, server().seed.domain);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setReconnectionAllowed(false);
+		config.setRosterLoadedAtLogin(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(account, PWD);
+		return c;
+	}
+
+	/** 断开App的连接（同步，免得下个测试同账号登录时旧连接收到conflict），清掉跨测试的单例和静态标志 */
+	public static void reset() throws Exception {
+		ConnectionManager cm = (ConnectionManager) instance(ConnectionManager.class).get(null);
+		XMPPConnection c = cm == null ? null : cm.getConnection();
+		if (c != null && c.isConnected()) {
+			c.disconnect();
+		}
+		instance(ConnectionManager.class).set(null, null);
+		instance(AccountManager.class).set(null, null);
+		instance(SendMessageQueue.class).set(null, null);
+		instance(SharePreferenceParamsManager.class).set(null, null);
+		GreenDaoHelper.destory();
+		BeemService.hasBeemLoginSuccessed = false;
+		BeemService.isFromLogin = false;
+	}
+
+	private static Field instance(Class<?> cls) throws Exception {
+		Field f = cls.getDeclaredField("instance");
+		f.setAccessible(true);
+		return f;
+	}
+}
