@@ -18,6 +18,7 @@ import com.android.lzdevstructrue.utillog.LZL;
 import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgNewExtention;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgServiceBCReceiver;
+import com.obtelor.android.project.readKids.model.chatLogic.MsgUIBCReceiver;
 import com.obtelor.android.project.readKids.model.noticeLogic.INoticeManager;
 import com.obtelor.android.project.readKids.model.noticeLogic.NoticeManager;
 import com.obtelor.android.project.readKids.model.group.GroupServiceBC;
@@ -44,6 +45,8 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 
+import java.util.Iterator;
+
 /**
  * 后台XMPP服务：注册服务端各广播接收器和收消息处理，发通知，绑定时提供IXmppFacade
  */
@@ -60,6 +63,7 @@ public class BeemService extends Service {
 	private NewWebAppServiceBCReceiver mWebAppReceiver;
 	/** 依赖连接的接收器，每次登录成功后按新连接重建 */
 	private MsgServiceBCReceiver mMsgReceiver;
+	private MsgServiceBCReceiver mMsgNotifyReceiver;
 	private TreeServiceBC mTreeReceiver;
 	private GroupServiceBC mGroupReceiver;
 
@@ -86,7 +90,19 @@ public class BeemService extends Service {
 			XMPPConnection connection = ConnectionManager.getInstance().getConnection();
 			unregisterConnectionReceivers();
 			mMsgReceiver = new MsgServiceBCReceiver(BeemService.this, connection);
-			registerReceiver(mMsgReceiver, mMsgReceiver.createIntentFilter());
+			IntentFilter all = mMsgReceiver.createIntentFilter(), filter = new IntentFilter();
+			for (Iterator<String> it = all.actionsIterator(); it.hasNext();) {
+				String action = it.next();
+				if (!MsgUIBCReceiver.AC_MSG_RCV_NOTIFICATION.equals(action))
+					filter.addAction(action);
+			}
+			filter.setPriority(all.getPriority());
+			registerReceiver(mMsgReceiver, filter);
+			// 新消息的系统通知是 onReceive 里发出的有序广播，交给另一个实例，免得同一接收者还没处理完又收到
+			mMsgNotifyReceiver = new MsgServiceBCReceiver(BeemService.this, connection);
+			IntentFilter notify = new IntentFilter(MsgUIBCReceiver.AC_MSG_RCV_NOTIFICATION);
+			notify.setPriority(all.getPriority());
+			registerReceiver(mMsgNotifyReceiver, notify);
 			mTreeReceiver = new TreeServiceBC(connection);
 			registerReceiver(mTreeReceiver, mTreeReceiver.createFilter());
 			mGroupReceiver = new GroupServiceBC(connection);
@@ -188,6 +204,7 @@ public class BeemService extends Service {
 	private void unregisterConnectionReceivers() {
 		if (mMsgReceiver != null) {
 			unregisterReceiver(mMsgReceiver);
+			unregisterReceiver(mMsgNotifyReceiver);
 			unregisterReceiver(mTreeReceiver);
 			unregisterReceiver(mGroupReceiver);
 			unregisterReceiver(mTrendsReceiver);
