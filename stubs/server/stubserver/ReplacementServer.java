@@ -84,6 +84,7 @@ public class ReplacementServer {
 			ContactsApi.register(instance);
 			TrendsApi.register(instance);
 			NoticeApi.register(instance);
+			SettingsApi.register(instance);
 		}
 		return instance;
 	}

@@ -61,8 +61,8 @@ public class SettingsApi {
 		// Form registerInfoJson = {account (mobile), captcha, invitecode, nickname}; the new account is the mobile.
 		s.http.createContext("/zhg/userManageAction!registerByMobile", ex -> {
 			Map<String, String> info = json(ReplacementServer.form(ex).fields.get("registerInfoJson"));
-			String mobile = info.get("account"), code = info.get("captcha"), nick = info.get("nickname");
-			String error = code == null || !code.equals(captchas.get(mobile)) ? "验证码错误"
+			String mobile = String.valueOf(info.get("account")), nick = info.get("nickname");
+			String error = !String.valueOf(info.get("captcha")).equals(captchas.get(mobile)) ? "验证码错误"
 					: seed.user(String.valueOf(info.get("invitecode"))) == null ? "邀请码无效" : seed.user(mobile) != null ? "该手机号已注册" : null;
 			if (error != null) {
 				ReplacementServer.json(ex, false, error, null);

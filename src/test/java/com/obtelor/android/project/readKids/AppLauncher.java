@@ -2,6 +2,7 @@ package com.obtelor.android.project.readKids;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app's launcher Activity in Robolectric against the replacement servers and prints the screen.
  * Not a test (surefire's default includes skip it): mvn -q test -Dtest=AppLauncher -Dsteps="..."
- * Steps, separated by ';': type:ID=TEXT, click:ID, idle:SECONDS, follow, back, print, png:FILE.
+ * Steps, separated by ';': type:ID=TEXT, click:ID, tap:TEXT, idle:SECONDS, follow, back, print, png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,10 @@ public class AppLauncher {
 	@Test
 	public void launch() throws Exception {
 		ReplacementServer.start();
+		// Robolectric creates no service for startService/bindService: the host does, as Android would
+		BeemService service = Robolectric.buildService(BeemService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), BeemService.class), service.onBind(null));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -82,6 +87,12 @@ public class AppLauncher {
 			case "click":
 				view(arg).performClick();
 				break;
+			case "tap":
+				View v = withText(current().getWindow().getDecorView(), arg);
+				if (v == null) throw new IllegalArgumentException("no view showing \"" + arg + "\"");
+				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+				v.performClick();
+				break;
 			case "idle":
 				idle(Double.parseDouble(arg));
 				break;
@@ -116,6 +127,18 @@ public class AppLauncher {
 		if (v == null) v = current().getWindow().getDecorView().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + current().getClass().getSimpleName());
 		return v;
+	}
+
+	private View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private void idle(double seconds) throws InterruptedException {

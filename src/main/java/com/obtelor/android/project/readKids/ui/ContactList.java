@@ -28,6 +28,7 @@ import com.obtelor.android.project.readKids.ui.fragment.FriendListOldFragement;
 import com.obtelor.android.project.readKids.ui.fragment.LinkedManFragment;
 import com.obtelor.android.project.readKids.ui.fragment.NewNoticeFragment;
 import com.obtelor.android.project.readKids.ui.fragment.NewTrendsFragment;
+import com.obtelor.android.project.readKids.ui.fragment.SettingFragment;
 import com.obtelor.android.project.readKids.ui.fragment.SuperFragment;
 
 /**
@@ -72,7 +73,7 @@ public class ContactList extends BaitaiBaseActivity {
 		// which_tab：1 老版（组织树通讯录，无动态），2 动态流
 		boolean old = "1".equals(FurtherControl.getValue(this, FurtherControl.Which_TAB));
 		return new SuperFragment[] { new LinkedManFragment(), old ? new FriendListOldFragement() : new FriendListFragement(), new NewNoticeFragment(),
-				!old && FurtherControl.hasFurther(this, FurtherControl.HAS_TAB_DYNAMIC) ? new NewTrendsFragment() : null, null };
+				!old && FurtherControl.hasFurther(this, FurtherControl.HAS_TAB_DYNAMIC) ? new NewTrendsFragment() : null, new SettingFragment() };
 	}
 
 	@Override

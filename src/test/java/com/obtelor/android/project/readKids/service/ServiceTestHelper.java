@@ -1,5 +1,6 @@
 package com.obtelor.android.project.readKids.service;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.obtelor.android.project.readKids.BeemService;
@@ -13,6 +14,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** 服务端测试共用：进程内的替代服务器、启动BeemService登录、等后台线程、另一用户的Smack客户端、复位单例 */
 public class ServiceTestHelper {
 	public static final String PWD = "123456";
+	/** login() 起的服务 */
+	public static BeemService service;
 
 	/** 记下ConnectionManager的回调：authorized、error:消息 */
 	public static class Events extends ConnectionManager.ConnectionListener {
@@ -60,7 +64,7 @@ public class ServiceTestHelper {
 	/** 像LoginActivity/LoginAnim那样：存账号密码，起服务，connect()，等到有结果 */
 	public static Events login(String account, String pwd) {
 		server();
-		Robolectric.buildService(BeemService.class).create();
+		service = Robolectric.buildService(BeemService.class).create().get();
 		AccountManager.getInstance().setLoginName(account);
 		AccountManager.getInstance().setLoginPWD(pwd);
 		final Events events = new Events();
@@ -73,6 +77,12 @@ public class ServiceTestHelper {
 			}
 		});
 		return events;
+	}
+
+	/** 让界面的 bindService 拿到 login() 起的服务（Robolectric 默认给 null） */
+	public static void bindable() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), BeemService.class), service.onBind(null));
 	}
 
 	/** 一边跑主线程队列一边等网络线程，最多15秒 */
