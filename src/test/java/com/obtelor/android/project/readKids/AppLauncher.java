@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,8 +91,14 @@ public class AppLauncher {
 			case "tap":
 				View v = withText(current().getWindow().getDecorView(), arg);
 				if (v == null) throw new IllegalArgumentException("no view showing \"" + arg + "\"");
-				while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-				v.performClick();
+				while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+				if (v.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				} else {
+					v.performClick();
+				}
 				break;
 			case "idle":
 				idle(Double.parseDouble(arg));

@@ -121,7 +121,7 @@ public class InviteChooseActivity extends BaseActivity {
          */
         @Override
         protected String run(Object... params) {
-            return "aksjdklajsdl";
+            return getString(R.string.invite_sms);
         }
     }
 
