@@ -1,7 +1,7 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.obtelor.android.project.readKids.db.dao.TreeModelDao;
 import com.obtelor.android.project.readKids.db.dao.impl.TreeModelDaoImpl;
@@ -21,11 +21,9 @@ import java.util.Set;
  * 自己账号组织树的组节点，按先序排列，level 为在树中的深度。
  * 树还没取到（空）时不交付，等 AC_TREE_CHANGED 再加载
  */
-public class GroupTreeLoader extends AsyncTaskLoader<List<TreeModel>> {
+public class GroupTreeLoader extends ObservedListLoader<TreeModel> {
 	public static final int ID = 1;
 
-	private List<TreeModel> mData;
-	private GroupTreeObserver mObserver;
 
 	public GroupTreeLoader(Context context) {
 		super(context);
@@ -65,39 +63,16 @@ public class GroupTreeLoader extends AsyncTaskLoader<List<TreeModel>> {
 		}
 	}
 
+	/** 空树不交出去（界面要取第一个节点），等 AC_TREE_CHANGED 再加载 */
 	@Override
 	public void deliverResult(List<TreeModel> data) {
-		mData = data;
-		if (isStarted() && !data.isEmpty()) {
+		if (!data.isEmpty()) {
 			super.deliverResult(data);
 		}
 	}
 
 	@Override
-	protected void onStartLoading() {
-		if (mObserver == null) {
-			mObserver = new GroupTreeObserver(this);
-		}
-		if (mData != null) {
-			deliverResult(mData);
-		}
-		if (mData == null || takeContentChanged()) {
-			forceLoad();
-		}
-	}
-
-	@Override
-	protected void onStopLoading() {
-		cancelLoad();
-	}
-
-	@Override
-	protected void onReset() {
-		onStopLoading();
-		mData = null;
-		if (mObserver != null) {
-			getContext().unregisterReceiver(mObserver);
-			mObserver = null;
-		}
+	protected BroadcastReceiver createObserver() {
+		return new GroupTreeObserver(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.obtelor.android.project.readKids.db.dao.AssociateMessageModelDao;
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
@@ -25,10 +25,7 @@ import java.util.List;
  * 最近会话：自己账号的每个会话带最后一条消息、显示时间和未读数；关联账号的消息合成一行（最新一条）。
  * 新的在前；LinkedManObserver 的广播让它重新加载
  */
-public class LinkedManLoader extends AsyncTaskLoader<List<LinkedContacts>> {
-	private List<LinkedContacts> mData;
-	private LinkedManObserver mObserver;
-
+public class LinkedManLoader extends ObservedListLoader<LinkedContacts> {
 	public LinkedManLoader(Context context) {
 		super(context);
 	}
@@ -79,38 +76,7 @@ public class LinkedManLoader extends AsyncTaskLoader<List<LinkedContacts>> {
 	}
 
 	@Override
-	public void deliverResult(List<LinkedContacts> data) {
-		mData = data;
-		if (isStarted()) {
-			super.deliverResult(data);
-		}
-	}
-
-	@Override
-	protected void onStartLoading() {
-		if (mObserver == null) {
-			mObserver = new LinkedManObserver(this);
-		}
-		if (mData != null) {
-			deliverResult(mData);
-		}
-		if (mData == null || takeContentChanged()) {
-			forceLoad();
-		}
-	}
-
-	@Override
-	protected void onStopLoading() {
-		cancelLoad();
-	}
-
-	@Override
-	protected void onReset() {
-		onStopLoading();
-		mData = null;
-		if (mObserver != null) {
-			getContext().unregisterReceiver(mObserver);
-			mObserver = null;
-		}
+	protected BroadcastReceiver createObserver() {
+		return new LinkedManObserver(this);
 	}
 }

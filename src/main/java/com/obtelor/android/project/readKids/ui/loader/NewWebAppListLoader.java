@@ -1,7 +1,7 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
 import com.obtelor.android.project.readKids.db.dao.NewWebAppModelDao;
@@ -15,11 +15,8 @@ import java.util.List;
  * 自己账号缓存的应用（未删除的），按 listorder 排。
  * 第一次开始时发刷新广播取列表，NewWebAppListObserver 收到结果后重新加载
  */
-public class NewWebAppListLoader extends AsyncTaskLoader<List<NewWebAppModel>> {
+public class NewWebAppListLoader extends ObservedListLoader<NewWebAppModel> {
 	public static final int ID = 5;
-
-	private List<NewWebAppModel> mData;
-	private NewWebAppListObserver mObserver;
 
 	public NewWebAppListLoader(Context context) {
 		super(context);
@@ -34,39 +31,8 @@ public class NewWebAppListLoader extends AsyncTaskLoader<List<NewWebAppModel>> {
 	}
 
 	@Override
-	public void deliverResult(List<NewWebAppModel> data) {
-		mData = data;
-		if (isStarted()) {
-			super.deliverResult(data);
-		}
-	}
-
-	@Override
-	protected void onStartLoading() {
-		if (mObserver == null) {
-			mObserver = new NewWebAppListObserver(this);
-			getContext().sendBroadcast(NewWebAppServiceBCReceiver.createInitTrendsIntent());
-		}
-		if (mData != null) {
-			deliverResult(mData);
-		}
-		if (mData == null || takeContentChanged()) {
-			forceLoad();
-		}
-	}
-
-	@Override
-	protected void onStopLoading() {
-		cancelLoad();
-	}
-
-	@Override
-	protected void onReset() {
-		onStopLoading();
-		mData = null;
-		if (mObserver != null) {
-			getContext().unregisterReceiver(mObserver);
-			mObserver = null;
-		}
+	protected BroadcastReceiver createObserver() {
+		getContext().sendBroadcast(NewWebAppServiceBCReceiver.createInitTrendsIntent());
+		return new NewWebAppListObserver(this);
 	}
 }

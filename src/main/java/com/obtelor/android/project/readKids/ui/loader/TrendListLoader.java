@@ -1,7 +1,8 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+
 
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
 import com.obtelor.android.project.readKids.db.dao.TrendModelDao;
@@ -18,11 +19,8 @@ import java.util.Set;
  * 自己账号缓存的动态，新的在前；同一条动态在几页里时只留一条。
  * 第一次开始时发刷新广播取第一页，TrendListObserver 收到结果后重新加载
  */
-public class TrendListLoader extends AsyncTaskLoader<List<TrendModel>> {
+public class TrendListLoader extends ObservedListLoader<TrendModel> {
 	public static final int ID = 4;
-
-	private List<TrendModel> mData;
-	private TrendListObserver mObserver;
 
 	public TrendListLoader(Context context) {
 		super(context);
@@ -43,39 +41,8 @@ public class TrendListLoader extends AsyncTaskLoader<List<TrendModel>> {
 	}
 
 	@Override
-	public void deliverResult(List<TrendModel> data) {
-		mData = data;
-		if (isStarted()) {
-			super.deliverResult(data);
-		}
-	}
-
-	@Override
-	protected void onStartLoading() {
-		if (mObserver == null) {
-			mObserver = new TrendListObserver(this);
-			getContext().sendBroadcast(TrendsServiceBCReceiver.createInitTrendsIntent());
-		}
-		if (mData != null) {
-			deliverResult(mData);
-		}
-		if (mData == null || takeContentChanged()) {
-			forceLoad();
-		}
-	}
-
-	@Override
-	protected void onStopLoading() {
-		cancelLoad();
-	}
-
-	@Override
-	protected void onReset() {
-		onStopLoading();
-		mData = null;
-		if (mObserver != null) {
-			getContext().unregisterReceiver(mObserver);
-			mObserver = null;
-		}
+	protected BroadcastReceiver createObserver() {
+		getContext().sendBroadcast(TrendsServiceBCReceiver.createInitTrendsIntent());
+		return new TrendListObserver(this);
 	}
 }
