@@ -203,6 +203,7 @@ public class AssociateAccountActivity extends BaseActivity<AssociateAccountActiv
 			if (ZHGUtils.checkJson(baseJsonData, -1)) {
 				List<AssociateAccountJsonBean> accountJsonBeans = baseJsonData.getResultData().getAccountList();
 				setListViewData(accountJsonBeans);
+				btn_head_right.setVisibility(View.VISIBLE);
 			}else{
 				btn_head_right.setVisibility(View.INVISIBLE);
 			}

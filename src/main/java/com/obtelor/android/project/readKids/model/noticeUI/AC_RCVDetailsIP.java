@@ -65,14 +65,16 @@ public class AC_RCVDetailsIP extends AC_SendDetailsIP {
 				} catch (Exception e1) {
 					LZL.e(e1);
 				}
-				// 已读回执晚于回复返回时不覆盖回复状态
-				if (ok && (yns != null || "".equals(notice.getSelfRRStatus()))) {
-					notice.setSelfRRStatus(status);
-					if (yns != null) {
-						notice.setSelfReplyYNE(yns);
-						notice.setSelfReplyContent(content);
+				// 已读回执晚于回复返回时不覆盖回复状态；两个回调在不同线程，检查和保存要一起做
+				synchronized (notice) {
+					if (ok && (yns != null || "".equals(notice.getSelfRRStatus()))) {
+						notice.setSelfRRStatus(status);
+						if (yns != null) {
+							notice.setSelfReplyYNE(yns);
+							notice.setSelfReplyContent(content);
+						}
+						new NoticeMsgDB(cxt, null).save(notice);
 					}
-					new NoticeMsgDB(cxt, null).save(notice);
 				}
 				if (yns != null) {
 					view.replyStatusUpdateCallBack(ok ? 1 : 0);
