@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.obtelor.android.project.readKids.BeemService;
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
 import com.obtelor.android.project.readKids.model.chatLogic.SendMessageQueue;
+import com.obtelor.android.project.readKids.service.location.MyLocationManager;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.service.login.ConnectionManager;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
@@ -125,6 +126,7 @@ public class ServiceTestHelper {
 		instance(AccountManager.class).set(null, null);
 		instance(SendMessageQueue.class).set(null, null);
 		instance(SharePreferenceParamsManager.class).set(null, null);
+		instance(MyLocationManager.class).set(null, null);
 		GreenDaoHelper.destory();
 		BeemService.hasBeemLoginSuccessed = false;
 		BeemService.isFromLogin = false;

@@ -74,6 +74,7 @@ public class NewNoticeFragment extends SuperFragment {
             FragmentTransaction mFragmentTransaction = getFragmentManager()
                     .beginTransaction();
             mFragmentTransaction.add(R.id.ll_container, fragmentArray[1]);
+            mFragmentTransaction.hide(fragmentArray[1]);
             // commitAllowingStateLoss lets the add go through even after state is saved. Such a
             // change can be lost on restore.
             mFragmentTransaction.commitAllowingStateLoss();

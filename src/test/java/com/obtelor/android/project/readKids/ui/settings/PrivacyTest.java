@@ -44,7 +44,7 @@ public class PrivacyTest {
 		assertTrue(box.isChecked());
 
 		box.performClick();
-		ServiceTestHelper.waitFor("hidden", () -> "1".equals(PreferencesManager.getInstance().getPrivacySetting()));
+		ServiceTestHelper.waitFor("hidden", () -> "1".equals(PreferencesManager.getInstance().getPrivacySetting()) && !box.isChecked());
 		assertEquals("1", SettingsApi.privacy.get("parent2"));
 		assertFalse(box.isChecked());
 
@@ -53,7 +53,7 @@ public class PrivacyTest {
 
 		SettingsTestHelper.allowClick();
 		box.performClick();
-		ServiceTestHelper.waitFor("visible", () -> "0".equals(PreferencesManager.getInstance().getPrivacySetting()));
+		ServiceTestHelper.waitFor("visible", () -> "0".equals(PreferencesManager.getInstance().getPrivacySetting()) && box.isChecked());
 		assertEquals("0", SettingsApi.privacy.get("parent2"));
 		assertTrue(box.isChecked());
 	}
