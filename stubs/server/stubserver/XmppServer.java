@@ -112,6 +112,13 @@ public class XmppServer {
 	}
 
 	/** Chat messages routed to or from this user (bare JID), oldest first. */
+	/** 断开这个用户的连接，像网络断了一样 */
+	public void drop(String jid) {
+		Session s = sessions.get(bare(jid));
+		if (s != null)
+			s.close();
+	}
+
 	public List<Routed> history(String bareJid) {
 		return history.getOrDefault(bareJid, List.of());
 	}

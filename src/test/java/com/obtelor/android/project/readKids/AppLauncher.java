@@ -89,7 +89,8 @@ public class AppLauncher {
 				view(arg).performClick();
 				break;
 			case "tap":
-				View v = withText(current().getWindow().getDecorView(), arg);
+				View v = null;
+				for (View root : roots()) if (v == null) v = withText(root, arg);
 				if (v == null) throw new IllegalArgumentException("no view showing \"" + arg + "\"");
 				while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
 				if (v.getParent() instanceof AdapterView) {
@@ -124,16 +125,21 @@ public class AppLauncher {
 		return stack.peek().get();
 	}
 
+	/** The open dialog's window first, then the activity's. */
+	private View[] roots() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View activity = current().getWindow().getDecorView();
+		return dialog != null && dialog.isShowing() ? new View[] { dialog.getWindow().getDecorView(), activity } : new View[] { activity };
+	}
+
 	private View view(String idName) {
 		int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-		View v = null;
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-			v = dialog.getWindow().getDecorView().findViewById(id);
+		if (id == 0) id = current().getResources().getIdentifier(idName, "id", "android");
+		for (View root : roots()) {
+			View v = root.findViewById(id);
+			if (v != null) return v;
 		}
-		if (v == null) v = current().getWindow().getDecorView().findViewById(id);
-		if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + current().getClass().getSimpleName());
-		return v;
+		throw new IllegalArgumentException("no view with id " + idName + " on " + current().getClass().getSimpleName());
 	}
 
 	private View withText(View v, String text) {
@@ -196,8 +202,6 @@ public class AppLauncher {
 		}
 		if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		Intent next = shadowOf(a).peekNextStartedActivity();
-		if (next != null) System.out.println("started: " + next.getComponent());
 	}
 
 	private void dump(View v, String indent) {

@@ -56,7 +56,7 @@ public class ChatMessageTest {
 
 	@After
 	public void tearDown() throws Exception {
-		other.disconnect();
+		ServiceTestHelper.disconnect(other);
 		ServiceTestHelper.reset();
 	}
 

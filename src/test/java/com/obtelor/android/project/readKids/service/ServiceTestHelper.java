@@ -120,7 +120,7 @@ public class ServiceTestHelper {
 		ConnectionManager cm = (ConnectionManager) instance(ConnectionManager.class).get(null);
 		XMPPConnection c = cm == null ? null : cm.getConnection();
 		if (c != null && c.isConnected()) {
-			c.disconnect();
+			disconnect(c);
 		}
 		instance(ConnectionManager.class).set(null, null);
 		instance(AccountManager.class).set(null, null);
@@ -130,6 +130,20 @@ public class ServiceTestHelper {
 		GreenDaoHelper.destory();
 		BeemService.hasBeemLoginSuccessed = false;
 		BeemService.isFromLogin = false;
+	}
+
+	/**
+	 * 断开连接并等它关完。Smack 3.2.1 的写线程可能错过关闭通知而不发 &lt;/stream:stream&gt;，
+	 * 读线程就一直占着锁，disconnect() 等不完：这时由服务器断开
+	 */
+	public static void disconnect(XMPPConnection c) throws InterruptedException {
+		Thread t = new Thread(c::disconnect);
+		t.start();
+		t.join(2000);
+		if (t.isAlive()) {
+			ReplacementServer.start().xmpp.drop(c.getUser());
+			t.join();
+		}
 	}
 
 	private static Field instance(Class<?> cls) throws Exception {

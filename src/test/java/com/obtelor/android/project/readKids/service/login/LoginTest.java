@@ -86,7 +86,7 @@ public class LoginTest {
 			assertEquals("", AccountManager.getInstance().getSelfJID());
 			assertFalse(BeemApplication.getContext().isConnected());
 		} finally {
-			other.disconnect();
+			ServiceTestHelper.disconnect(other);
 		}
 	}
 }

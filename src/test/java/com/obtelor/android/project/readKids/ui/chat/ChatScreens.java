@@ -48,7 +48,7 @@ public abstract class ChatScreens {
 
 	@After
 	public void logOut() throws Exception {
-		other.disconnect();
+		ServiceTestHelper.disconnect(other);
 		ServiceTestHelper.reset();
 	}
 

@@ -95,7 +95,7 @@ public class ChatTest extends ChatScreens {
 		assertEquals("张明妈妈", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_name).getVisibility());
 		assertEquals(2, count(chat));
-		parent2.disconnect();
+		ServiceTestHelper.disconnect(parent2);
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ChatTest extends ChatScreens {
 	@Test
 	public void failedMessageIsResentReceivedOneDeletedAndSentOneForwarded() throws Exception {
 		AC_Chat chat = open(PARENT1, "张明妈妈", "1");
-		ConnectionManager.getInstance().getConnection().disconnect();
+		ServiceTestHelper.disconnect(ConnectionManager.getInstance().getConnection());
 		((EditText) chat.findViewById(R.id.chat_input)).setText("断网时发的");
 		click(chat.findViewById(R.id.chat_send_message));
 		View failed = row(chat, m -> "true".equals(m.getIsError()));
@@ -159,6 +159,6 @@ public class ChatTest extends ChatScreens {
 		assertEquals("teacher2@zhg.local", ((Contact) opened.getParcelableExtra("CONTACT")).getJID());
 		assertTrue(forward.isFinishing() && chat.isFinishing());
 		assertEquals("断网时发的", receive(other2, "MSG_MIME_TEXT").getBody());
-		teacher2.disconnect();
+		ServiceTestHelper.disconnect(teacher2);
 	}
 }

@@ -79,6 +79,6 @@ public class RecentChatsTest extends ChatScreens {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(AC_ChatSingle.class.getName(), chat.getComponent().getClassName());
 		assertEquals(PARENT1, ((Contact) chat.getParcelableExtra("CONTACT")).getJID());
-		parent2.disconnect();
+		ServiceTestHelper.disconnect(parent2);
 	}
 }

@@ -120,7 +120,7 @@ public class LoginScreenTest {
 			// 不再自动登录
 			assertNull(shadowOf(again).getNextStartedActivity());
 		} finally {
-			other.disconnect();
+			ServiceTestHelper.disconnect(other);
 		}
 	}
 }

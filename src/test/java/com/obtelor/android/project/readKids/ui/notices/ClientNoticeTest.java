@@ -50,8 +50,8 @@ public class ClientNoticeTest extends NoticeTestBase {
 	private XMPPConnection other;
 
 	@After
-	public void disconnect() {
-		other.disconnect();
+	public void disconnect() throws Exception {
+		ServiceTestHelper.disconnect(other);
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class SyncHistoryTest {
 		send(self, OTHER, out);
 		send(other, SELF, in);
 		ServiceTestHelper.waitFor("routed", () -> server.xmpp.history(SELF).size() == before + 2);
-		self.disconnect();
-		other.disconnect();
+		ServiceTestHelper.disconnect(self);
+		ServiceTestHelper.disconnect(other);
 		ServiceTestHelper.login("teacher2", ServiceTestHelper.PWD);
 		MessageModel old = new MessageModel();
 		old.setFromJID("office@zhg.local");
