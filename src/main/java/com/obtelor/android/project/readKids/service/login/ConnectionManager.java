@@ -123,14 +123,7 @@ public class ConnectionManager {
 		final XMPPConnection c = connection;
 		connection = null;
 		BeemApplication.getContext().setConnected(false);
-		if (c != null) {
-			executor.execute(new Runnable() {
-				@Override
-				public void run() {
-					close(c);
-				}
-			});
-		}
+		close(c);
 	}
 
 	/** 掉线重连，失败后每5秒再试，直到连上或已退出登录 */
@@ -272,14 +265,24 @@ public class ConnectionManager {
 		BeemService.hasBeemLoginSuccessed = true;
 	}
 
-	private void close(XMPPConnection c) {
-		try {
-			if (c != null && c.isConnected()) {
-				c.disconnect();
-			}
-		} catch (Exception e) {
-			LZL.e(e);
+	/**
+	 * 在自己的线程里断开：Smack 3.2.1 的写线程偶尔错过关闭通知，disconnect() 会一直等到服务器断开，
+	 * 不能占住登录用的线程
+	 */
+	private void close(final XMPPConnection c) {
+		if (c == null || !c.isConnected()) {
+			return;
 		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					c.disconnect();
+				} catch (Exception e) {
+					LZL.e(e);
+				}
+			}
+		}, "xmpp-close").start();
 	}
 
 	private void sendReconnectBC(int value) {
