@@ -207,7 +207,7 @@ public class AppLauncher {
 	private void dump(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
-		if (v.getId() != View.NO_ID) {
+		if (v.getId() > 0) {
 			try {
 				line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
 			} catch (Exception ignored) {
