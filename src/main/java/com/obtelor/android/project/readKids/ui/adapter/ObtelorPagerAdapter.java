@@ -228,7 +228,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 
 			final PopupWindow popupWindow = new PopupWindow(context);
 
-			Drawable colorDrawable = new ColorDrawable(R.color.transparent);
+			Drawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.transparent));
 			popupWindow.setBackgroundDrawable(colorDrawable);
 			popupWindow.setWidth((int) (stickerWidth * 1.3));
 			popupWindow.setHeight((int) (stickerHeight * 1.3));
