@@ -82,19 +82,7 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = open(url);
-					check(conn);
-					if (target.getParentFile() != null) {
-						target.getParentFile().mkdirs();
-					}
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(target);
-					try {
-						copy(in, out, 0, conn.getContentLength(), control, callBack);
-					} finally {
-						out.close();
-						in.close();
-					}
+					downloadFile(url, target, control, callBack);
 				} catch (Exception e) {
 					LZL.e(e);
 					callBack.onComplete(e, null);
@@ -103,6 +91,27 @@ public class HttpUtils {
 				callBack.onComplete(null, target.getAbsolutePath());
 			}
 		});
+	}
+
+	/** 同步下载到 target, 进度通过 callBack.onLoading; 失败或中止抛出 */
+	public void downloadFile(String url, File target, HttpControl control, HttpProgressCallBack callBack) throws IOException {
+		HttpURLConnection conn = open(url);
+		try {
+			check(conn);
+			if (target.getParentFile() != null) {
+				target.getParentFile().mkdirs();
+			}
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(target);
+			try {
+				copy(in, out, 0, conn.getContentLength(), control, callBack);
+			} finally {
+				out.close();
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/** 同步 multipart 上传: params 为表单字段, files 为 字段名 -> 文件; 返回服务器内容, 进度通过 callBack.onLoading */
