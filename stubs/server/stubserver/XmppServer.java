@@ -1,5 +1,6 @@
 // Replacement for the maker's chat server, written for this project: a small XMPP server for the
-// Smack 3.2.1 client (plain stream, SASL PLAIN, bind, session, roster, presence, message routing,
+// Smack 3.2.1 client (plain stream, SASL PLAIN, bind, session, roster, presence passed on to the other users
+// online (one school: everyone shares the tree) and theirs given to a user coming online, message routing,
 // offline storage, stream error "conflict" on a second login), with hooks for the app's own packets.
 package stubserver;
 
@@ -111,7 +112,6 @@ public class XmppServer {
 		return l;
 	}
 
-	/** Chat messages routed to or from this user (bare JID), oldest first. */
 	/** 断开这个用户的连接，像网络断了一样 */
 	public void drop(String jid) {
 		Session s = sessions.get(bare(jid));
@@ -119,6 +119,7 @@ public class XmppServer {
 			s.close();
 	}
 
+	/** Chat messages routed to or from this user (bare JID), oldest first; not the read receipts. */
 	public List<Routed> history(String bareJid) {
 		return history.getOrDefault(bareJid, List.of());
 	}
@@ -168,6 +169,8 @@ public class XmppServer {
 		Writer out;
 		volatile String user, jid;
 		volatile boolean available;
+		/** The user's last broadcast presence. */
+		String presence;
 
 		Session(Socket s) {
 			this.s = s;
@@ -284,8 +287,10 @@ public class XmppServer {
 			}
 			long now = System.currentTimeMillis();
 			Routed r = new Routed(now, x);
-			for (String b : new String[] { bare(jid), bare(to) })
-				history.computeIfAbsent(b, k -> Collections.synchronizedList(new ArrayList<>())).add(r);
+			Xml ext = x.child("x"), mime = ext == null ? null : ext.child("mime");
+			if (mime == null || !mime.text().equals("MSG_MIME_READ")) // a read receipt is no chat message
+				for (String b : new String[] { bare(jid), bare(to) })
+					history.computeIfAbsent(b, k -> Collections.synchronizedList(new ArrayList<>())).add(r);
 			synchronized (offline) {
 				if (!deliver(to, x.toString(), true)) {
 					Xml delay = new Xml("delay", "urn:xmpp:delay");
@@ -306,6 +311,13 @@ public class XmppServer {
 				synchronized (offline) {
 					boolean was = available;
 					available = type == null;
+					presence = x.toString();
+					for (Session o : sessions.values())
+						if (o != this && o.available) {
+							o.send(presence);
+							if (available && !was)
+								send(o.presence);
+						}
 					List<String> q = available && !was ? offline.remove(bare(jid)) : null;
 					if (q != null)
 						q.forEach(this::send);

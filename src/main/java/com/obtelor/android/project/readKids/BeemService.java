@@ -14,7 +14,9 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.android.lzdevstructrue.utilhttp.HttpProgressCallBack;
 import com.android.lzdevstructrue.utillog.LZL;
+import com.obtelor.android.project.readKids.model.avatar.AvatarShowAdapter;
 import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgNewExtention;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgServiceBCReceiver;
@@ -37,6 +39,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
@@ -84,6 +87,26 @@ public class BeemService extends Service {
 		}
 	};
 
+	/** 联系人发布了新头像（出席信息带头像hash）：下载其缩略图，清掉旧图的缓存 */
+	private final PacketListener mAvatarListener = new PacketListener() {
+		@Override
+		public void processPacket(Packet packet) {
+			final String jid = StringUtils.parseBareAddress(packet.getFrom());
+			AvatarShowAdapter.getinstance().downLoadAvatarThumb(jid, new HttpProgressCallBack() {
+				@Override
+				public void onLoading(int progress) {
+				}
+
+				@Override
+				public void onComplete(Exception e, String path) {
+					if (e == null) {
+						AvatarShowAdapter.getinstance().deleteCache(jid);
+					}
+				}
+			});
+		}
+	};
+
 	private final ConnectionManager.ConnectionListener mConnectionListener = new ConnectionManager.ConnectionListener() {
 		@Override
 		public void onAuthorized() {
@@ -112,6 +135,7 @@ public class BeemService extends Service {
 			registerReceiver(mTrendsReceiver, mTrendsReceiver.createIntentFilter());
 			mWebAppReceiver = new NewWebAppServiceBCReceiver();
 			registerReceiver(mWebAppReceiver, mWebAppReceiver.createIntentFilter());
+			connection.addPacketListener(mAvatarListener, new PacketExtensionFilter("x", "vcard-temp:x:update"));
 			sendBroadcast(new Intent(TreeServiceBC.AC_GET_TREE_BYIQ));
 			sendBroadcast(new Intent(TreeServiceBC.AC_SEND_ONLINE_PRESENCE));
 		}
@@ -123,6 +147,24 @@ public class BeemService extends Service {
 			Intent it = new Intent(LinkedManFragment.AC_NET_CHANGED);
 			it.putExtra(LinkedManFragment.AC_NET_PARAMS_KEY, NetTool.isConnected(context));
 			sendBroadcast(it);
+		}
+	};
+
+	/** 开了自动离开（use_auto_away）时：屏幕关了出席状态为离开，带离开留言（auto_away_msg）；屏幕开了恢复在线 */
+	private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+			XMPPConnection connection = ConnectionManager.getInstance().getConnection();
+			if (!sp.getBoolean("use_auto_away", true) || connection == null || !connection.isAuthenticated()) {
+				return;
+			}
+			Presence presence = new Presence(Presence.Type.available);
+			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+				presence.setMode(Presence.Mode.away);
+				presence.setStatus(sp.getString("auto_away_msg", ""));
+			}
+			connection.sendPacket(presence);
 		}
 	};
 
@@ -175,6 +217,9 @@ public class BeemService extends Service {
 		mChatsManager = new ChatsManager(this);
 		mAssociatedMsgHandler = new AssociatedMsgHandler(this);
 		registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screen.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(mScreenReceiver, screen);
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 		connectionManager.setPacketListener(mPacketListener);
 		connectionManager.addListener(mConnectionListener);
@@ -199,6 +244,7 @@ public class BeemService extends Service {
 		connectionManager.disconnectWithNoMessage();
 		unregisterConnectionReceivers();
 		unregisterReceiver(mNetReceiver);
+		unregisterReceiver(mScreenReceiver);
 	}
 
 	private void unregisterConnectionReceivers() {

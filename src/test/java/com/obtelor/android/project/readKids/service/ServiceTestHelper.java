@@ -137,11 +137,12 @@ public class ServiceTestHelper {
 	 * 读线程就一直占着锁，disconnect() 等不完：这时由服务器断开
 	 */
 	public static void disconnect(XMPPConnection c) throws InterruptedException {
+		String user = c.getUser();
 		Thread t = new Thread(c::disconnect);
 		t.start();
 		t.join(2000);
 		if (t.isAlive()) {
-			ReplacementServer.start().xmpp.drop(c.getUser());
+			ReplacementServer.start().xmpp.drop(user);
 			t.join();
 		}
 	}
