@@ -1,10 +1,13 @@
 // Stand-in for the Baidu channelrtc SDK's command channel (LiveSenderControl). No RTMP here: the other end is
 // a plain camera in this process. It reports the connection states, keeps each command's parameter block per
-// device id, answers a read (74/x, 72/4) with what the last write (75/x) stored, and acknowledges other commands.
+// device id, answers a read (74/x, 72/4) with what the last write (75/x) stored, keeps the alarm-push list (72/5 adds
+// a phone, 72/6 removes it) and acknowledges other commands.
 package com.baidu.channelrtc.medialivesender;
 
 import org.json.JSONObject;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,12 +76,26 @@ public class LiveSenderControl {
 			synchronized (dev) {
 				if (main == 74 || main == 72 && sub == 4) {
 					b = dev.get(main + "/" + sub);
+				} else if (main == 75 && sub == 51 && b.length == 8) {
+					// 只有表头（保存工作日）：只改工作日，已存的定时任务不动
+					byte[] old = dev.get("74/51").clone();
+					System.arraycopy(b, 1, old, 1, 7);
+					dev.put("74/51", old);
 				} else if (main == 75) {
 					byte[] old = dev.get("74/" + sub);
 					for (int i = 0; old != null && KEEP_FF.contains("," + sub + ",") && i < b.length && i < old.length; i++) {
 						if (b[i] == -1) b[i] = old[i];
 					}
 					dev.put("74/" + sub, b);
+				} else if (main == 72 && (sub == 5 || sub == 6)) {
+					// 推送列表：去掉这个 IMSI 的条目，72/5 再把 96 字节的新条目加在后面
+					byte[] old = dev.get("72/4"), list = new byte[old.length + 96];
+					int n = 0;
+					for (int i = 4; i + 96 <= old.length; i += 96)
+						if (!new String(old, i, 32).trim().equals(new String(b, 0, 32).trim())) System.arraycopy(old, i, list, 4 + 96 * n++, 96);
+					if (sub == 5) System.arraycopy(b, 0, list, 4 + 96 * n++, 96);
+					ByteBuffer.wrap(list).putInt(0, n);
+					dev.put("72/4", Arrays.copyOf(list, 4 + 96 * n));
 				}
 			}
 			if (b == null) {

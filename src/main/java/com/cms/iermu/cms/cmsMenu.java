@@ -939,7 +939,6 @@ public class cmsMenu {
 			}
 		};
 		showConnTip(c);
-		setBdchTimeout(c, h);
 		new Thread(new Runnable() {
 			public void run() {
 				int ret = connBdCmdCH(cmsRtmpCtrl, strDevID,strStreamID,strToken);
@@ -1060,6 +1059,7 @@ public class cmsMenu {
 			LinearLayout _layoutL = new LinearLayout(c);
 			_layoutL.setPadding(20, 10, 20, 10);
 			_layoutL.addView(btnRebootDev);
+			_layoutL.addView(btnTimer);
 			layout_main.addView(v1);
 			layout_main.addView(_layoutL);
 
@@ -1130,7 +1130,6 @@ public class cmsMenu {
 			
 		};
 		showConnTip(c);
-		setBdchTimeout(c, h);
 		int ret = sendCmdViaRtmp(bdCmdCh, cmsData, strDevID, msgDevRet);
 		return ret;
 	}
@@ -1344,7 +1343,6 @@ public class cmsMenu {
 		    } 
 		};
 		showConnTip(c);
-		setBdchTimeout(c, h);
 		sendCmdViaRtmp(cmsRtmpCtrl, cmsData, strDevID, msgDevRet);
 	}
 	
@@ -2079,12 +2077,7 @@ public class cmsMenu {
 			ckAlmOn.setChecked(boolOn);
 
 			
-			builder1.setPositiveButton(cmsUtils.getRes(c, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-				
-				public void onClick(DialogInterface dialog, int which) {
-					setMotionDetect(c, h, cmsRtmpCtrl, strDevID, ckAlmOn.isChecked());
-				}
-			});
+			builder1.setPositiveButton(cmsUtils.getRes(c, "btn_cam_ok", "string"), new MotionDetectListener(ckAlmOn, strIMSI, c, cmsRtmpCtrl, strDevID, h));
 			
 			
 			builder1.setNegativeButton(cmsUtils.getRes(c, "btn_cam_back", "string"),null);
@@ -2579,30 +2572,7 @@ public class cmsMenu {
 			iDateType = iDateType + 3;
 		}
 		spDate.setSelection(iDateType);
-		spDate.setOnItemSelectedListener(new OnItemSelectedListener() {
-
-	        @Override    
-	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {    
-	        	switch (position) {
-					case 1:
-					case 2:
-						for (int index=0; index<7; index++) {
-							if (ckDay_work[index] != null) {
-								ckDay_work[index].setChecked(bWorkday[index]);
-							}
-						}
-						btnEditName.setVisibility(View.VISIBLE);
-						break;
-					default:
-						_layoutWorkday.setVisibility(View.GONE);
-						break;
-				}
-	      }
-
-	        @Override    
-	        public void onNothingSelected(AdapterView<?> parent) {    
-	         }
-		}  );
+		spDate.setOnItemSelectedListener(new WorkdayListener(ckDay_work, c, bWorkday, _layoutWorkday, btnEditName, spDate));
 		// Spinner positions map to task types 0 = 0x02, 1 = 0x0C and 2 = 0x10. Any other stored
 		// type falls back to position 1.
 		int iTaskSel = 1;
@@ -2901,37 +2871,7 @@ public class cmsMenu {
 			}
 		});
 		
-		btnAddTask.setOnClickListener(new View.OnClickListener() {
-			
-			public void onClick(View v) {
-				
-				Handler h = new Handler() {
-					public void handleMessage(Message msg){
-						if(msg.what != -1){
-							cmsUtils.cmsTaskStruct task_new = new cmsUtils.cmsTaskStruct();
-							task_new.bOn = true;
-							task_new.iDayType = (byte)(msg.what & 0xFF);
-							task_new.iTaskType = (msg.what >> 8)& 0xFFFF;
-							task_new.iStartT = msg.arg1;
-							task_new.iEndT = msg.arg2;
-							int iPos = myTasks.size();
-							myTasks.add(task_new);
-							String[] strMenuText_NEW = new String[myTasks.size()];
-							m_bSel = new boolean[strMenuText_NEW.length];
-							for(int i=0;i<myTasks.size();i++){
-								strMenuText_NEW[i] = getTaskMenuTip(c, i, myTasks.get(i));
-								m_bSel[i] = i==iPos ? true : false;
-							}
-							lstTask.setAdapter(new cmsItemAdapter(c, strMenuText_NEW));
-							lstTask.setVisibility(View.VISIBLE);
-							tvTip.setVisibility(View.GONE);
-							
-						}
-					}
-				};
-				showTaskTimeSel(c, -1, h, b_workDay, cmsRtmpCtrl, strDevID, myTasks);
-			}
-		});
+		btnAddTask.setOnClickListener(new cmsMenu$72(c, b_workDay, cmsRtmpCtrl, strDevID, myTasks, lstTask, tvTip));
 		 
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
 		builder.setTitle(cmsUtils.getRes(c, "cms_task_schedule", "string"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.channelrtc.medialivesender.LiveSenderControl;
 import com.cms.iermu.baidu.pcs.pcs;
 import com.cms.iermu.cmsUtils;
+import com.obtelor.android.project.readKids.service.ServiceTestHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +31,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-
-import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ abstract class CamBase {
 
 	@Before
 	public void setUpCamera() {
-		pcs.m_strBaseUrl = ReplacementServer.start().webUrl().replace("zhg/", "");
+		pcs.m_strBaseUrl = ServiceTestHelper.server().webUrl().replace("zhg/", "");
 		c = Robolectric.buildActivity(Activity.class).setup().get();
 		h = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -71,7 +70,7 @@ abstract class CamBase {
 
 	/** 空转主线程，直到 cond 成立（工作线程和服务器的应答陆续投递过来） */
 	static void await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) return;

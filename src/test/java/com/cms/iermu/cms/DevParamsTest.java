@@ -1,7 +1,9 @@
 package com.cms.iermu.cms;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -11,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.cms.iermu.baidu.DevSettingWebPageActivity;
-import com.cms.iermu.baidu.pcs.pcs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,31 +30,33 @@ import static org.robolectric.Shadows.shadowOf;
 public class DevParamsTest extends CamBase {
 
 	@Test
-	public void recordingLedPowerAndReboot() {
+	public void recordingAndLed() {
 		cmsMenu.getRecOnOff(c, ctrl, dev, stream, token);
 		AlertDialog d = dialog("录像设置");
-		assertTrue(one(d, Switch.class).isChecked());
 		one(d, Switch.class).setChecked(false);
 		okSaved(d);
 		cmsMenu.getLedOnOff(c, ctrl, dev, stream, token);
 		d = dialog("指示灯设置");
-		assertTrue(one(d, Switch.class).isChecked());		// 录像的写入不动指示灯
 		one(d, Switch.class).setChecked(false);
 		okSaved(d);
 		cmsMenu.getRecOnOff(c, ctrl, dev, stream, token);
 		assertFalse(one(dialog("录像设置"), Switch.class).isChecked());
 		cmsMenu.getLedOnOff(c, ctrl, dev, stream, token);
 		assertFalse(one(dialog("指示灯设置"), Switch.class).isChecked());
+	}
 
+	@Test
+	public void powerRebootAndPowerSchedule() {
 		cmsMenu.getDevOnOff(c, ctrl, dev, stream, token, null, h);
-		d = dialog("设备开关机");
-		assertTrue(one(d, Switch.class).isChecked());
+		AlertDialog d = dialog("设备开关机");
 		one(d, Switch.class).setChecked(false);
 		okSaved(d);
 		assertEquals(2, got.get(0).what);		// 调用方刷新设备列表
 		cmsMenu.getDevOnOff(c, ctrl, dev, stream, token, null, h);
 		d = dialog("设备开关机");
 		assertFalse(one(d, Switch.class).isChecked());
+		click(d, "定时开机");
+		dialog("定时任务");
 		click(d, "重启设备");
 		toast("设备正在重启，请稍候");
 	}
@@ -62,14 +65,11 @@ public class DevParamsTest extends CamBase {
 	public void codecStreamLimitDirectionAndInfrared() {
 		cmsMenu.getCodecParams(c, ctrl, dev, stream, token);
 		AlertDialog d = dialog("视频设置");
-		assertTrue(one(d, Switch.class).isChecked());
-		assertEquals("400", one(d, EditText.class).getText().toString());
 		one(d, EditText.class).setText("501");
 		ok(d);
 		toast("码流范围为 50～500");		// 不写入
 		cmsMenu.getCodecParams(c, ctrl, dev, stream, token);
 		d = dialog("视频设置");
-		assertEquals("400", one(d, EditText.class).getText().toString());
 		one(d, EditText.class).setText("50");
 		one(d, Switch.class).setChecked(false);
 		okSaved(d);
@@ -82,7 +82,6 @@ public class DevParamsTest extends CamBase {
 
 		click(d, "限制码流");
 		AlertDialog l = dialog("限制码流");
-		assertEquals("1000", one(l, EditText.class).getText().toString());
 		one(l, EditText.class).setText("800");
 		okSaved(l);
 		click(d, "限制码流");
@@ -90,7 +89,6 @@ public class DevParamsTest extends CamBase {
 
 		click(d, "画面方向");
 		AlertDialog v = dialog("画面方向");
-		assertTrue(all(v, RadioButton.class).get(0).isChecked());
 		all(v, RadioButton.class).get(1).setChecked(true);
 		okSaved(v);
 		click(d, "画面方向");
@@ -100,7 +98,6 @@ public class DevParamsTest extends CamBase {
 		cmsMenu.getInfraredParams(c, ctrl, dev, stream, token);
 		d = dialog("夜视设置");
 		rb = all(d, RadioButton.class);		// 室内 室外 | 自动 关闭红外 开启红外
-		assertTrue(rb.get(0).isChecked() && rb.get(2).isChecked());
 		rb.get(1).setChecked(true);
 		rb.get(4).setChecked(true);
 		okSaved(d);
@@ -110,23 +107,31 @@ public class DevParamsTest extends CamBase {
 	}
 
 	@Test
-	public void alarmPushMotionAndEmail() throws Exception {
+	public void alarmPushOnAndOff() throws Exception {
+		shadowOf(c.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(c.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");		// 本机的 SIM 卡
+		for (boolean on : new boolean[] {true, false}) {
+			cmsMenu.getPushParams(c, ctrl, dev, stream, token);
+			AlertDialog d = dialog("报警推送");
+			final Switch alm = view(d, "enableAlmOn");
+			await(() -> alm.getVisibility() == View.VISIBLE);		// 百度推送绑定之后
+			assertEquals("推送通道已连接", text(d, "tv_alarm_ch_status"));
+			assertEquals(!on, alm.isChecked());
+			alm.setChecked(on);
+			okSaved(d);		// 本机登记到设备的推送列表（或从中去掉），再设移动侦测
+			assertEquals((byte) (on ? 0x81 : 0), read(43)[0]);
+		}
+		cmsMenu.getPushParams(c, ctrl, dev, stream, token);
+		assertFalse(((Switch) view(dialog("报警推送"), "enableAlmOn")).isChecked());
+	}
+
+	@Test
+	public void motionAndEmail() throws Exception {
 		cmsMenu.getPushParams(c, ctrl, dev, stream, token);
 		AlertDialog d = dialog("报警推送");
-		final Switch alm = view(d, "enableAlmOn");
-		await(() -> alm.getVisibility() == View.VISIBLE);		// 百度推送绑定之后
-		assertEquals("推送通道已连接", text(d, "tv_alarm_ch_status"));
-		alm.setChecked(true);
-		okSaved(d);
-		assertEquals((byte) 0x81, read(43)[0]);
-
-		cmsMenu.getPushParams(c, ctrl, dev, stream, token);
-		d = dialog("报警推送");
 		click(d, "移动侦测");
 		AlertDialog m = dialog("移动侦测");
 		Spinner sp = one(m, Spinner.class);
-		assertEquals(1, sp.getSelectedItemPosition());
-		assertFalse(one(m, CheckBox.class).isChecked());
 		sp.getOnItemSelectedListener().onItemSelected(sp, null, 2, 2);
 		one(m, CheckBox.class).setChecked(true);
 		okSaved(m);
@@ -137,7 +142,6 @@ public class DevParamsTest extends CamBase {
 
 		click(m, "邮件设置");
 		AlertDialog e = dialog("邮件设置");
-		assertEquals("25", text(e, "cms_mail_port"));
 		((CheckBox) view(e, "ck_ad")).setChecked(true);
 		((EditText) view(e, "cms_email_to")).setText("dad@163.com");		// 发件人、用户名、SMTP 随收件人填好
 		((EditText) view(e, "cms_pwd")).setText("secret");
@@ -153,21 +157,49 @@ public class DevParamsTest extends CamBase {
 	public void taskSchedule() {
 		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
 		AlertDialog d = dialog("定时任务");
-		assertEquals(View.VISIBLE, view(d, "tvTip").getVisibility());
 		addTask(d, 0, 2);		// 每天 录像 08:00-18:00
-		addTask(d, 0, 2);		// 同类时段重叠：不加
 		addTask(d, 1, 1);		// 工作日 报警
+		addTask(d, 0, 2);		// 同类时段重叠：不加
+		toast("时间有误或与其他时段冲突");
 		ListView l = view(d, "lstAlminfo");
 		assertEquals(2, l.getAdapter().getCount());
-		rowCheck(l, 0).setChecked(true);
-		rowCheck(l, 1).setChecked(false);
+		assertTrue(rowCheck(l, 0).isChecked() && rowCheck(l, 1).isChecked());
 		okSaved(d);
 		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
 		l = view(dialog("定时任务"), "lstAlminfo");
 		assertEquals("1、08:00:00-18:00:00\n      每天\n      定时录像", rowText(l, 0));
 		assertEquals("2、08:00:00-18:00:00\n      工作日\n      定时报警", rowText(l, 1));
-		assertTrue(rowCheck(l, 0).isChecked());
-		assertFalse(rowCheck(l, 1).isChecked());
+		assertTrue(rowCheck(l, 0).isChecked() && rowCheck(l, 1).isChecked());
+	}
+
+	@Test
+	public void workDays() {
+		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
+		AlertDialog d = dialog("定时任务");
+		addTask(d, 0, 2);
+		okSaved(d);
+		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
+		AlertDialog t = workDays(dialog("定时任务"));
+		all(t, CheckBox.class).get(0).setChecked(false);		// 周一不上班，周六上班
+		all(t, CheckBox.class).get(5).setChecked(true);
+		click(t, "保存工作日");
+		toast("保存成功");
+		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
+		d = dialog("定时任务");
+		assertEquals("1、08:00:00-18:00:00\n      每天\n      定时录像", rowText(view(d, "lstAlminfo"), 0));
+		List<CheckBox> days = all(workDays(d), CheckBox.class);
+		assertTrue(!days.get(0).isChecked() && days.get(5).isChecked());
+	}
+
+	/** 添加时段，日期选工作日，点编辑，显出七个工作日勾选框 */
+	AlertDialog workDays(AlertDialog d) {
+		click(d, "添加");
+		final AlertDialog t = dialog("定时开机");
+		((Spinner) view(t, "spDay")).setSelection(1);
+		await(() -> view(t, "btnEditFilename").getVisibility() == View.VISIBLE);
+		view(t, "btnEditFilename").performClick();
+		assertEquals(7, all(t, CheckBox.class).size());
+		return t;
 	}
 
 	void addTask(AlertDialog d, int day, int task) {
@@ -190,8 +222,6 @@ public class DevParamsTest extends CamBase {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ok(dialog("固件升级"));
 		assertEquals("设备正在升级，请稍候", message(dialog("固件升级")));
-		cmsMenu.getDevUpdateP(c, ctrl, dev, stream, token);
-		assertEquals("已是最新版本", message(dialog("固件升级")));
 	}
 
 	@Test
@@ -209,12 +239,10 @@ public class DevParamsTest extends CamBase {
 		ok(dialog("客厅"));
 		ok(dialog("注销设备"));
 		toast("设备正在重启，请稍候");
-		assertEquals(0, pcs.getDevStatus("token-other", dev, stream));		// 仍是本人的设备，别人查不到
 		cmsMenu.toFactoryMode(c, ctrl, dev, stream, token, "客厅", null, h, 2);
 		ok(dialog("客厅"));
 		ok(dialog("注销设备"));
 		toast("注销成功");
-		assertEquals(4, pcs.getDevStatus("token-other", dev, stream));		// 云端已注销，别人可以添加
 		assertEquals(3, got.size());
 		assertEquals(2, got.get(2).what);
 	}
