@@ -2,9 +2,13 @@ package com.obtelor.android.project.readKids.model.chatLogic;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -27,6 +31,7 @@ import de.greenrobot.dao.Property;
 
 import org.jivesoftware.smack.Connection;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -57,6 +62,23 @@ public class MsgServiceBCReceiver extends IBroadCastReceiver {
      */
     private final BeemService beemService;
     private final Connection connection;
+
+    /* 新消息通知的有序广播一条一条发：前一条经过所有接收者后才发下一条 */
+    private final LinkedList<Intent> notifyQueue = new LinkedList<Intent>();
+    /* 最后的接收者，在 notifyDone 上执行。聊天页截断的广播 Robolectric 不调它的 onReceive，但仍经过 notifyDone，所以在那里发下一条 */
+    private final BroadcastReceiver notifyLast = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    };
+    private final Handler notifyDone = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            notifyQueue.poll();
+            sendNextNotification();
+        }
+    };
 
     public MsgServiceBCReceiver(BeemService beemService, Connection connection) {
         this.beemService = beemService;
@@ -113,7 +135,10 @@ public class MsgServiceBCReceiver extends IBroadCastReceiver {
             it.putExtra(MessageModelDao.Properties.FromJID.columnName, msgFromJID);
             // Sent ordered, unlike the two broadcasts above, so that priority decides which
             // receiver handles the notification. This receiver also listens for this action.
-            context.sendOrderedBroadcast(it, null);
+            notifyQueue.add(it);
+            if (notifyQueue.size() == 1) {
+                sendNextNotification();
+            }
         } else if (MsgUIBCReceiver.AC_MSG_RCV_NOTIFICATION.equals(intentAction) || AC_GO_DESKTOP.equals(intentAction)) {//处理接收到消息时的通知
             // 处理通知
             String fromNickName = intent.getStringExtra(MessageModelDao.Properties.FromNickName.columnName);
@@ -185,6 +210,12 @@ public class MsgServiceBCReceiver extends IBroadCastReceiver {
             MessageModelBuilder messageModelBuilder = new MessageModelBuilder();
             MessageModel newMsg = messageModelBuilder.createReadReceiptMessageModel(messageModel);
             SendMessageQueue.getInstance(connection).addSendMessage(newMsg);
+        }
+    }
+
+    private void sendNextNotification() {
+        if (!notifyQueue.isEmpty()) {
+            beemService.sendOrderedBroadcast(notifyQueue.peek(), null, notifyLast, notifyDone, 0, null, null);
         }
     }
 

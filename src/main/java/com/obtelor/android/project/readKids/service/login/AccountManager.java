@@ -14,6 +14,7 @@ public class AccountManager {
 	private static final String LOGIN_PWD = "login_pwd";
 	private static final String LOGIN_PWD_BAK = "login_pwd_bak";
 	private static final String SELF_JID = "self_jid";
+	private static final String LOGIN_JID = "login_jid";
 	private static final String SELF_NAME = "self_name";
 	private static final String LOGIN_COUNTS = "login_counts";
 
@@ -65,6 +66,15 @@ public class AccountManager {
 
 	public void setSelfJID(String jid) {
 		put(SELF_JID, jid);
+	}
+
+	/** 登录名和密码所属账户的JID，登录成功时记下 */
+	String getLoginJID() {
+		return sp.getString(LOGIN_JID, "");
+	}
+
+	void setLoginJID(String jid) {
+		put(LOGIN_JID, jid);
 	}
 
 	public String getSelfDisplayName() {

@@ -11,8 +11,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obtelor.android.project.readKids.BeemApplication;
 import com.obtelor.android.project.readKids.BeemService;
+import com.obtelor.android.project.readKids.data.bean.AssociateAccountJsonBean;
+import com.obtelor.android.project.readKids.data.bean.AssociateAccountJsonList;
 import com.obtelor.android.project.readKids.data.bean.BaseJsonData;
 import com.obtelor.android.project.readKids.data.bean.CheckAccountGetJIDData;
+import com.obtelor.android.project.readKids.data.facade.AssociateAccounDatatFacade;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgNewExtention;
 import com.obtelor.android.project.readKids.model.noticeLogic.MsgNoticeExtentionOfficeOld;
 import com.obtelor.android.project.readKids.model.tree.IQTree;
@@ -167,6 +170,10 @@ public class ConnectionManager {
 			post(ERROR, "");
 			return;
 		}
+		// 从关联账户的消息切换时只改了自己的JID：登录名和密码换成那个关联账户的
+		if (!TextUtils.isEmpty(am.getSelfJID()) && !TextUtils.isEmpty(am.getLoginJID()) && !am.getSelfJID().equals(am.getLoginJID())) {
+			useAssociateAccount(am);
+		}
 		SharePreferenceParamsManager spm = SharePreferenceParamsManager.getInstance();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("account", am.getLoginName());
@@ -210,6 +217,26 @@ public class ConnectionManager {
 			close(c);
 			if (!cancelled) {
 				post(ERROR, "");
+			}
+		}
+	}
+
+	/** 在登录名所属账户关联的账户和群组里找自己的JID，取它的登录名和密码 */
+	private void useAssociateAccount(AccountManager am) {
+		String self = StringUtils.parseName(am.getSelfJID());
+		for (boolean isGroup : new boolean[] { false, true }) {
+			try {
+				BaseJsonData<AssociateAccountJsonList> data = new AssociateAccounDatatFacade().getAssociateAccounts(
+						StringUtils.parseName(am.getLoginJID()), isGroup);
+				for (AssociateAccountJsonBean a : data.getResultData().getAccountList()) {
+					if (self.equals(a.getJid())) {
+						am.setLoginName(a.getLoginname());
+						am.setLoginPWD(a.getLoginpwd());
+						return;
+					}
+				}
+			} catch (Exception e) {
+				LZL.e(e);
 			}
 		}
 	}
@@ -260,6 +287,7 @@ public class ConnectionManager {
 		});
 		connection = c;
 		am.setSelfJID(StringUtils.parseBareAddress(c.getUser()));
+		am.setLoginJID(am.getSelfJID());
 		am.addLoginCount();
 		BeemApplication.getContext().setConnected(true);
 		BeemService.hasBeemLoginSuccessed = true;

@@ -115,6 +115,20 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 		super.onStop();
 		if (FurtherControl.hasFurther(getActivity(), "has_advertisement_further")) {
 			stopGetAdsScheduler();
+			cyclePlayerView.pause();
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// 离开动态页签时停止广告轮播，回来时广告还在就接着轮播
+		if (cyclePlayerView != null) {
+			if (hidden) {
+				cyclePlayerView.pause();
+			} else if (cyclePlayerView.getVisibility() == View.VISIBLE) {
+				cyclePlayerView.start();
+			}
 		}
 	}
 
@@ -163,6 +177,9 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 								}
 								cyclePlayerView.setData(urls);
 								cyclePlayerView.setVisibility(View.VISIBLE);
+								if (!isHidden()) {
+									cyclePlayerView.start();
+								}
 							} else {
 								cyclePlayerView.setVisibility(View.GONE);
 							}
@@ -508,6 +525,7 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 		switch (v.getId()) {
 		case R.id.iv_clear:
 			cyclePlayerView.setVisibility(View.GONE);
+			cyclePlayerView.pause();
 			// Closing the ads also stops polling until the next onStart or refresh.
 			stopGetAdsScheduler();
 			break;

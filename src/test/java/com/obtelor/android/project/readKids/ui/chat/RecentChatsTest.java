@@ -35,15 +35,18 @@ public class RecentChatsTest extends ChatScreens {
 		});
 	}
 
-	/** 这个人那一行的位置 */
+	/** 这个人那一行的位置；列表重载、过滤的当中可能暂时没有，为 -1 */
 	private static int at(ListView lv, String name) {
-		for (int i = 0;; i++)
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (name.equals(((LinkedContacts) lv.getAdapter().getItem(i)).getMessage().getGroupName()))
 				return i;
+		return -1;
 	}
 
+	/** 这个人那一行里的文字，没有这一行为 null */
 	private static String text(ListView lv, String name, int id) {
-		return ((TextView) lv.getAdapter().getView(at(lv, name), null, lv).findViewById(id)).getText().toString();
+		int at = at(lv, name);
+		return at < 0 ? null : ((TextView) lv.getAdapter().getView(at, null, lv).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -51,15 +54,14 @@ public class RecentChatsTest extends ChatScreens {
 		XMPPConnection parent2 = ServiceTestHelper.client("parent2");
 		ContactList main = Robolectric.buildActivity(ContactList.class).setup().get();
 		ListView lv = main.findViewById(R.id.rencentcontactlist);
-		// 一条条等：Robolectric 同时投递两个有序广播会乱
 		send(other, SELF, "MSG_MIME_TEXT", "明天带水彩笔", "r-1");
-		rows(lv, "张明妈妈");
 		send(other, SELF, "MSG_MIME_TEXT", "还要带剪刀", "r-2");
-		ServiceTestHelper.waitFor("2 unread", () -> "2".equals(text(lv, "张明妈妈", R.id.base_listview_item_read_count)));
-		assertEquals("还要带剪刀", text(lv, "张明妈妈", R.id.base_listview_item_line_two));
+		rows(lv, "张明妈妈");
+		ServiceTestHelper.waitFor("2 unread, last message", () -> "2".equals(text(lv, "张明妈妈", R.id.base_listview_item_read_count))
+				&& "还要带剪刀".equals(text(lv, "张明妈妈", R.id.base_listview_item_line_two)));
 		send(parent2, SELF, "MSG_MIME_TEXT", "孩子今天请假", "r-3");
 		rows(lv, "刘洋爸爸", "张明妈妈");
-		assertEquals("1", text(lv, "刘洋爸爸", R.id.base_listview_item_read_count));
+		ServiceTestHelper.waitFor("1 unread", () -> "1".equals(text(lv, "刘洋爸爸", R.id.base_listview_item_read_count)));
 
 		EditText search = main.findViewById(R.id.edit_search);
 		search.setText("刘洋");
