@@ -18,8 +18,4 @@ public class ShareSDK {
 		for (int i = 0; i < NAMES.length; i++) list[i] = new Platform(NAMES[i]);
 		return list;
 	}
-
-	public static Platform getPlatform(Context context, String name) {
-		return new Platform(name);
-	}
 }

@@ -77,7 +77,7 @@ public class ShareUtils {
 
                         /** 将Bitmap转换成png格式*/
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        if (oldBitmap != null) oldBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        oldBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] data = baos.toByteArray();
                         Bitmap newBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 

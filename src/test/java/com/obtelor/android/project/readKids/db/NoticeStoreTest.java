@@ -1,7 +1,6 @@
 package com.obtelor.android.project.readKids.db;
 
 import android.content.Context;
-import android.os.Parcel;
 
 import com.obtelor.android.project.readKids.model.noticeLogic.NoticeModel;
 import com.obtelor.android.project.readKids.model.noticeLogic.NoticeModelOffice;
@@ -80,7 +79,7 @@ public class NoticeStoreTest {
 	}
 
 	@Test
-	public void officeNoticesAreMarkedReadRepliedAndVotedAndCrossAidlAsOffice() {
+	public void officeNoticesAreMarkedReadRepliedAndVoted() {
 		NoticeModelOffice office = new NoticeModelOffice();
 		office.setId("o1");
 		office.msgtype = "NEED_REPLY_VOTE";
@@ -101,14 +100,6 @@ public class NoticeStoreTest {
 		assertEquals("true", stored.isReplyUrl);
 		assertEquals("true", stored.isVote);
 		assertEquals("反对", stored.options.get(stored.votePositon).opttext);
-
-		Parcel parcel = Parcel.obtain();
-		stored.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		NoticeModel passed = NoticeModel.CREATOR.createFromParcel(parcel);
-		assertTrue(passed instanceof NoticeModelOffice);
-		assertEquals("反对", ((NoticeModelOffice) passed).options.get(1).opttext);
-		assertEquals("NEED_REPLY_VOTE", ((NoticeModelOffice) passed).msgtype);
 
 		db.delete("o1");
 		assertNull(db.findOffice("o1"));

@@ -86,22 +86,24 @@ public class ChatMessageTest {
 		}, filter);
 		other.sendPacket(m);
 
-		// AC_NEW_MESSAGE经MsgServiceBCReceiver转成通知广播，再发出系统通知
+		// AC_NEW_MESSAGE经MsgServiceBCReceiver转成通知广播，再发出系统通知；别的测试留下的离线消息也可能先到，按消息ID认
+		final Intent[] notice = new Intent[1];
 		ServiceTestHelper.waitFor("notification", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty();
+				for (Intent it : notices)
+					if ("in-1".equals(it.getStringExtra(MessageModelDao.Properties.MsgID.columnName)))
+						notice[0] = it;
+				return notice[0] != null && !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty();
 			}
 		});
 		boolean broadcast = false;
-		for (Intent it : shadowOf(app).getBroadcastIntents()) {
-			broadcast |= MsgServiceBCReceiver.AC_NEW_MESSAGE.equals(it.getAction())
-					&& "in-1".equals(it.getStringExtra(MessageModelDao.Properties.MsgID.columnName));
+		for (Intent it : ServiceTestHelper.broadcasts(MsgServiceBCReceiver.AC_NEW_MESSAGE)) {
+			broadcast |= "in-1".equals(it.getStringExtra(MessageModelDao.Properties.MsgID.columnName));
 		}
 		assertTrue(broadcast);
-		assertEquals("in-1", notices.get(0).getStringExtra(MessageModelDao.Properties.MsgID.columnName));
-		assertEquals(OTHER, notices.get(0).getStringExtra(MessageModelDao.Properties.FromJID.columnName));
-		assertEquals("张明妈妈", notices.get(0).getStringExtra(MessageModelDao.Properties.FromNickName.columnName));
+		assertEquals(OTHER, notice[0].getStringExtra(MessageModelDao.Properties.FromJID.columnName));
+		assertEquals("张明妈妈", notice[0].getStringExtra(MessageModelDao.Properties.FromNickName.columnName));
 		MessageModel stored = MessageModelDaoImpl.query("in-1");
 		assertEquals("明天带水彩笔", stored.getBody());
 		assertEquals(OTHER, stored.getFromJID());
@@ -125,9 +127,8 @@ public class ChatMessageTest {
 				return "false".equals(MessageModelDaoImpl.query(model.getMsgID()).getIsSending());
 			}
 		});
-		Message got = (Message) collector.nextResult(5000);
+		Message got = ServiceTestHelper.receive("message", collector, m -> "收到，谢谢".equals(m.getBody()));
 		collector.cancel();
-		assertEquals("收到，谢谢", got.getBody());
 		assertTrue(got.getFrom().startsWith(SELF + "/"));
 		assertEquals("MSG_MIME_TEXT", ((MsgNewExtention.MessageBean) ((MsgNewExtention) got.getExtension(MsgNewExtention.ELEMENT,
 				MsgNewExtention.NAMESPACE)).getEXBean()).mime);

@@ -1,6 +1,7 @@
 package com.obtelor.android.project.readKids.service;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obtelor.android.project.readKids.BeemService;
@@ -10,17 +11,23 @@ import com.obtelor.android.project.readKids.service.location.MyLocationManager;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.service.login.ConnectionManager;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
+import com.obtelor.android.project.readKids.utils.ViewUtils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.ReplacementServer;
 
@@ -103,6 +110,25 @@ public class ServiceTestHelper {
 		}
 	}
 
+	/** 已发出的这种广播。App的后台线程可能正在发广播：抄一份（Robolectric的表是同步表，抄时锁着它）再看，不直接遍历 */
+	public static List<Intent> broadcasts(String action) {
+		List<Intent> l = new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+		l.removeIf(it -> !action.equals(it.getAction()));
+		return l;
+	}
+
+	/** 等 c 收到满足 p 的消息，别的（如早先存下的离线消息）跳过，最多15秒 */
+	public static Message receive(String what, PacketCollector c, Predicate<Message> p) {
+		Message[] got = new Message[1];
+		waitFor(what, () -> {
+			for (Packet m; got[0] == null && (m = c.pollResult()) != null;)
+				if (p.test((Message) m))
+					got[0] = (Message) m;
+			return got[0] != null;
+		});
+		return got[0];
+	}
+
 	/** 另一个用户：普通Smack客户端，登录即上线 */
 	public static XMPPConnection client(String account) throws XMPPException {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server().xmpp.port, server().seed.domain);
@@ -130,6 +156,10 @@ public class ServiceTestHelper {
 		GreenDaoHelper.destory();
 		BeemService.hasBeemLoginSuccessed = false;
 		BeemService.isFromLogin = false;
+		// 防连点记的是上次点击的uptime，而Robolectric每个测试把时钟拨回开头：不复位，下个测试的第一下点击被当成连点
+		Field click = ViewUtils.class.getDeclaredField("lastClickTime");
+		click.setAccessible(true);
+		click.setLong(null, -1000);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Date;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +49,18 @@ public class ChatMediaTest extends ChatScreens {
 		attach(chat, 4);
 		RecodeVoiceButton button = chat.findViewById(R.id.voice_button);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		// Robolectric的录音机不写文件，替它写几个字节
+		// Robolectric的录音机不写文件，替它写几个字节；开始时间往前拨1秒，不用真等（按墙上时钟算时长）
 		Field f = RecodeVoiceButton.class.getDeclaredField("tempFilePath");
 		f.setAccessible(true);
 		String path = (String) f.get(button);
 		byte[] voice = "#!AMR\n1234".getBytes();
 		Files.write(new File(path).toPath(), voice);
-		Thread.sleep(1200);
+		f = RecodeVoiceButton.class.getDeclaredField("startTime");
+		f.setAccessible(true);
+		f.set(button, new Date(System.currentTimeMillis() - 1000));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		MsgNewExtention.MessageBean got = bean(receive("MSG_MIME_VOICE"));
-		assertEquals(Integer.valueOf(1), got.resLength);
+		assertTrue(got.resLength >= 1);
 		assertArrayEquals(voice, download(got.remoteFileName));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -119,7 +122,8 @@ public class ChatMediaTest extends ChatScreens {
 		attach(chat, 5);
 		Activity map = start(shadowOf(chat).getNextStartedActivity());
 		assertEquals("LocationMapActivity", map.getClass().getSimpleName());
-		ServiceTestHelper.waitFor("located", () -> ((TextView) map.findViewById(R.id.tv_map)).length() > 0);
+		// 先显示“正在定位…”，后台线程查完地址才显示位置
+		ServiceTestHelper.waitFor("located", () -> ((TextView) map.findViewById(R.id.tv_map)).getText().toString().contains("39.90000"));
 		click(map.findViewById(R.id.head_right_btn));
 		back(chat, map);
 		MsgNewExtention.MessageBean got = bean(receive("MSG_MIME_LOCATION"));

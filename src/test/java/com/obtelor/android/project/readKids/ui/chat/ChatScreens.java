@@ -133,14 +133,8 @@ public abstract class ChatScreens {
 	}
 
 	static Message receive(PacketCollector c, String mime) {
-		Message[] got = new Message[1];
-		ServiceTestHelper.waitFor(mime, () -> {
-			for (Packet p; got[0] == null && (p = c.pollResult()) != null;)
-				if (mime.equals(bean((Message) p).mime))
-					got[0] = (Message) p;
-			return got[0] != null;
-		});
-		return got[0];
+		return ServiceTestHelper.receive(mime, c, m -> m.getExtension(MsgNewExtention.ELEMENT, MsgNewExtention.NAMESPACE) != null
+				&& mime.equals(bean(m).mime));
 	}
 
 	/** 聊天记录里有几条 */

@@ -98,8 +98,7 @@ public class ContactsTabTest extends ContactsTestBase {
 			assertEquals(7, TreeDBOperation.getAllNodes().size());
 			// 版本没变：不再取，照样通知树已就绪
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TreeServiceBC.AC_GET_TREE_BYIQ));
-			waitFor("tree checked", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-					.filter(it -> GroupTreeObserver.AC_TREE_CHANGED.equals(it.getAction())).count() == 2);
+			waitFor("tree checked", () -> ServiceTestHelper.broadcasts(GroupTreeObserver.AC_TREE_CHANGED).size() == 2);
 			assertEquals(1, sent.size());
 			// 服务器的树升了版本：下次登录重取
 			config.treeVersion = 2;

@@ -22,8 +22,10 @@ import com.obtelor.android.project.readKids.ui.fragment.NoticeFragment;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +54,21 @@ public class ClientNoticeTest extends NoticeTestBase {
 	@After
 	public void disconnect() throws Exception {
 		ServiceTestHelper.disconnect(other);
+		// 发给不在线的张明妈妈、刘洋爸爸的通知存在服务器上，别留给以后的测试：让她们上线收走。
+		// 服务器按序处理：登录时的出席先交出存着的，再答后发的ping
+		for (String account : new String[] { "parent1", "parent2" }) {
+			XMPPConnection c = ServiceTestHelper.client(account);
+			IQ ping = new IQ() {
+				@Override
+				public String getChildElementXML() {
+					return "<ping xmlns='urn:xmpp:ping'/>";
+				}
+			};
+			PacketCollector pong = c.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
+			c.sendPacket(ping);
+			pong.nextResult(15000);
+			ServiceTestHelper.disconnect(c);
+		}
 	}
 
 	@Test
@@ -115,8 +132,7 @@ public class ClientNoticeTest extends NoticeTestBase {
 		((EditText) n.findViewById(R.id.notice_body)).setText("周五运动会，请穿运动服");
 		tap(send);
 		waitFor("sent", n::isFinishing);
-		Message got = (Message) inbox.nextResult(5000);
-		assertEquals("周五运动会，请穿运动服", got.getBody());
+		Message got = ServiceTestHelper.receive("notice", inbox, m -> "周五运动会，请穿运动服".equals(m.getBody()));
 		assertEquals("MSG_MIME_IMAGE", ((DefaultPacketExtension) got.getExtension("notice", "zhg:xmpp:notice")).getValue("mimeType"));
 		ListView sent = back(f, 2);
 		await(Arrays.asList("周五运动会，请穿运动服|阳光小学|0/0/3"), () -> rows(sent));
@@ -155,6 +171,7 @@ public class ClientNoticeTest extends NoticeTestBase {
 			final int n = code + 1;
 			waitFor("live row", () -> received.getAdapter().getCount() == n);
 			int at = row(received, "通知" + code);
+			String id = ((NoticeModel) received.getAdapter().getItem(at)).getId();
 			assertEquals("通知" + code + "|李老师|未读/未回复", rows(received).get(at));
 			assertEquals("收到(" + n + ")", title(f, 1));
 
@@ -163,12 +180,12 @@ public class ClientNoticeTest extends NoticeTestBase {
 			ActivityController<AC_RCVDetails> c = open(AC_RCVDetails.class);
 			AC_RCVDetails d = c.get();
 			assertEquals("李老师 通知" + code, text(d, R.id.tv_from) + " " + text(d, R.id.tv_noticeBody));
-			assertEquals("read teacher1", receipt(receipts));
+			assertEquals("read teacher1", receipt(receipts, id));
 			((EditText) d.findViewById(R.id.edit_reply)).setText("回复" + code);
 			tap(d.findViewById(buttons[code]));
 			waitForToast(R.string.reply_success);
 			assertFalse(d.findViewById(R.id.edit_reply).isEnabled());
-			assertEquals("reply teacher1 " + code + " 回复" + code, receipt(receipts));
+			assertEquals("reply teacher1 " + code + " 回复" + code, receipt(receipts, id));
 			c.pause().stop().destroy();
 			back(f, 1);
 		}
@@ -195,9 +212,9 @@ public class ClientNoticeTest extends NoticeTestBase {
 		return Arrays.toString(rows);
 	}
 
-	/** 发送人收到的下一条回执：类型 读者 [回复方式 文字] */
-	private static String receipt(PacketCollector c) {
-		Message m = (Message) c.nextResult(5000);
+	/** 发送人收到的这条通知的下一条回执：类型 读者 [回复方式 文字] */
+	private static String receipt(PacketCollector c, String id) {
+		Message m = ServiceTestHelper.receive("receipt " + id, c, r -> r.toXML().contains("<id>" + id + "</id>"));
 		DefaultPacketExtension x = (DefaultPacketExtension) m.getExtension("notice", "zhg:xmpp:notice");
 		return x.getValue("receipt") + " " + x.getValue("toJID") + (x.getValue("replyMode") == null ? "" : " " + x.getValue("replyMode") + " " + x.getValue("replyContent"));
 	}

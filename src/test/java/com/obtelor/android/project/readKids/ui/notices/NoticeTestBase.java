@@ -17,6 +17,7 @@ import com.obtelor.android.project.readKids.ui.ContactList;
 import com.obtelor.android.project.readKids.ui.fragment.NoticeFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class NoticeTestBase {
 	static ActivityController<ContactList> host;
 
+	@Before
 	@After
 	public void resetAll() throws Exception {
 		ServiceTestHelper.reset();

@@ -1,7 +1,6 @@
 package com.obtelor.android.project.readKids.ui.settings;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.obtelor.android.project.hajy.R;
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 清除记录：最近联系人、文件缓存、聊天记录各按确认清掉自己的，别的账号的不动 */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +58,7 @@ public class ClearHistoryTest {
 		SettingsTestHelper.ok(a.getString(R.string.string_sure_clear_recnet));
 		assertEquals(1, GreenDaoHelper.getInstance().linkedContactsDao.loadAll().size());
 		assertEquals(2, GreenDaoHelper.getInstance().msgModelDao.loadAll().size());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(LinkedManObserver.AC_DELETE_ALL, sent.get(sent.size() - 1).getAction());
+		assertEquals(1, ServiceTestHelper.broadcasts(LinkedManObserver.AC_DELETE_ALL).size());
 
 		a.findViewById(R.id.clear_data).performClick();
 		SettingsTestHelper.ok(a.getString(R.string.string_sure_clear_chat_cache));

@@ -2,9 +2,7 @@ package com.obtelor.android.project.readKids.ui.trends;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,12 +90,16 @@ public class DiscoverTest {
 		assertEquals("教室后方", ((YunVideoDetailBean) TrendsTestHelper.rows(lv).get(1)).getAngleofview());
 		TrendsTestHelper.clickRow(lv, 1);
 		YunVideoPlayActivity play = TrendsTestHelper.open(videos, YunVideoPlayActivity.class);
-		// 播放器替身的控制栏：开始播放后按钮是“暂停”
-		final Button button = (Button) ((ViewGroup) ((ViewGroup) play.findViewById(R.id.controller_holder)).getChildAt(0)).getChildAt(0);
-		ServiceTestHelper.waitFor("playing", () -> "暂停".equals(button.getText().toString()));
+		// 播放地址在后台向云端取
 		Field url = YunVideoPlayActivity.class.getDeclaredField("m_strPlayUrl");
 		url.setAccessible(true);
-		assertTrue((String) url.get(play), ((String) url.get(play)).matches("rtmp://127\\.0\\.0\\.1:\\d+/live/137893010102"));
+		ServiceTestHelper.waitFor("play url", () -> {
+			try {
+				return ((String) url.get(play)).matches("rtmp://127\\.0\\.0\\.1:\\d+/live/137893010102");
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	@Test

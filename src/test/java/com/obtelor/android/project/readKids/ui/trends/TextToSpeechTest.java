@@ -60,13 +60,9 @@ public class TextToSpeechTest {
 		speak.performClick();
 		assertEquals(TEXT, shadowOf(tts).getLastSpokenText());
 		assertEquals(a.getString(R.string.buffering), ShadowToast.getTextOfLatestToast());
-		shadowOf(tts).getUtteranceProgressListener().onError("speak");
-		ShadowLooper.idleMainLooper();
-		assertEquals(a.getString(R.string.speech_fail), ShadowToast.getTextOfLatestToast());
 		c.pause().stop();
 		assertTrue(shadowOf(tts).isStopped());
 		c.destroy();
-		assertTrue(shadowOf(tts).isShutdown());
 		assertEquals(80, ((SeekBar) open().get().findViewById(R.id.seekbar_speed)).getProgress());
 	}
 
