@@ -1,17 +1,11 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.content.Loader;
-
-import com.obtelor.android.project.readKids.model.IBroadCastReceiver;
 
 /**
  * 最近会话列表的变化广播；注册在给定的Loader上，任一广播都让它重新加载。
- * Loader 在 onReset 里要 getContext().unregisterReceiver(observer)
  */
-public class LinkedManObserver extends IBroadCastReceiver {
+public class LinkedManObserver extends LoaderObserver {
 	/* 收到新消息，extra MsgID */
 	public static final String AC_NEW_MESSAGE = "L%^M@_AC_NEW_MESSAGE" + AC_SUFFER;
 	/* 删除一个会话，extra FromJID */
@@ -27,20 +21,8 @@ public class LinkedManObserver extends IBroadCastReceiver {
 	/* 关联账号新消息 */
 	public static final String AC_NEW_ASSOCIATE_MSG = "L%^M@_AC_NEW_ASSOCIATE_MSG" + AC_SUFFER;
 
-	private final Loader<?> loader;
-
 	public LinkedManObserver(Loader<?> loader) {
-		this.loader = loader;
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { AC_NEW_MESSAGE, AC_DELETE_ONE, AC_DELETE_ALL, AC_REFRESH, AC_UNREAD_ZERO,
-				AC_LASTMESSAGE, AC_NEW_AVATAR, AC_NEW_ASSOCIATE_MSG }) {
-			filter.addAction(action);
-		}
-		loader.getContext().registerReceiver(this, filter);
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		loader.onContentChanged();
+		super(loader, AC_NEW_MESSAGE, AC_DELETE_ONE, AC_DELETE_ALL, AC_REFRESH, AC_UNREAD_ZERO,
+				AC_LASTMESSAGE, AC_NEW_AVATAR, AC_NEW_ASSOCIATE_MSG);
 	}
 }

@@ -1,33 +1,18 @@
 package com.obtelor.android.project.readKids.ui.loader;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.content.Loader;
-
-import com.obtelor.android.project.readKids.model.IBroadCastReceiver;
 
 /**
  * TrendsServiceBCReceiver 存完一页（或请求失败）后发出；注册在 Loader 上，让它从数据库重新加载。
- * Loader 在 onReset 里要 getContext().unregisterReceiver(observer)
  */
-public class TrendListObserver extends IBroadCastReceiver {
+public class TrendListObserver extends LoaderObserver {
 	public static final String AC_REFRESH = "T*&L_AC_TRENDS_REFRESH" + AC_SUFFER;
 	/* 加载更多；成功时带本页的 baseindex、cityindex */
 	public static final String AC_LOADMORE = "T*&L_AC_TRENDS_LOADMORE" + AC_SUFFER;
 
-	private final Loader<?> loader;
-
 	public TrendListObserver(Loader<?> loader) {
-		this.loader = loader;
-		IntentFilter filter = new IntentFilter(AC_REFRESH);
-		filter.addAction(AC_LOADMORE);
-		loader.getContext().registerReceiver(this, filter);
-	}
-
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		loader.onContentChanged();
+		super(loader, AC_REFRESH, AC_LOADMORE);
 	}
 
 	public static Intent createRefreshTrendsIntent() {
