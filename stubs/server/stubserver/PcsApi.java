@@ -6,9 +6,6 @@ package stubserver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,8 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -101,14 +96,8 @@ public class PcsApi {
 		case "thumbnail/generate": {
 			for (Object[] c : mine)
 				if (c[0].equals(p.get("path"))) {
-					BufferedImage img = new BufferedImage(Integer.parseInt(p.getOrDefault("width", "120")), Integer.parseInt(p.getOrDefault("height", "90")), BufferedImage.TYPE_INT_RGB);
-					int rgb = Color.HSBtoRGB((c[0].hashCode() & 0xFF) / 255f, 0.5f, 0.8f);
-					for (int x = 0; x < img.getWidth(); x++)
-						for (int y = 0; y < img.getHeight(); y++)
-							img.setRGB(x, y, rgb);
-					ByteArrayOutputStream b = new ByteArrayOutputStream();
-					ImageIO.write(img, "png", b);
-					ReplacementServer.reply(ex, 200, "image/png", b.toByteArray());
+					ReplacementServer.reply(ex, 200, "image/png", TrendsApi.png(Integer.parseInt(p.getOrDefault("width", "120")),
+							Integer.parseInt(p.getOrDefault("height", "90")), (String) c[0]));
 					return;
 				}
 			error(ex, 31066, "文件不存在");

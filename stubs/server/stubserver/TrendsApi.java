@@ -189,13 +189,18 @@ public class TrendsApi {
 	/** A picture of one colour chosen by its name; w and h default to 96. */
 	static void image(HttpExchange ex, Map<String, String> p) throws IOException {
 		int w = Integer.parseInt(p.getOrDefault("w", "0")), h = Integer.parseInt(p.getOrDefault("h", "0"));
-		BufferedImage img = new BufferedImage(w > 0 ? w : 96, h > 0 ? h : 96, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB((ex.getRequestURI().getPath().hashCode() & 0xFF) / 255f, 0.5f, 0.85f);
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
+		ReplacementServer.reply(ex, 200, "image/png", png(w > 0 ? w : 96, h > 0 ? h : 96, ex.getRequestURI().getPath()));
+	}
+
+	/** A PNG of one colour, chosen by the name. */
+	static byte[] png(int w, int h, String name) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((name.hashCode() & 0xFF) / 255f, 0.5f, 0.85f);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
 				img.setRGB(x, y, rgb);
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", b);
-		ReplacementServer.reply(ex, 200, "image/png", b.toByteArray());
+		return b.toByteArray();
 	}
 }
