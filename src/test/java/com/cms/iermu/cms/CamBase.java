@@ -70,17 +70,7 @@ abstract class CamBase {
 
 	/** 空转主线程，直到 cond 成立（工作线程和服务器的应答陆续投递过来） */
 	static void await(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 15000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out");
+		ServiceTestHelper.waitFor("camera", cond);
 	}
 
 	/** 等一个新弹出、标题为 title 的对话框 */
