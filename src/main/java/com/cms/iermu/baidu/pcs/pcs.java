@@ -38,9 +38,20 @@ public class pcs {
 			HttpURLConnection conn = (HttpURLConnection) new URL(getUrl(strObject, strMethod, strToken, kv)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			JSONObject ret = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			conn.disconnect();
+			InputStream in = null;
+			JSONObject ret;
+			try {
+				in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+				ret = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
+			}
 			if (ret.has("error_code")) {
 				err.iErrCode = ret.getInt("error_code");
 				err.strErr = ret.optString("error_msg");
