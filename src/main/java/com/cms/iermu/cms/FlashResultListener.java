@@ -36,7 +36,7 @@ class FlashResultListener implements LiveNativeSender.OnCommandResultListener {
             // userData must hold "userData:" followed by a "}". Only text up to the first "}" is
             // kept, so the payload must be a flat JSON object. For abc userData:{"main_cmd":1},
             // iStart is 4 and s is {"main_cmd":1}.
-            String s = userData.substring(iStart + 9, iEnd + 1);
+            String s = (iStart < 0 || iEnd + 1 < iStart + 9) ? "" : userData.substring(iStart + 9, iEnd + 1);
             cmsCmdStruct cmsData = new cmsCmdStruct();
             Message msg = new Message();
             String strErrType = "string";
