@@ -49,7 +49,7 @@ class cmsMenu$17 implements Runnable {
                 String strErrTip;
                 // A non-zero callback type, or any "error" text in the reply, is reported as a
                 // connection error.
-                if (nCallbackType == 0 && strCmdResult.indexOf("error") < 0) {
+                if (nCallbackType == 0 && strCmdResult != null && strCmdResult.indexOf("error") < 0) {
                     try {
                         int iS = strCmdResult.indexOf("userData:");
                         int iE = strCmdResult.indexOf("}");
