@@ -160,16 +160,19 @@ public class cmsMenu {
 	}
 	
 	public static int connBdCmdCH(LiveSenderControl bdCmdCh, String strDevID, String strStreamID, String strToken){
-		if (bdCmdCh == null) {
-			bdCmdCh = getBdCmdChConst(strDevID, strToken);
-		}
-		// Statuses 102..104 mean a live connection. The existing channel is torn down in the order
-		// stop, close, shutdown, and a fresh one is made before connecting again.
+		// Statuses 102..104 mean a live connection. The channel last connected (m_bdCmdCh, else the
+		// given one) is torn down in the order stop, close, shutdown, and a fresh one is made before
+		// connecting again.
 		if (m_ConnStatus > STATE_INITED && m_ConnStatus < STATE_CONNECT_CLOSED) {
-			bdCmdCh.stop();
-			bdCmdCh.close();
-			bdCmdCh.shutdown();
+			LiveSenderControl live = m_bdCmdCh != null ? m_bdCmdCh : bdCmdCh;
+			if (live != null) {
+				live.stop();
+				live.close();
+				live.shutdown();
+			}
 			bdCmdCh = getBdCmdChConst(strDevID,strToken);
+		} else if (bdCmdCh == null) {
+			bdCmdCh = getBdCmdChConst(strDevID, strToken);
 		}
 		m_bdCmdCh = bdCmdCh;
 		m_strCmdChDevID = strDevID;
@@ -939,6 +942,7 @@ public class cmsMenu {
 			}
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		new Thread(new Runnable() {
 			public void run() {
 				int ret = connBdCmdCH(cmsRtmpCtrl, strDevID,strStreamID,strToken);
@@ -1130,6 +1134,7 @@ public class cmsMenu {
 			
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		int ret = sendCmdViaRtmp(bdCmdCh, cmsData, strDevID, msgDevRet);
 		return ret;
 	}
@@ -1324,7 +1329,7 @@ public class cmsMenu {
 				msg.what = MSG_CLOSE_ACTIVITY;
 				if (resStatus == 0) {
 					cmsCmdStruct cmsData = new cmsCmdStruct();
-					if (userData.indexOf("error") < 0) {
+					if (userData != null && userData.indexOf("error") < 0) {
 						try {
 							JSONObject cmsuserData = new JSONObject(userData);
 							cmsData.cmsMainCmd = (byte)cmsuserData.getInt("main_cmd");
@@ -1343,6 +1348,7 @@ public class cmsMenu {
 		    } 
 		};
 		showConnTip(c);
+		setBdchTimeout(c, h);
 		sendCmdViaRtmp(cmsRtmpCtrl, cmsData, strDevID, msgDevRet);
 	}
 	
@@ -2317,7 +2323,7 @@ public class cmsMenu {
 			tvUser.setText(new String(b, 128, 32 ).trim());
 			final EditText tvPwd = (EditText)textEntryView.findViewById(cmsUtils.getRes(c, "cms_pwd", "id"));
 			tvPwd.setText(new String(b, 160, 16 ).trim());
-			tvPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			tvPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			tvPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			final EditText etMailPort = (EditText)textEntryView.findViewById(cmsUtils.getRes(c, "cms_mail_port", "id"));
 			// The port field exists only in replies of at least 178 bytes; otherwise its row is
@@ -2379,10 +2385,13 @@ public class cmsMenu {
 							short iNewValue = Short.parseShort(strPort);
 							bPort = new byte[2];
 							// The port is big-endian; 465 is stored as 0x01 0xD1. If the text does
-							// not parse, bPort stays null and bytes 176..177 stay zero.
+							// not parse, an error is shown and nothing is sent.
 							bPort[1] = (byte)(0xff&iNewValue);
 							bPort[0] = (byte)((0xff00&iNewValue)>> 8);
 						} catch (Exception e) {
+							Toast.makeText(c, c.getResources().getString(cmsUtils.getRes(c, "tip_enter_err", "string")),
+									Toast.LENGTH_SHORT).show();
+							return;
 						}
 					}
 					
@@ -2857,8 +2866,8 @@ public class cmsMenu {
 					View view = lstTask.getChildAt(0);
 					int top = (view == null) ? 0 : view.getTop();
 					lstTask.setAdapter(new cmsItemAdapter(c, strMenuText_NEW));
-					lstTask.setVisibility(View.VISIBLE);
-					tvTip.setVisibility(View.GONE);
+					lstTask.setVisibility(View.GONE);
+					tvTip.setVisibility(View.VISIBLE);
 					
 					lstTask.setSelectionFromTop(temp, top);
 				}
