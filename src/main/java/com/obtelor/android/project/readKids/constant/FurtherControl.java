@@ -44,12 +44,21 @@ public class FurtherControl {
 	private static Properties getProperties(Context context) {
 		if (properties == null) {
 			properties = new Properties();
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = context.getAssets().open(
+				inputStream = context.getAssets().open(
 						"config.properties",2);
 				properties.load(inputStream);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return properties;
