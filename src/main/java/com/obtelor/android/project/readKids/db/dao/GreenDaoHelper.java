@@ -1,6 +1,7 @@
 package com.obtelor.android.project.readKids.db.dao;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -13,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class GreenDaoHelper {
-	private static GreenDaoHelper helper = null;
+	private static volatile GreenDaoHelper helper = null;
 	public SQLiteDatabase db;
 	public DaoMaster daoMaster;
 	public DaoSession daoSession;
@@ -64,7 +65,7 @@ public class GreenDaoHelper {
 	}
 
 	/**
-	 * 数据库拷贝到SDcard根目录下的shutong.sqlite。
+	 * 仅调试版：数据库拷贝到SDcard根目录下的shutong.sqlite。
 	 * 方便导出
 	 */
 	private static void copyDBToAssert() {
@@ -73,13 +74,17 @@ public class GreenDaoHelper {
 				.getResourcePackageName(R.string.app_name));  //获得包名
 		File copyFlag=new File(DB_PATH);//数据库拷贝标志
 		if(!copyFlag.exists())return;
+		if ((BeemApplication.getContext().getApplicationInfo().flags
+				& ApplicationInfo.FLAG_DEBUGGABLE) == 0) return;
+		FileInputStream fis = null;
+		OutputStream os = null;
 		try {
 			File dbFile = new File(DB_PATH);
 			if (!dbFile.exists()) {
 				dbFile.mkdir();
 			}
-			FileInputStream fis = new FileInputStream(new File(DB_PATH));
-			OutputStream os = new FileOutputStream(new File(
+			fis = new FileInputStream(new File(DB_PATH));
+			os = new FileOutputStream(new File(
 					Environment.getExternalStorageDirectory(), "shutong.sqlite"));
 			byte[] buffer = new byte[1024];
 			int length;
@@ -88,10 +93,11 @@ public class GreenDaoHelper {
 
 			}
 			os.flush();
-			os.close();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (os != null) os.close(); } catch (Exception e) { e.printStackTrace(); }
+			try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 
 	}
