@@ -34,7 +34,7 @@ public class GroupSettingModelDaoImpl extends GroupSettingModelDao {
         if(offset != -1){
             queryBuild.offset(offset);
         }
-        if(limit != -1){
+        if(limit != -1 || offset != -1){
             queryBuild.limit(limit);
         }
         
