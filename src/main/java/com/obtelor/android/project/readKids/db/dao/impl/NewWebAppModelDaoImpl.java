@@ -37,7 +37,8 @@ public class NewWebAppModelDaoImpl extends NewWebAppModelDao {
         if(offset != -1) {
             queryBuild.offset(offset);
         }
-        if(limit != -1) {
+        // An offset needs a limit; SQLite reads a negative limit as no limit.
+        if(limit != -1 || offset != -1) {
             queryBuild.limit(limit);
         }
 
