@@ -203,6 +203,7 @@ public class TreeModelDaoImpl extends TreeModelDao {
                 stmt.bindString(2, treeModel.getSearchKey());
                 stmt.bindLong(3, treeModel.getId());
                 stmt.execute();
+                stmt.close();
             }
             // All updates commit together; an SQLException rolls back every row written so far.
             // The cursor stays open until this block finishes.
