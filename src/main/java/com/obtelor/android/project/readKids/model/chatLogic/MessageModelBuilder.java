@@ -7,16 +7,28 @@ import com.obtelor.android.project.readKids.service.location.GpsInfo;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.utils.ZHGUtils;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Builds outgoing MessageModel objects. Every send variant starts from wrapMessageModel.
  */
 public class MessageModelBuilder {
 
+    private static final AtomicLong sLastId = new AtomicLong();
+
     // 要求：1.在进程内部要保证唯一性（最好保证系统唯一性）；2.需要升序。
     public long generateId() {
-        // nanoTime only increases within one process, which gives the ascending order. Its origin
-        // is arbitrary, so values from different processes cannot be compared.
-        return System.nanoTime();
+        // currentTimeMillis keeps its origin across process restarts; in nanoseconds, with
+        // nanoTime's sub-millisecond part, ids of different devices stay as unlikely to meet as
+        // nanoTime's. The last id handed out is tracked so ids stay unique and strictly ascending
+        // within one process.
+        while (true) {
+            long last = sLastId.get();
+            long next = Math.max(System.currentTimeMillis() * 1000000L + System.nanoTime() % 1000000L, last + 1);
+            if (sLastId.compareAndSet(last, next)) {
+                return next;
+            }
+        }
     }
 
     /**
