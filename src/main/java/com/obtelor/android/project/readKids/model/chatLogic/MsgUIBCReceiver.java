@@ -38,7 +38,8 @@ public class MsgUIBCReceiver extends IBroadCastReceiver {
 			listener.onReaded(msgID);
 		} else if (AC_MSG_RCV_NOTIFICATION.equals(action)) {
 			listener.onNewMsgComing(msgID);
-			if (isOrderedBroadcast() && fromJID != null && fromJID.contains(contactJID)) {
+			if (isOrderedBroadcast() && fromJID != null
+					&& (fromJID.equals(contactJID) || fromJID.startsWith(contactJID + "/"))) {
 				abortBroadcast();
 			}
 		} else if (AC_SEND_RESULT.equals(action)) {
