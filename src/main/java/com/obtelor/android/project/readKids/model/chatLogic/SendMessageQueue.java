@@ -34,6 +34,9 @@ public class SendMessageQueue {
 
 	public static synchronized SendMessageQueue getInstance(Connection connection) {
 		if (instance == null || instance.connection != connection) {
+			if (instance != null) {
+				instance.queue.shutdown();
+			}
 			instance = new SendMessageQueue(connection);
 		}
 		return instance;
