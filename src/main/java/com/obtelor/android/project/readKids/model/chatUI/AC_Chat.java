@@ -115,6 +115,8 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 	
 	/** 消息广播接收 */
 	private MsgUIBCReceiver msgUIBCReceiver;
+	private final Object receiverLock = new Object();
+	private boolean destroyed = false;
 	
 	/** 输入限制 */
 	private static final int edit_input_max_length = 500;
@@ -375,6 +377,8 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 		addThread(TASK_INIT);
 		if(mContact.getJID().equals(PreferencesManager.getInstance().getLastChatPeople())){
 			et_input.setText(PreferencesManager.getInstance().getLastChatContent());
+		}else {
+			et_input.setText("");
 		}
 	}
 	
@@ -470,12 +474,15 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 		}
 		// The receiver is registered only once the init task has run, so it may be null or not yet
 		// registered here.
-		try {
-			if(msgUIBCReceiver != null) {
-				unregisterReceiver(msgUIBCReceiver);
+		synchronized (receiverLock) {
+			destroyed = true;
+			try {
+				if(msgUIBCReceiver != null) {
+					unregisterReceiver(msgUIBCReceiver);
+				}
+			}catch(Exception e) {
+				e.printStackTrace();
 			}
-		}catch(Exception e) {
-			e.printStackTrace();
 		}
 		if(ll_chatconLinearLayout != null) {
 			ll_chatconLinearLayout.hidden();
@@ -1022,9 +1029,12 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements AC_ChatIV, V
 		intentFilter.setPriority(1000);
 		// Each call creates a new receiver for the current contact's JID and keeps it in
 		// msgUIBCReceiver.
-		if (msgUIBCReceiver != null) unregisterReceiver(msgUIBCReceiver);
-		msgUIBCReceiver = new MessageUIBCReceiver(mContact.getJID());
-		registerReceiver(msgUIBCReceiver, intentFilter);
+		synchronized (receiverLock) {
+			if (destroyed) return;
+			if (msgUIBCReceiver != null) unregisterReceiver(msgUIBCReceiver);
+			msgUIBCReceiver = new MessageUIBCReceiver(mContact.getJID());
+			registerReceiver(msgUIBCReceiver, intentFilter);
+		}
 	}
 	
 }
