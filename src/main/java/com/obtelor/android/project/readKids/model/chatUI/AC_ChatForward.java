@@ -332,8 +332,7 @@ public class AC_ChatForward extends BaitaiBaseActivity implements AC_ChatForward
 			if (myFilter == null) {
 				myFilter = new MyFilter();
 			}
-			// The filter's copy is refreshed from contactMap on every call, because publishResults
-			// clears it after each run.
+			// The filter's copy is refreshed from contactMap on every call.
 			myFilter.setData(contactMap);
 			return myFilter;
 		}
@@ -347,11 +346,10 @@ public class AC_ChatForward extends BaitaiBaseActivity implements AC_ChatForward
 	
 	class MyFilter extends Filter {
 		
-		private Map<String, List<Contact>> filterMap = new LinkedHashMap<String, List<Contact>>();
+		private volatile Map<String, List<Contact>> filterMap = new LinkedHashMap<String, List<Contact>>();
 
 		protected void setData(Map<String, List<Contact>> map) {
-			filterMap.clear();
-			filterMap.putAll(map);
+			filterMap = new LinkedHashMap<String, List<Contact>>(map);
 		}
 		
 		@SuppressLint("DefaultLocale")
@@ -363,9 +361,10 @@ public class AC_ChatForward extends BaitaiBaseActivity implements AC_ChatForward
 				List<Contact> tempList;
 				Contact contact;
 				Map<String, List<Contact>> filterResult = new LinkedHashMap<String, List<Contact>>();
-				for (String key : filterMap.keySet()) {
+				Map<String, List<Contact>> source = filterMap;
+				for (String key : source.keySet()) {
 					contactList = new ArrayList<Contact>();
-					tempList = filterMap.get(key);
+					tempList = source.get(key);
 					for (int i = 0; i < tempList.size(); i ++) {
 						contact = tempList.get(i);
 						// Matching is a case-insensitive substring test on the trimmed query, so "
@@ -394,9 +393,6 @@ public class AC_ChatForward extends BaitaiBaseActivity implements AC_ChatForward
 				@SuppressWarnings("unchecked")
 				Map<String, List<Contact>> map = (Map<String, List<Contact>>)results.values;
 				listViewAdapter.setAdapterData(map);
-				// Emptied after publishing. The next filter run depends on getFilter having called
-				// setData again.
-				filterMap.clear();
 			}
 		}
 	}
