@@ -40,7 +40,7 @@ public class NoticesClientNewFactory extends NoticesClientFactory {
 		notice.setBody(message.getBody());
 		notice.setSendORrcv(0);
 		if (!TextUtils.isEmpty(notice.getResPath())) {
-			notice.setResPath(new File(AppFileDirManager.getInstance().getNoticeFileRootDir(), notice.getResPath()).getPath());
+			notice.setResPath(new File(AppFileDirManager.getInstance().getNoticeFileRootDir(), new File(notice.getResPath()).getName()).getPath());
 		}
 		return notice;
 	}
@@ -88,14 +88,16 @@ public class NoticesClientNewFactory extends NoticesClientFactory {
 			int count = listeners.beginBroadcast();
 			try {
 				for (int i = 0; i < count; i++) {
-					if (reply) {
-						listeners.getBroadcastItem(i).noticeISReplyed(id);
-					} else {
-						listeners.getBroadcastItem(i).noticeIsReaded(id);
+					try {
+						if (reply) {
+							listeners.getBroadcastItem(i).noticeISReplyed(id);
+						} else {
+							listeners.getBroadcastItem(i).noticeIsReaded(id);
+						}
+					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
 				}
-			} catch (RemoteException e) {
-				e.printStackTrace();
 			} finally {
 				listeners.finishBroadcast();
 			}
