@@ -120,11 +120,13 @@ public class AC_RCVDetails extends BaitaiBaseActivity implements AC_RCVDetailsIV
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reloads only when the delivered intent is not the one the activity started with. Views
-        // are already bound, so viewSetInit is not repeated.
+        // Reloads only when the delivered intent is not the one the activity started with. The
+        // layout is inflated and bound again so reply views start from their initial state.
         if (intent != getIntent()) {
             this.noticeID = intent.getStringExtra("noticeID");
             this.notice = presenter.findNotice(noticeID, "0");
+            setContentView(R.layout.ac_rcv_notice_detail);
+            viewSetInit();
             viewSetData(notice);
             downLoadThumb();
             readStatusUpdate(notice);
@@ -158,7 +160,10 @@ public class AC_RCVDetails extends BaitaiBaseActivity implements AC_RCVDetailsIV
             File file = new File(notice.getResPath());
             if (file.exists()) {
                 iv_attach_thumbRes.setBackgroundResource(R.drawable.speaker_03);
-                tv_attachLength.setText(notice.getResDuration() + "\"");
+                if(notice.getResDuration() != null && !"".equals(notice.getResDuration()))
+                    tv_attachLength.setText(notice.getResDuration() + "\"");
+                else
+                    tv_attachLength.setText("");
             } else {
                 downLoadRes(notice.getResPath(), download_voice);
             }
