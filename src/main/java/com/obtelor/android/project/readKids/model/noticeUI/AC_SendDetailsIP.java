@@ -60,11 +60,16 @@ public class AC_SendDetailsIP extends IBasePresenter {
 		try {
 			retriever.setDataSource(localPath);
 			String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			retriever.release();
 			return Integer.parseInt(ms) / 1000 + "\"";
 		} catch (Exception e) {
 			LZL.e(e);
 			return "";
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				LZL.e(e);
+			}
 		}
 	}
 
