@@ -128,10 +128,10 @@ public class NoticeChildrenChoosedActivity extends BaitaiBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_choosed_all:
-			// Cleared first so that select-all does not add ids twice, and so that clear-all
-			// leaves an empty list.
-			choosedNodes.clear();
+			// Each child's id is removed first so that select-all does not add it twice, and so
+			// that clear-all leaves only the ids of other nodes.
 			for(NoticeChoosedTreeModel dgt:directNodes){
+				choosedNodes.remove(dgt.getGtm().getNodeid());
 				if(SEL_OR_DEl){
 					btn_choosed_all.setText(getText(R.string.delete_all));
 					dgt.setChoosed(true);
@@ -194,6 +194,7 @@ public class NoticeChildrenChoosedActivity extends BaitaiBaseActivity implements
 		// to act on.
 		if (choosedNodes == null || choosedNodes.size() == 0) {
 			choosedNodes = new ArrayList<String>();
+			getIntent().putStringArrayListExtra(CHOOSEDNODES, choosedNodes);
 		}
 		// Only the counts are compared. For example, 4 children and 4 stored ids switch the button
 		// to clear-all, even if some of those ids belong to other nodes.
