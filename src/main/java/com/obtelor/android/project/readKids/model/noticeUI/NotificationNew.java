@@ -97,6 +97,8 @@ public class NotificationNew extends BaitaiBaseActivity {
 	//显示缩放的图片
 	public static final int SHOW_IMAGE_CAN_ZOOM = 4;
 	private String tempFilePath;
+	private String cameraPhotoPath;
+	private String cameraVideoPath;
 	private String saveToDbRealPath;
 
 	/**
@@ -190,8 +192,8 @@ public class NotificationNew extends BaitaiBaseActivity {
 				try {
 					// The path is reserved before the camera starts because the camera writes to
 					// it. onActivityResult reads the photo back from the same field.
-					tempFilePath = FileUtils.getOutputMediaFileUri(context,loginName,1);
-					startActivityForResult(getTakePickIntent(new File(tempFilePath)), CAMERA_WITH_PHOTO);
+					cameraPhotoPath = FileUtils.getOutputMediaFileUri(context,loginName,1);
+					startActivityForResult(getTakePickIntent(new File(cameraPhotoPath)), CAMERA_WITH_PHOTO);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -293,6 +295,7 @@ public class NotificationNew extends BaitaiBaseActivity {
 									noticeChatText.setVisibility(View.GONE);
 									// Resetting to 0 makes the next send a text-only notice.
 									attenchmentType = 0;
+									imageSmallSuoLiePath = null;
 								}
 						}
 					})
@@ -380,9 +383,9 @@ public class NotificationNew extends BaitaiBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The in-flight flag is cleared on every resume. It is set again in onPause, so a send
-		// cannot be started while the screen is in the background.
-		noticeIsSending = false;
+		// On resume the in-flight flag follows the loading dialog of a running send. It is set
+		// in onPause, so a send cannot be started while the screen is in the background.
+		noticeIsSending = pb_notice_sending != null && pb_notice_sending.isShowing();
 		sendNoticeBC = new SendNoticeBC();
 		// Registered in onResume and unregistered in onPause, so the two calls stay paired and
 		// results arrive only while the screen is in front.
@@ -753,6 +756,14 @@ public class NotificationNew extends BaitaiBaseActivity {
 			}
 		});
 	}
+
+	private void releaseRetriever() {
+		try {
+			tempMediaPlayer.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 	
 	private Intent getTakePickIntent(File f) {
 
@@ -768,8 +779,8 @@ public class NotificationNew extends BaitaiBaseActivity {
 		// An output path is set only on these versions. Otherwise the camera app picks the
 		// location and returns it in the result Intent, which onActivityResult resolves.
 		if (ZHGUtils.hasJellyBean2()) {
-			tempFilePath = FileUtils.getOutputMediaFileUri(context, loginName,2);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(tempFilePath)));
+			cameraVideoPath = FileUtils.getOutputMediaFileUri(context, loginName,2);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(cameraVideoPath)));
 		}
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);// 60s
 		// The size limit is in bytes, about 30 MB.
@@ -809,37 +820,40 @@ public class NotificationNew extends BaitaiBaseActivity {
 		}
 		switch (requestCode) {
 		case CAMERA_WITH_PHOTO://照相完后执行
-			startPhotoZoom(tempFilePath, false);
+			startPhotoZoom(cameraPhotoPath, false);
 			break;
 		case CAMERA_WITH_VIDEO://录制视频完成后执行
 			// With no result Intent, the video was written to the path set in getTakeVideoIntent.
-			// If that file is missing, the path is cleared and nothing is offered.
+			// If that file is missing, nothing is offered and the current attachment stays.
+			final String recordedVideo;
 			if(data == null)//代表此视频是刚刚录制的
 			{
-				if (tempFilePath != null && new File(tempFilePath).exists()) {
+				if (cameraVideoPath != null && new File(cameraVideoPath).exists()) {
+					recordedVideo = cameraVideoPath;
 				} else {
-					tempFilePath = null;
 					break;
 				}
 			}
 			else{//视频是从系统中选取的
-				tempFilePath = ZHGUtils.getRealPathFromURI(data.getData(), NotificationNew.this);
+				recordedVideo = ZHGUtils.getRealPathFromURI(data.getData(), NotificationNew.this);
 			}
-			if (tempFilePath != null) {//代表选取的视频是存在的
-				File file = new File(tempFilePath);
+			if (recordedVideo != null) {//代表选取的视频是存在的
+				File file = new File(recordedVideo);
 				// Size in decimal megabytes, e.g. 2,500,000 bytes gives 2.5, shown as "2.50" in
 				// the dialog.
 				fileSize = ((double) file.length()) / 1000000;
 				tempMediaPlayer = new MediaMetadataRetriever();
 				//视频时长
 				try {
-					tempMediaPlayer.setDataSource(tempFilePath);
+					tempMediaPlayer.setDataSource(recordedVideo);
 					// The duration in milliseconds is cut to whole seconds, e.g. 65,400 gives 65.
 					// If the metadata is missing or unparsable, the exception is caught and
 					// videoFileLength keeps its previous value.
 					videoFileLength = Integer.parseInt(tempMediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					releaseRetriever();
 				}
 				AlertDialog.Builder videoBuilder = new AlertDialog.Builder( NotificationNew.this);
 				videoBuilder.setMessage(getString(R.string.message_send_vedionotice,String.format("%.2f", fileSize)));
@@ -851,8 +865,9 @@ public class NotificationNew extends BaitaiBaseActivity {
 												// The attachment type changes only when the user
 												// confirms. Cancel leaves the previous type in
 												// place.
+												tempFilePath = recordedVideo;
 												attenchmentType = MEDIA_WITH_PHOTO;
-												getVedioThumbnailPath(tempFilePath);//时长放了 来获得缩略图保存到指定的文件
+												getVedioThumbnailPath(recordedVideo);//时长放了 来获得缩略图保存到指定的文件
 											}
 										});
 				videoBuilder.setNegativeButton(R.string.CancelButton,
@@ -871,8 +886,6 @@ public class NotificationNew extends BaitaiBaseActivity {
 				String path = ZHGUtils.getRealPathFromURI(data.getData(),NotificationNew.this);
 				if (FileUtils.isImage(path)) {
 					startPhotoZoom(path, true);
-					// The path is kept only for files that FileUtils recognises as images.
-					tempFilePath = path;
 				}
 			}
 			break;
@@ -884,7 +897,6 @@ public class NotificationNew extends BaitaiBaseActivity {
 				// The video type is set only after the confirm dialog, in getVedioThumbnailPath's
 				// caller.
 				if (pathVideo != null && FileUtils.isVideo(pathVideo)) {
-					tempFilePath = pathVideo;
 					File pickedFile = new File(pathVideo);
 					fileSize = ((double) pickedFile.length()) / 1000000;
 					tempMediaPlayer = new MediaMetadataRetriever();
@@ -895,6 +907,8 @@ public class NotificationNew extends BaitaiBaseActivity {
 						videoFileLength = Integer.parseInt(timeLength) / 1000;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						releaseRetriever();
 					}
 					AlertDialog.Builder pickedVideoBuilder = new AlertDialog.Builder(NotificationNew.this);
 					pickedVideoBuilder.setMessage(getString(R.string.message_send_vedionotice,
@@ -906,6 +920,7 @@ public class NotificationNew extends BaitaiBaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									tempFilePath = pathVideo;
 									getVedioThumbnailPath(pathVideo);
 									attenchmentType = MEDIA_WITH_PHOTO;
 								}
