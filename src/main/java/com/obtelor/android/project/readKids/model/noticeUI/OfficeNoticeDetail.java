@@ -228,9 +228,10 @@ public class OfficeNoticeDetail extends BaitaiBaseActivity implements View.OnCli
 
 							@Override
 							protected Boolean doInBackground(Void... params) {
+								HttpURLConnection conn = null;
 								try {
 									URL url = new URL(op.opturl);
-									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+									conn = (HttpURLConnection) url.openConnection();
 									conn.setRequestMethod("GET");
 									// Connect and read each give up after 10 seconds, so the
 									// loading dialog cannot stay up forever.
@@ -244,6 +245,11 @@ public class OfficeNoticeDetail extends BaitaiBaseActivity implements View.OnCli
 									}
 								}
 								catch (Exception e) {
+								}
+								finally {
+									if (conn != null) {
+										conn.disconnect();
+									}
 								}
 
 								return false;
@@ -336,6 +342,7 @@ public class OfficeNoticeDetail extends BaitaiBaseActivity implements View.OnCli
 
 					new AsyncTask<Void, Void, Boolean>() {
 						Dialog pd = null;
+						boolean replyFailed = false;
 
 						@Override
 						protected void onPreExecute() {
@@ -351,21 +358,29 @@ public class OfficeNoticeDetail extends BaitaiBaseActivity implements View.OnCli
 
 						@Override
 						protected Boolean doInBackground(Void... params) {
+							HttpURLConnection conn = null;
 							try {
 								if (!"".equals(officeNotice.replyurl) && !"true".equalsIgnoreCase(officeNotice.isReplyUrl)) {//if the notice need reply to show request
 									URL url = new URL(officeNotice.replyurl);
-									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+									conn = (HttpURLConnection) url.openConnection();
 									conn.setRequestMethod("GET");
 									conn.setConnectTimeout(10000);
 									conn.setReadTimeout(10000);
 									LZL.i("http request result code = " + conn.getResponseCode());
+									replyFailed = conn.getResponseCode() != 200;
 								}
 							}
 							catch (Exception e) {
 								e.printStackTrace();
+								replyFailed = true;
 							}
-							// Always returns true, so the reply and read flags below are stored
-							// whether or not the reply request got through or threw.
+							finally {
+								if (conn != null) {
+									conn.disconnect();
+								}
+							}
+							// Always returns true, so the read flag below is stored whether or not
+							// the reply request got through; the reply flag is stored only on success.
 							return true;
 						}
 
@@ -377,15 +392,18 @@ public class OfficeNoticeDetail extends BaitaiBaseActivity implements View.OnCli
 							}
 							if (result) {
 								//update is_rep db
-								OfficeNoticeQuery db = new OfficeNoticeQuery(OfficeNoticeDetail.this, selfJID);
-								db.updateReply(String.valueOf(officeNotice.getId()));
-								db.close();
+								if (!replyFailed) {
+									OfficeNoticeQuery db = new OfficeNoticeQuery(OfficeNoticeDetail.this, selfJID);
+									db.updateReply(String.valueOf(officeNotice.getId()));
+									db.close();
+								}
 								//update is_read db
 								OfficeNoticeQuery db2 = new OfficeNoticeQuery(OfficeNoticeDetail.this, selfJID);
 								db2.update(String.valueOf(officeNotice.getId()));
 								db2.close();
 								//update em list item isreplyurl
-								officeNotice.isReplyUrl = "true";
+								if (!replyFailed)
+									officeNotice.isReplyUrl = "true";
 								//update em list item isRead when arrive the notice of detial content
 								officeNotice.setIsRead("true");
 
