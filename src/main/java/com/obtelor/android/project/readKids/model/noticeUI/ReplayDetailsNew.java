@@ -256,8 +256,9 @@ public class ReplayDetailsNew extends BaitaiBaseActivity {
 				viewHolder.read_time.setText("");
 			} else {
 				viewHolder.read_content.setText(getString(R.string.has_read));
-				// An exception while formatting the time is printed, and the time text stays as it
-				// was.
+				// An exception while formatting the time is printed, and the time text stays
+				// empty.
+				viewHolder.read_time.setText("");
 				try {
 					if (!"".equals(mNoticeStatusModel.getReadTime())) {
 						viewHolder.read_time.setText(ZHGUtils
@@ -274,6 +275,7 @@ public class ReplayDetailsNew extends BaitaiBaseActivity {
 			} else {
 				viewHolder.replyContent
 						.setText(getYNEL(mNoticeStatusModel.getReplyMode()));
+				viewHolder.reply_time.setText("");
 				try {
 					if (!"".equals(mNoticeStatusModel.getReplyTime())) {
 						viewHolder.reply_time.setText(ZHGUtils
