@@ -121,10 +121,12 @@ public class TreeChildsActivity extends BaitaiBaseActivity {
 						TreeModelDao.Properties.Isparent }, new String[] {
 						AccountManager.getInstance().getSelfJID(),
 						treeNodeID, "false" });
-		// With no children, the empty label is shown and no adapter is set.
+		// With no children, the empty label is shown and the list's adapter is cleared.
 		if (allContactsNodes.size() == 0) {
 			findViewById(R.id.tv_treeNoChildren).setVisibility(View.VISIBLE);
+			lv_children.setAdapter(null);
 		} else {
+			findViewById(R.id.tv_treeNoChildren).setVisibility(View.GONE);
 			lvadapter = new MyAdapter(allContactsNodes);
 			lv_children.setAdapter(lvadapter);
 			lvadapter.notifyDataSetChanged();
