@@ -23,6 +23,7 @@ public class APKDownloadService extends IntentService {
 	public static final String TAG = APKDownloadService.class.getSimpleName();
 	private NotificationCompat.Builder mBuilder;
 	private int count = 0;
+	private int handled = 0;
 	private NotificationManager mNotifyManager;
 	public static final String DOWNLOAD_URL = "DOWNLOAD_URL";
 
@@ -50,7 +51,7 @@ public class APKDownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(final Intent intent) {
 		// only the first queued request downloads
-		if(count > 1) return;
+		if(++handled > 1) return;
 		
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(APKDownloadService.this);
@@ -75,7 +76,7 @@ public class APKDownloadService extends IntentService {
 			urlConnection.setReadTimeout(30 * 1000);
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Charset", "UTF-8");
-			urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.connect();
 
 			long total = urlConnection.getContentLength();
@@ -97,7 +98,7 @@ public class APKDownloadService extends IntentService {
 				fed += c;
 				fos.write(bytes, 0, c);
 				
-				int progress = (int) (fed * 100 / (total));
+				int progress = total > 0 ? (int) (fed * 100 / (total)) : 0;
 				if(progress != oldp){
 					updateProgress(progress);
 				}
@@ -110,7 +111,9 @@ public class APKDownloadService extends IntentService {
 			Intent installAPKIntent = new Intent(Intent.ACTION_VIEW);
 			String command[] = { "chmod", "644", f.toString() };
 			ProcessBuilder builder = new ProcessBuilder(command);
-			builder.start();
+			Process process = builder.start();
+			process.waitFor();
+			process.destroy();
 			installAPKIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
 			installAPKIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			installAPKIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
