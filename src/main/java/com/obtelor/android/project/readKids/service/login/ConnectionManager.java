@@ -141,6 +141,7 @@ public class ConnectionManager {
 			public void run() {
 				if (!BeemService.hasBeemLoginSuccessed || isConnected()) {
 					reconnecting = false;
+					sendReconnectBC(BaitaiBaseActivity.ReconnectListener.reconnect_finish);
 					return;
 				}
 				XMPPConnection c = newConnection();
