@@ -65,7 +65,7 @@ public class TrendFilterPopwindow extends PopupWindow
 
 		// Shows at most five rows at 48 dp each plus 8 dp padding. For example, 3 types give 152
 		// dp, and 7 types are capped at 248 dp.
-		show_item_count = datas.size() <= 5 ? datas.size() : 5;
+		show_item_count = datas == null ? 0 : (datas.size() <= 5 ? datas.size() : 5);
 		setHeight(MeasureUtil.getInstance().dip2px(show_item_count * 48 + 8));
 	}
 
