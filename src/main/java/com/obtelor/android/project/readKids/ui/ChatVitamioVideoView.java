@@ -127,7 +127,11 @@ public class ChatVitamioVideoView extends BaitaiBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoPlay(loadUrl);
+        if (downTask != null && downTask.isCancelled && !FileUtils.isFileExists(downloadFilePath)) {
+            downTask = new DownTask(downloadFilePath);
+            downTask.execute();
+        }
+        videoPlay(TextUtils.isEmpty(downloadFilePath) ? loadUrl : downloadFilePath);
     }
 
     protected void onStop() {
@@ -186,7 +190,7 @@ public class ChatVitamioVideoView extends BaitaiBaseActivity {
     // Downloads into a ".tmp" file and renames it to the target once complete
     private class DownTask extends UserTask< String, Integer, Boolean>{
         private String filePath = "";
-        private boolean isCancelled = false ;
+        private volatile boolean isCancelled = false ;
         private File file ;
         private File tempFile ;
         protected DownTask(String filePath){
@@ -254,12 +258,15 @@ public class ChatVitamioVideoView extends BaitaiBaseActivity {
                 @Override
                 public void onLoading(int progress) {
                     // Cancellation is noticed here: the control is told to stop and the partial
-                    // ".tmp" file is removed instead of reporting progress.
+                    // ".tmp" file is removed instead of reporting progress, unless onResume has
+                    // already started a new task on the same ".tmp" file.
                     if(isCancelled){
                         if(control!=null){
                             control.setCancel(true);
                         }
-                        deleteFile(tempFile); 
+                        if(downTask == DownTask.this){
+                            deleteFile(tempFile); 
+                        }
                     }else{
                         publishProgress(progress);
                     }
