@@ -299,7 +299,16 @@ public class ContactInfo extends BaitaiBaseActivity implements
                     if(!TextUtils.isEmpty(strResponse)){
                         LZL.i("strResponse:"+strResponse);
                         Gson gson = new Gson();
-                        final ContactDataResult baseResultData = gson.fromJson(strResponse, ContactDataResult.class);
+                        ContactDataResult parsed = null;
+                        try {
+                            parsed = gson.fromJson(strResponse, ContactDataResult.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        final ContactDataResult baseResultData = parsed;
+                        if (baseResultData == null) {
+                            return;
+                        }
                         // Status is compared case-insensitively, so "true" and "TRUE" both count
                         // as success.
                         if("true".equalsIgnoreCase(baseResultData.getStatus())){
@@ -421,6 +430,8 @@ public class ContactInfo extends BaitaiBaseActivity implements
 				ZHGUtils.execute(false, new UploadAvatarTask(), new Void[0]);
 				break;
 			}
+		} else if (requestCode == REQUEST_CROP) {
+			restoreCropBackup();
 		}
 	}
 
@@ -567,6 +578,18 @@ public class ContactInfo extends BaitaiBaseActivity implements
 			startActivityForResult(intent, REQUEST_CROP);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			restoreCropBackup();
+		}
+	}
+
+	private void restoreCropBackup() {
+		File tampFile = new File(getCropOutputFile().getParentFile(), "tamp_"
+				+ getCropOutputFile().getName());
+		if (tampFile.exists()) {
+			if (getCropOutputFile().exists()) {
+				getCropOutputFile().delete();
+			}
+			tampFile.renameTo(getCropOutputFile());
 		}
 	}
 
@@ -667,9 +690,11 @@ public class ContactInfo extends BaitaiBaseActivity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
-			// The thumbnail is rebuilt from whatever crop file exists, whether or not the download
-			// succeeded.
-			saveThumbPath();
+			// The thumbnail is rebuilt from the crop file when one exists, whether or not the
+			// download succeeded.
+			if (getCropOutputFile().exists()) {
+				saveThumbPath();
+			}
 			if (result) {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -843,9 +868,9 @@ public class ContactInfo extends BaitaiBaseActivity implements
 		// skipped.
 		if (contactData != null && contactData.getUserFieldList() !=null) {
             ll_mPropertyBlock.removeAllViews();
+			boolean isFirst = true;
 			for (ContactDataField dataField : contactData.getUserFieldList()) {
 				if (dataField != null) {
-					boolean isFirst = true;
                     LinearLayout linearLayout = new LinearLayout(context);
 					linearLayout.setBackgroundResource(R.drawable.base_corner_round_none_selector);
 					linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -888,6 +913,7 @@ public class ContactInfo extends BaitaiBaseActivity implements
 					value.setText(dataField.getFieldValue());
 					linearLayout.addView(value);
                     ll_mPropertyBlock.addView(linearLayout);
+					isFirst = false;
 				}
 			}
 		}
