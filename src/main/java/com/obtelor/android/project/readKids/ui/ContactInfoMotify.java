@@ -106,6 +106,9 @@ public class ContactInfoMotify extends BaitaiBaseActivity {
                         Gson gson = new Gson();
                         try {
                             final SendMessageResult sendMsgResult = gson.fromJson(response,SendMessageResult.class) ;
+                            if (sendMsgResult == null) {
+                                throw new JsonSyntaxException("Empty response body");
+                            }
                             // Status is compared as the string "true"; any other or missing status
                             // shows the server's message.
                             if ("true" .equals(sendMsgResult.getStatus() ))  {
