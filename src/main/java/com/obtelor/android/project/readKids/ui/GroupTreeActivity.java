@@ -127,7 +127,7 @@ public class GroupTreeActivity extends BaseActivity<GroupTreeActivityController>
 
 	/**
 	 * Nodes are added in list order with their level, so the order of the list decides how they
-	 * nest. The tree name is read from the first node, so the list must not be empty.
+	 * nest. The tree name is read from the first node, and is null when the list is empty.
 	 */
 	private void initTreeView(List<TreeModel> nodes) {
 		int maxLevel = 0;
@@ -142,7 +142,7 @@ public class GroupTreeActivity extends BaseActivity<GroupTreeActivityController>
 		}
 		// The adapter needs the number of levels, not the deepest level. For example, a deepest
 		// level of 2 gives 3.
-		treeViewAdapter = new TreeViewAdapter(nodes.get(0).getTreeName(), treeStateManager, maxLevel + 1);
+		treeViewAdapter = new TreeViewAdapter(nodes.isEmpty() ? null : nodes.get(0).getTreeName(), treeStateManager, maxLevel + 1);
 		treeview_groups.setAdapter(treeViewAdapter);
 	}
 
