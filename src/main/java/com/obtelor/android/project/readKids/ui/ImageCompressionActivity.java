@@ -236,10 +236,14 @@ public class ImageCompressionActivity extends BaitaiBaseActivity {
 						out = new FileOutputStream(file);
 						// Always written as JPEG at quality 70, even though the file keeps the
 						// original extension.
-						bitmap.compress(format, 70, out);
+						if (!bitmap.compress(format, 70, out)) {
+							throw new IOException("compress failed: " + compressionPath);
+						}
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						bitmap = null;
+						file.delete();
 					}
 					finally {
 						if (out != null) {
@@ -297,7 +301,7 @@ public class ImageCompressionActivity extends BaitaiBaseActivity {
 	@Override
 	public void rightButtonClick(View view) {
 		// An empty path means no compressed image exists, so the activity stays open.
-		if (!"".equals(compressionPath)) {
+		if (compressionPath != null && !"".equals(compressionPath)) {
 			Intent i = new Intent();
 			i.putExtra("PATH", compressionPath);
 			this.setResult(Activity.RESULT_OK, i);
