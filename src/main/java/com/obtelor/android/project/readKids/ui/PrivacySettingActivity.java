@@ -22,6 +22,7 @@ import com.obtelor.android.project.readKids.utils.ViewUtils;
 import com.obtelor.android.project.readKids.utils.ZHGUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,10 +90,15 @@ public class PrivacySettingActivity extends BaitaiBaseActivity implements
 								LZL.i("strResponse:" + strResponse);
 							}
 							Gson gson = new Gson();
-							BaseData baseResultData = gson.fromJson(
-									strResponse, BaseData.class);
+							BaseData baseResultData = null;
+							try {
+								baseResultData = gson.fromJson(
+										strResponse, BaseData.class);
+							} catch (JsonParseException ex) {
+								LZL.i("parse error:" + ex);
+							}
 
-							if ("true".equalsIgnoreCase(baseResultData
+							if (baseResultData != null && "true".equalsIgnoreCase(baseResultData
 									.getStatus())) {
 								// isChecked is flipped and written to preferences together under
 								// Lock, so the stored value and the flag stay in step.
@@ -107,8 +113,8 @@ public class PrivacySettingActivity extends BaitaiBaseActivity implements
 													isChecked ? "0" : "1");
 								}
 							} else {
-								final String message = baseResultData
-										.getMessage();
+								final String message = baseResultData == null ? null
+										: baseResultData.getMessage();
 								if (!TextUtils.isEmpty(message)) {
 									runOnUiThread(new Runnable() {
 										@Override
