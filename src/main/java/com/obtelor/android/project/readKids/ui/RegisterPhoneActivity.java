@@ -341,6 +341,7 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 			if (successDialog == null) {
 				successDialog = ZHGUtils.createLoadingDialog(context, null);
 			}
+			successDialog.show();
 			RegisterInfo registerInfo = new RegisterInfo();
 			registerInfo.setAccount(phno);
 			registerInfo.setCaptcha(code);
