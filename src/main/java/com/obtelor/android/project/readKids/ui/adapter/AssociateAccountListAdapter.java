@@ -183,7 +183,7 @@ public class AssociateAccountListAdapter extends BaseListAdapter<AssociateAccoun
 
         AlphaAnimation alphaHiddenAnimation = new AlphaAnimation(1f, 0f);
         alphaHiddenAnimation.setDuration(1500);
-        alphaShowAnimation.setFillAfter(true);
+        alphaHiddenAnimation.setFillAfter(true);
 
         // In edit mode the container slides 40dp right to make room for the delete button, and it
         // slides back on leaving. fillAfter keeps the end position drawn, but the view's layout
