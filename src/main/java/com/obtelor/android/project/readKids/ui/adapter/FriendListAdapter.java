@@ -165,7 +165,7 @@ public class FriendListAdapter extends BaseListAdapter<FriendListAdapter.Item<Tr
 			}
 
 			Item<TreeModel> item = new Item<TreeModel>(Item.ITEM, treeModel, String.valueOf(spellCode));
-			item.sectionPosition = sectionPosition;
+			item.sectionPosition = sectionPosition - 1;
 			item.listPosition = listPosition++;
 			items.add(item);
 		}
