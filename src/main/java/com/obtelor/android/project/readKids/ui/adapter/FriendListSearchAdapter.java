@@ -23,7 +23,7 @@ import java.util.Locale;
  * filter results become the shown rows.
  */
 public class FriendListSearchAdapter extends BaseListAdapter<TreeModel> implements Filterable {
-	private List<TreeModel> treeModels = new ArrayList<TreeModel>();
+	private volatile List<TreeModel> treeModels = new ArrayList<TreeModel>();
 	private ContactsFilter filter;
 
 	public FriendListSearchAdapter(ListView mListView) {
@@ -40,8 +40,7 @@ public class FriendListSearchAdapter extends BaseListAdapter<TreeModel> implemen
 	 * called.
 	 */
 	public void setDatas(List<TreeModel> data) {
-		treeModels.clear();
-		treeModels.addAll(data);
+		treeModels = new ArrayList<TreeModel>(data);
 	}
 
 	@Override
