@@ -106,9 +106,18 @@ public class ImageAdapter extends BaseAdapter
 		}
 		else
 		{
-			// A recycled cell is returned as it was built; its icon and label are not set again
-			// here.
+			// A recycled cell gets the icon, label and visibility of this position.
 			linearLayout = (LinearLayout) convertView;
+			ImageView imageView = (ImageView) linearLayout.getChildAt(0);
+			TextView textView = (TextView) linearLayout.getChildAt(1);
+			imageView.setImageResource(arr[position]);
+			textView.setText(context.getResources().getStringArray(
+					R.array.chat_grid_text)[position]);
+			int visibility = (position == getCount() - 1
+					&& !FurtherControl.hasFurther(context, "location_further")) ? View.GONE
+					: View.VISIBLE;
+			imageView.setVisibility(visibility);
+			textView.setVisibility(visibility);
 		}
 
 		return linearLayout;
