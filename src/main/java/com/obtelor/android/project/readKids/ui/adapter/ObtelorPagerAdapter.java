@@ -172,6 +172,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 			try {
 				InputStream is = ObtelorPagerAdapter.this.assetManager.open(assertPath);
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
 				i.setImageBitmap(bm);
 			}
 			catch (IOException e) {
@@ -189,8 +190,8 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 				public boolean onLongClick(View v) {
 					AppsAdapter.this.showPopupWindow(ivParent, ObtelorPagerAdapter.this.gifs.getStickerDir() + "/" + stickModel.getFileName(),
 							stickModel.getWidth(), stickModel.getHeight());
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so releasing does not also click.
+					return true;
 				}
 			});
 			return i;
