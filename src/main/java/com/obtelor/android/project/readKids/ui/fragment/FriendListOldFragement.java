@@ -181,7 +181,7 @@ public class FriendListOldFragement extends SuperFragment implements LoaderManag
 			}
 		}
 		// Levels count from zero, so a deepest level of 2 needs 3 levels.
-		treeViewAdapter =  new TreeViewAdapter(nodes.get(0).getTreeName(),treeStateManager,maxLevel + 1);
+		treeViewAdapter =  new TreeViewAdapter(nodes.isEmpty() ? null : nodes.get(0).getTreeName(),treeStateManager,maxLevel + 1);
 }
 
 	private class SearchAdapter extends BaseAdapter implements Filterable{
