@@ -343,8 +343,10 @@ public class LinkedManFragment extends SuperFragment implements
 		public void setSourceData(List<LinkedContacts> filterRecentManInfo) {
 			// Copies into the filter's own list, so a later clear or add on the caller's list does
 			// not change what is searched.
-			this.filterRecentManInfo.clear();
-			this.filterRecentManInfo.addAll(filterRecentManInfo);
+			synchronized (obj) {
+				this.filterRecentManInfo.clear();
+				this.filterRecentManInfo.addAll(filterRecentManInfo);
+			}
 		}
 
 		@Override
@@ -389,7 +391,7 @@ public class LinkedManFragment extends SuperFragment implements
 			synchronized (obj) {
 				@SuppressWarnings("unchecked")
 				List<LinkedContacts> rs = (List<LinkedContacts>) results.values;
-				LZL.i("FilterLinkedMan filter size = %d", rs.size());
+				LZL.i("FilterLinkedMan filter size = %d", rs == null ? 0 : rs.size());
 				if (rs != null) {
 					recentAdapter.setLinkedMens(rs);
 				}
