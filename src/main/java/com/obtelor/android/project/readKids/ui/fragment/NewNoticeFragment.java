@@ -73,7 +73,11 @@ public class NewNoticeFragment extends SuperFragment {
             //加载投票
             FragmentTransaction mFragmentTransaction = getFragmentManager()
                     .beginTransaction();
-            mFragmentTransaction.add(R.id.ll_container, fragmentArray[1]);
+            Fragment restoredVote = getFragmentManager().findFragmentByTag("vote");
+            if (restoredVote != null) {
+                mFragmentTransaction.remove(restoredVote);
+            }
+            mFragmentTransaction.add(R.id.ll_container, fragmentArray[1], "vote");
             mFragmentTransaction.hide(fragmentArray[1]);
             // commitAllowingStateLoss lets the add go through even after state is saved. Such a
             // change can be lost on restore.
@@ -84,7 +88,11 @@ public class NewNoticeFragment extends SuperFragment {
         }
         FragmentTransaction mFragmentTransaction = getFragmentManager()
                 .beginTransaction();
-        mFragmentTransaction.add(R.id.ll_container, fragmentArray[0]);
+        Fragment restoredNotice = getFragmentManager().findFragmentByTag("notice");
+        if (restoredNotice != null) {
+            mFragmentTransaction.remove(restoredNotice);
+        }
+        mFragmentTransaction.add(R.id.ll_container, fragmentArray[0], "notice");
         //加载通知
         mFragmentTransaction.show(fragmentArray[0]);
         mFragmentTransaction.commitAllowingStateLoss();
