@@ -391,6 +391,8 @@ public class NewTrendsFragment extends SuperFragment implements XListView.IXList
 			@Override
 			public void onFailure(Exception e) {
 				e.printStackTrace();
+				lv_trends.stopLoadMore();
+				lv_trends.stopRefresh();
 			}
 		};
 		// Once set, load-more follows the filtered path until onRefresh clears the flag.
