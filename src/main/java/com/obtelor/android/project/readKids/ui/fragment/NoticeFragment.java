@@ -283,10 +283,11 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
         } else {
             noticeTitles = getResources().getStringArray(R.array.notice_titles_cannotSend);
         }
-        // The pager adapter and its titles are made once; later rebuilds reuse the first title
-        // array.
+        // The pager adapter is made once; later rebuilds give it the current title array.
         if (viewPagerAdapter == null) {
             viewPagerAdapter = new MyViewPagerAdapter(noticeTitles);
+        } else {
+            viewPagerAdapter.titles = noticeTitles;
         }
 
         if (pageChangeListener == null) {
@@ -494,19 +495,19 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
     }
 
     /**
-     * Remote callbacks may arrive off the main thread, so each one changes the shared list and
-     * then posts the adapter refresh to mHandler.
+     * Remote callbacks may arrive off the main thread, so each one posts both the list change
+     * and the adapter refresh to mHandler.
      */
     private class NoticeListener extends INoticeComingListener.Stub {
 
         @Override
-        public void comingClientNewNotice(NoticeModel notice) throws RemoteException {
-            // New notices go to the top so the newest shows first.
-            receives.add(0, notice);
+        public void comingClientNewNotice(final NoticeModel notice) throws RemoteException {
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    // New notices go to the top so the newest shows first.
+                    receives.add(0, notice);
                     rcvAdapter.notifyDataSetChanged();
                     indicator.notifyDataSetChanged();
                 }
@@ -514,21 +515,21 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
         }
 
         @Override
-        public void noticeIsReaded(String noticeID) throws RemoteException {
-            // Only the first sent notice with the matching id is counted; an unknown id changes
-            // nothing, but the refresh still runs.
-            for (NoticeModel n : sends) {
-                if (n.getId().equals(noticeID)) {
-                    int readCount = n.getReadCount();
-                    readCount++;
-                    n.setReadCount(readCount);
-                    break;
-                }
-            }
+        public void noticeIsReaded(final String noticeID) throws RemoteException {
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    // Only the first sent notice with the matching id is counted; an unknown id
+                    // changes nothing, but the refresh still runs.
+                    for (NoticeModel n : sends) {
+                        if (n.getId().equals(noticeID)) {
+                            int readCount = n.getReadCount();
+                            readCount++;
+                            n.setReadCount(readCount);
+                            break;
+                        }
+                    }
                     sendAdapter.notifyDataSetChanged();
                     indicator.notifyDataSetChanged();
                 }
@@ -536,19 +537,19 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
         }
 
         @Override
-        public void noticeISReplyed(String noticeID) throws RemoteException {
-            for (NoticeModel n : sends) {
-                if (n.getId().equals(noticeID)) {
-                    int replyCount = n.getReplyCount();
-                    replyCount++;
-                    n.setReplyCount(replyCount);
-                    break;
-                }
-            }
+        public void noticeISReplyed(final String noticeID) throws RemoteException {
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    for (NoticeModel n : sends) {
+                        if (n.getId().equals(noticeID)) {
+                            int replyCount = n.getReplyCount();
+                            replyCount++;
+                            n.setReplyCount(replyCount);
+                            break;
+                        }
+                    }
                     sendAdapter.notifyDataSetChanged();
                     indicator.notifyDataSetChanged();
                 }
@@ -556,12 +557,12 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
         }
 
         @Override
-        public void comingOfficeNew(NoticeModel notice) throws RemoteException {
-            offices.add(0, notice);
+        public void comingOfficeNew(final NoticeModel notice) throws RemoteException {
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    offices.add(0, notice);
                     officeAdapter.notifyDataSetChanged();
                     indicator.notifyDataSetChanged();
                 }
