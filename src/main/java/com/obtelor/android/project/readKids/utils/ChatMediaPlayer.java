@@ -111,6 +111,8 @@ public class ChatMediaPlayer {
 			} catch (Exception e) {
 			    e.printStackTrace();
 			    reset();
+			    if(listener!=null && listener!=oldListener)
+			    	listener.onStop();
 			}
 
 			// The second completion listener replaces this one. On completion, onStop can arrive
