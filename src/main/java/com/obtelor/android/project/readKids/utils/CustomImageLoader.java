@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * callbacks, and a weak hold on the target view.
  */
 public class CustomImageLoader {
-    private static CustomImageLoader customImageLoader;
+    private static volatile CustomImageLoader customImageLoader;
     private ImageLoader imageLoader;
     private DisplayImageOptions defaultOptions;
     
@@ -30,8 +30,9 @@ public class CustomImageLoader {
         if (customImageLoader == null) {
             synchronized (CustomImageLoader.class) {
                 if (customImageLoader == null) {
-                    customImageLoader = new CustomImageLoader();
-                    customImageLoader.init();
+                    CustomImageLoader instance = new CustomImageLoader();
+                    instance.init();
+                    customImageLoader = instance;
                 }
             }
         }
