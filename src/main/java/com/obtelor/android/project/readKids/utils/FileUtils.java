@@ -48,15 +48,18 @@ public class FileUtils {
 	public static boolean copyFile(File from, File to) {
 		try {
 			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(to);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
 				}
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			}
 			return true;
 		} catch (IOException e) {
