@@ -118,7 +118,7 @@ public class ChatContainerLinearLayout extends LinearLayout implements OnClickLi
      */
     public boolean toggleAttachView() {
         boolean show;
-        if (mRecordView == null) {
+        if (mAttachView == null || getChildAt(0) != mAttachView) {
             showAttachView();
             show = true;
         } else {
@@ -237,9 +237,11 @@ public class ChatContainerLinearLayout extends LinearLayout implements OnClickLi
             throws IOException {
         InputStream is_pressed = mContext.getAssets().open(pressedImgPath);
         Bitmap bm_press = BitmapFactory.decodeStream(is_pressed);
+        is_pressed.close();
 
         InputStream is_normal = mContext.getAssets().open(normalImgPath);
         Bitmap bm_normal = BitmapFactory.decodeStream(is_normal);
+        is_normal.close();
 
         Drawable dw_normal = new BitmapDrawable(mContext.getResources(), bm_normal);
         Drawable dw_press = new BitmapDrawable(mContext.getResources(), bm_press);
@@ -288,7 +290,7 @@ public class ChatContainerLinearLayout extends LinearLayout implements OnClickLi
      */
     public boolean toggleEmojiTab() {
         boolean show;
-        if (mRecordView == null) {// 显示表情布局
+        if (mEmojiView == null || getChildAt(0) != mEmojiView) {// 显示表情布局
             showEmojiTab();
             show = true;
         } else {
