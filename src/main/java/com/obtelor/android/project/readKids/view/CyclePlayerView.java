@@ -127,9 +127,9 @@ public class CyclePlayerView extends FrameLayout {
      */
     public void setViewPageListener(final ViewPager.OnPageChangeListener listener) {
         // Every selection, including one the timer makes, syncs currentIndex and restarts the
-        // timer. While this listener is installed, pages therefore change about 2500 ms apart, and
-        // a manual swipe gets a full delay.
-        mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // timer if auto-play is running. While this listener is installed, pages therefore change
+        // about 2500 ms apart, and a manual swipe gets a full delay.
+        mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if(listener!=null){
@@ -138,7 +138,9 @@ public class CyclePlayerView extends FrameLayout {
                 synchronized (Lock) {
                     currentIndex = position;
                 }
-                start();
+                if(mTimer!=null){
+                    start();
+                }
             }
             
             @Override
