@@ -186,6 +186,7 @@ public class RecodeVoiceButton extends ImageButton {
                 if (dialog != null) {
                     dialog.showCancel();
                 }
+                reset();
                 break;
             default:
 
@@ -229,11 +230,12 @@ public class RecodeVoiceButton extends ImageButton {
         // A separate Timer cancels the toast one second after it is shown.
         final Toast toast = TopTipToast.makeToast(BeemApplication.getContext(), R.string.press_shortly, 1000);
         toast.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
+                timer.cancel();
             }
         }, 1000);
     }
