@@ -43,6 +43,7 @@ public class YunVideoPlayActivity extends Activity implements View.OnClickListen
 	private long lastTouchTime;
 	
 	private String m_strPlayUrl = "";
+	private boolean mDestroyed = false;
 	private String shareid = "";
 	private String uk = "";
 
@@ -152,7 +153,7 @@ public class YunVideoPlayActivity extends Activity implements View.OnClickListen
 		// 取得播放地址后在主线程开始播放
 		Handler h = new Handler() {
 			public void handleMessage(Message msg) {
-				if(m_strPlayUrl != null){
+				if(m_strPlayUrl != null && !mDestroyed){
 					playerctrl.setVideoPath(m_strPlayUrl);
 					playerctrl.start();
 				}
@@ -224,6 +225,7 @@ public class YunVideoPlayActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		System.out.println("PlayAcitvity::onDestroy ");
 		// playerctrl is created in onCreate, so it is never null here.
+		mDestroyed = true;
 		playerctrl.close();
 		playerctrl.exit();
 
