@@ -159,7 +159,7 @@ public class VoteListFragment extends Fragment implements AdapterView.OnItemClic
 			public void onComplete(Exception e, String strResponse) {
 				if (result(e, strResponse) == null) {
 					Toast.makeText(activity, R.string.vote_fail, Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (getActivity() != null) {
 					load();
 				}
 			}
