@@ -38,7 +38,7 @@ public class TrendModelDaoImpl extends TrendModelDao {
             queryBuild.where(whereColoums[i].eq(whereColoumValues[i]));
         }
         if (offset != -1) queryBuild.offset(offset);
-        if (limit != -1) queryBuild.limit(limit);
+        if (limit != -1 || offset != -1) queryBuild.limit(limit);
         Query<TrendModel> trendQuery = queryBuild.build();
 
         List<TrendModel> trendModels = trendQuery.list();
