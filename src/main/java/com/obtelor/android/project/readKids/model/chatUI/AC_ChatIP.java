@@ -226,9 +226,9 @@ public class AC_ChatIP extends IBasePresenter {
 				|| TextUtils.isEmpty(messageModel.getFromJID())) {
 			return false;
 		}
-		// Substring match, so a FromJID carrying extra text after othersJID, such as a resource,
-		// still counts as the open chat.
-		return messageModel.getFromJID().contains(othersJID);
+		// The bare JID, or the JID with a resource, counts as the open chat.
+		String fromJID = messageModel.getFromJID();
+		return fromJID.equals(othersJID) || fromJID.startsWith(othersJID + "/");
 	}
 	
 	
