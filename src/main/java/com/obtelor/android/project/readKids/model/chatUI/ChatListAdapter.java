@@ -230,7 +230,7 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
 			// 本地有就直接播，否则下载到聊天目录 <remoteFileName>.mp4
 			String path = msg.getLocalFilePath();
 			if (!FileUtils.isFileExists(path)) {
-				path = new File(AppFileDirManager.getInstance().getChatFileRootDir(), msg.getRemoteFileName() + ".mp4").getPath();
+				path = new File(AppFileDirManager.getInstance().getChatFileRootDir(), new File(msg.getRemoteFileName()).getName() + ".mp4").getPath();
 			}
 			context.startActivity(ChatVitamioVideoView.createIntent(context, FileUtils.isFileExists(path) ? path : msg.getRemoteFileName(), path));
 		}
