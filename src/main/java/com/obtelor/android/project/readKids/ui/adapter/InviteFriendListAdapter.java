@@ -143,8 +143,8 @@ public class InviteFriendListAdapter extends BaseListAdapter<InviteFriendListAda
     /**
      * Expects contacts already ordered so that each letter is contiguous. A letter gets a header
      * only the first time it appears, so later contacts with that letter get no new header. For
-     * sort keys "an", "bo", "ben", the rows are: header A (section 0), an (1), header B (1), bo
-     * (2), ben (2).
+     * sort keys "an", "bo", "ben", the rows are: header A (section 0), an (0), header B (1), bo
+     * (1), ben (1).
      */
     public static List<Item<ContactBean>> models2Items(List<ContactBean> models, InviteFriendListAdapter contactsAdapter) {
         if (models == null) {
@@ -187,7 +187,7 @@ public class InviteFriendListAdapter extends BaseListAdapter<InviteFriendListAda
             }
 
             item = new Item<>(Item.ITEM, treeModel, String.valueOf(spellCode));
-            item.sectionPosition = sectionPosition;
+            item.sectionPosition = sectionPosition - 1;
             item.listPosition = listPosition++;
             items.add(item);
         }
