@@ -29,7 +29,7 @@ public class InviteFriendListSearchAdapter extends BaseListAdapter<ContactBean> 
     /**
      * Full contact list that the filter searches. setData replaces only the rows on screen.
      */
-    private List<ContactBean> contactBeanList;
+    private volatile List<ContactBean> contactBeanList;
     private ContactsFilter filter;
 
     public InviteFriendListSearchAdapter(ListView mListView) {
@@ -47,8 +47,7 @@ public class InviteFriendListSearchAdapter extends BaseListAdapter<ContactBean> 
      * after the next filter run.
      */
     public void setDatas(List<ContactBean> data) {
-        contactBeanList.clear();
-        contactBeanList.addAll(data);
+        contactBeanList = new ArrayList<>(data);
     }
 
     @Override
