@@ -154,6 +154,26 @@ public class DevParamsTest extends CamBase {
 	}
 
 	@Test
+	public void emailBadPortRejected() throws Exception {
+		cmsMenu.getEmailParams(c, ctrl, dev, stream, token);
+		AlertDialog e = dialog("邮件设置");
+		((EditText) view(e, "cms_mail_port")).setText("abc");
+		ok(e);
+		toast("输入有误");		// 不写入：端口仍是 25
+		assertEquals(25, read(12)[177]);
+	}
+
+	@Test
+	public void clearTasksShowsNoTaskTip() {
+		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
+		AlertDialog d = dialog("定时任务");
+		addTask(d, 0, 2);
+		click(d, "清空");
+		assertEquals(View.VISIBLE, view(d, "tvTip").getVisibility());
+		assertEquals(View.GONE, view(d, "lstAlminfo").getVisibility());
+	}
+
+	@Test
 	public void taskSchedule() {
 		cmsMenu.getTaskSchedule(c, ctrl, dev, stream, token);
 		AlertDialog d = dialog("定时任务");

@@ -18,7 +18,12 @@ import org.jivesoftware.smack.*;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,5 +165,32 @@ public class ChatTest extends ChatScreens {
 		assertTrue(forward.isFinishing() && chat.isFinishing());
 		assertEquals("断网时发的", receive(other2, "MSG_MIME_TEXT").getBody());
 		ServiceTestHelper.disconnect(teacher2);
+	}
+
+	@Test
+	public void switchingToAnotherContactClearsTheOldDraft() throws Exception {
+		ActivityController<AC_ChatSingle> c = Robolectric.buildActivity(AC_ChatSingle.class,
+				AC_Chat.createIntent(RuntimeEnvironment.getApplication(), new Contact(PARENT1, "张明妈妈"), "1")).setup();
+		idle();
+		EditText input = c.get().findViewById(R.id.chat_input);
+		input.setText("给张明妈妈的草稿");
+		c.pause().newIntent(AC_Chat.createIntent(RuntimeEnvironment.getApplication(), new Contact("teacher2@zhg.local", "李老师"), "1")).resume();
+		idle();
+		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void longPressingAStickerPreviewsItWithoutSendingIt() throws Exception {
+		AC_Chat chat = open(PARENT1, "张明妈妈", "1");
+		click(chat.findViewById(R.id.chat_expression_btn));
+		click(chat.findViewById(R.id.goto_sticker_tab));
+		ViewGroup pager = chat.findViewById(R.id.awesomepager);
+		ServiceTestHelper.waitFor("laid out", () -> pager.getChildCount() > 0 && ((ViewGroup) pager.getChildAt(0)).getChildCount() > 0);
+		View cell = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(chat.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertEquals(0, count(chat));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtelor.android.project.hajy.R;
+import com.obtelor.android.project.readKids.model.avatar.AvatarShowAdapter;
 import com.obtelor.android.project.readKids.service.ServiceTestHelper;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.ui.ContactInfo;
@@ -102,6 +103,25 @@ public class ContactInfoTest extends ContactsTestBase {
 		try (InputStream in = new URL(SharePreferenceParamsManager.getInstance().getAvatarDownloadUrl() + "teacher1.jpg").openStream()) {
 			assertArrayEquals(Files.readAllBytes(big.toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void avatarCropCanceledKeepsOldAvatar() throws Exception {
+		login("teacher1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContactInfo info = info("teacher1@zhg.local", "王老师");
+		File big = photo(new File(AvatarShowAdapter.getinstance().getAvatarDirFile(), "teacher1.jpg"));		// 已有的大头像
+		byte[] old = Files.readAllBytes(big.toPath());
+		info.findViewById(R.id.tv_hint).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		File picked = photo(new File(info.getCacheDir(), "picked.jpg"));
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(big.getPath(), ((Uri) crop.intent.getParcelableExtra("output")).getPath());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);		// 取消裁剪
+		assertTrue("big avatar gone", big.exists());
+		assertArrayEquals(old, Files.readAllBytes(big.toPath()));
 	}
 
 	private static ContactInfo info(String jid, String name) {

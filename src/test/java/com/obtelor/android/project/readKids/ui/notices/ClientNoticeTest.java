@@ -42,6 +42,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -201,6 +203,29 @@ public class ClientNoticeTest extends NoticeTestBase {
 		AC_RCVDetails again = open(AC_RCVDetails.class).get();
 		assertEquals("回复1", ((EditText) again.findViewById(R.id.edit_reply)).getText().toString());
 		assertFalse(again.findViewById(R.id.edit_reply).isEnabled());
+	}
+
+	@Test
+	public void newNoticeIntoAnsweredDetailsCanBeAnswered() throws Exception {
+		NoticeFragment f = open("teacher1");
+		other = ServiceTestHelper.client("teacher2");
+		ListView received = page(f, 1);
+		post("sendMessageAction", "sender", "teacher2@zhg.local", "nickname", "李老师", "items", "teacher1", "body", "通知A", "type", "0");
+		post("sendMessageAction", "sender", "teacher2@zhg.local", "nickname", "李老师", "items", "teacher1", "body", "通知B", "type", "0");
+		waitFor("live rows", () -> received.getAdapter().getCount() == 2);
+		String idB = ((NoticeModel) received.getAdapter().getItem(row(received, "通知B"))).getId();
+		click(received, row(received, "通知A"));
+		host.pause();
+		ActivityController<AC_RCVDetails> c = open(AC_RCVDetails.class);
+		AC_RCVDetails d = c.get();
+		tap(d.findViewById(R.id.yes_reply));
+		waitForToast(R.string.reply_success);
+
+		// 同一详情界面里再打开一条没回复的：回复按钮回来了，可以写字
+		c.pause().newIntent(AC_RCVDetails.createIntent(d, idB)).resume();
+		assertEquals("通知B", text(d, R.id.tv_noticeBody));
+		assertTrue(d.findViewById(R.id.edit_reply).isEnabled());
+		assertNotNull(d.findViewById(R.id.yes_reply));
 	}
 
 	private static String treeRows(ListView lv) {

@@ -2,6 +2,7 @@ package com.obtelor.android.project.readKids.ui.notices;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.obtelor.android.project.hajy.R;
@@ -24,6 +25,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 长按删除：公告随时可删，收到的读过才能删、回复过才能批量删，发出的有回复才能删（连同回执） */
 public class DeleteNoticesTest extends NoticeTestBase {
@@ -84,6 +86,14 @@ public class DeleteNoticesTest extends NoticeTestBase {
 		left.addAll(db.queryListByWhere("sendORrcv", "0"));
 		left.addAll(db.queryListByWhere("sendORrcv", "1"));
 		assertEquals("[o3, r1, s1, s4]", left.stream().map(NoticeModel::getId).sorted().collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void recreatedMainScreenKeepsOneNoticeList() throws Exception {
+		open("teacher1");
+		host.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, host.get().getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof NoticeFragment).count());
 	}
 
 	private static <T extends NoticeModel> T notice(T n, String id, int day) {
