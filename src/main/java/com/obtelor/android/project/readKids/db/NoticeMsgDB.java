@@ -45,7 +45,7 @@ public class NoticeMsgDB extends SQLiteOpenHelper {
 		return new String(m);
 	}
 
-	static String s(String v) {
+	static String orEmpty(String v) {
 		return v == null ? "" : v;
 	}
 
@@ -64,18 +64,18 @@ public class NoticeMsgDB extends SQLiteOpenHelper {
 	public void save(NoticeModel n) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", n.getId());
-		cv.put("body", s(n.getBody()));
-		cv.put("fromJID", s(n.getFromJID()));
-		cv.put("fromNickName", s(n.getFromNickName()));
-		cv.put("toName", s(n.getToName()));
-		cv.put("createTime", s(n.getCreateTime()));
-		cv.put("mimeType", s(n.getMimeType()));
-		cv.put("resPath", s(n.getResPath()));
-		cv.put("resPathThumb", s(n.getResPathThumb()));
-		cv.put("resDuration", s(n.getResDuration()));
-		cv.put("selfRRStatus", s(n.getSelfRRStatus()));
-		cv.put("selfReplyYNE", s(n.getSelfReplyYNE()));
-		cv.put("selfReplyContent", s(n.getSelfReplyContent()));
+		cv.put("body", orEmpty(n.getBody()));
+		cv.put("fromJID", orEmpty(n.getFromJID()));
+		cv.put("fromNickName", orEmpty(n.getFromNickName()));
+		cv.put("toName", orEmpty(n.getToName()));
+		cv.put("createTime", orEmpty(n.getCreateTime()));
+		cv.put("mimeType", orEmpty(n.getMimeType()));
+		cv.put("resPath", orEmpty(n.getResPath()));
+		cv.put("resPathThumb", orEmpty(n.getResPathThumb()));
+		cv.put("resDuration", orEmpty(n.getResDuration()));
+		cv.put("selfRRStatus", orEmpty(n.getSelfRRStatus()));
+		cv.put("selfReplyYNE", orEmpty(n.getSelfReplyYNE()));
+		cv.put("selfReplyContent", orEmpty(n.getSelfReplyContent()));
 		cv.put("sendORrcv", n.getSendORrcv());
 		cv.put("rcvCount", n.getRcvCount());
 		cv.put("readCount", n.getReadCount());

@@ -36,14 +36,14 @@ public class NoticeMsgStatusDB extends SQLiteOpenHelper {
 	public void save(NoticeStatusModel m) {
 		ContentValues cv = new ContentValues();
 		cv.put("noticeID", m.getId());
-		cv.put("toJID", NoticeMsgDB.s(m.getToJID()));
-		cv.put("toName", NoticeMsgDB.s(m.getToName()));
-		cv.put("isRead", NoticeMsgDB.s(m.getIsRead()));
-		cv.put("readTime", NoticeMsgDB.s(m.getReadTime()));
-		cv.put("isReply", NoticeMsgDB.s(m.getIsReply()));
-		cv.put("replyMode", NoticeMsgDB.s(m.getReplyMode()));
-		cv.put("replyTime", NoticeMsgDB.s(m.getReplyTime()));
-		cv.put("replyContent", NoticeMsgDB.s(m.getReplyContent()));
+		cv.put("toJID", NoticeMsgDB.orEmpty(m.getToJID()));
+		cv.put("toName", NoticeMsgDB.orEmpty(m.getToName()));
+		cv.put("isRead", NoticeMsgDB.orEmpty(m.getIsRead()));
+		cv.put("readTime", NoticeMsgDB.orEmpty(m.getReadTime()));
+		cv.put("isReply", NoticeMsgDB.orEmpty(m.getIsReply()));
+		cv.put("replyMode", NoticeMsgDB.orEmpty(m.getReplyMode()));
+		cv.put("replyTime", NoticeMsgDB.orEmpty(m.getReplyTime()));
+		cv.put("replyContent", NoticeMsgDB.orEmpty(m.getReplyContent()));
 		getWritableDatabase().replace(TABLE, null, cv);
 	}
 

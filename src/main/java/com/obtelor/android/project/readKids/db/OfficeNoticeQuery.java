@@ -43,20 +43,20 @@ public class OfficeNoticeQuery extends SQLiteOpenHelper {
 	public void save(NoticeModelOffice n) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", n.getId());
-		cv.put("createTime", NoticeMsgDB.s(n.getCreateTime()));
-		cv.put("body", NoticeMsgDB.s(n.getBody()));
-		cv.put("fromNickName", NoticeMsgDB.s(n.getFromNickName()));
-		cv.put("nickname", NoticeMsgDB.s(n.nickname));
-		cv.put("title", NoticeMsgDB.s(n.title));
-		cv.put("msgtype", NoticeMsgDB.s(n.msgtype));
-		cv.put("noticeurl", NoticeMsgDB.s(n.noticeurl));
-		cv.put("replyurl", NoticeMsgDB.s(n.replyurl));
-		cv.put("resourceurl", NoticeMsgDB.s(n.resourceurl));
-		cv.put("canshare", NoticeMsgDB.s(n.canshare));
-		cv.put("is_rep", NoticeMsgDB.s(n.isReplyUrl));
-		cv.put("is_vote", NoticeMsgDB.s(n.isVote));
+		cv.put("createTime", NoticeMsgDB.orEmpty(n.getCreateTime()));
+		cv.put("body", NoticeMsgDB.orEmpty(n.getBody()));
+		cv.put("fromNickName", NoticeMsgDB.orEmpty(n.getFromNickName()));
+		cv.put("nickname", NoticeMsgDB.orEmpty(n.nickname));
+		cv.put("title", NoticeMsgDB.orEmpty(n.title));
+		cv.put("msgtype", NoticeMsgDB.orEmpty(n.msgtype));
+		cv.put("noticeurl", NoticeMsgDB.orEmpty(n.noticeurl));
+		cv.put("replyurl", NoticeMsgDB.orEmpty(n.replyurl));
+		cv.put("resourceurl", NoticeMsgDB.orEmpty(n.resourceurl));
+		cv.put("canshare", NoticeMsgDB.orEmpty(n.canshare));
+		cv.put("is_rep", NoticeMsgDB.orEmpty(n.isReplyUrl));
+		cv.put("is_vote", NoticeMsgDB.orEmpty(n.isVote));
 		cv.put("vote_position", n.votePositon);
-		cv.put("is_read", NoticeMsgDB.s(n.getIsRead()));
+		cv.put("is_read", NoticeMsgDB.orEmpty(n.getIsRead()));
 		cv.put("options", GSON.toJson(n.options));
 		getWritableDatabase().replace(TABLE, null, cv);
 	}
