@@ -7,8 +7,8 @@ import android.os.Message;
  * Closes the shared progress dialog whatever message arrives. It clears the reference so a later
  * call does not dismiss it again.
  */
-class cmsMenu$20$1 extends Handler {
-    cmsMenu$20$1(cmsMenu$20 owner) {
+class PowerDismissHandler extends Handler {
+    PowerDismissHandler(PowerOkListener owner) {
     }
 
     @Override // android.os.Handler

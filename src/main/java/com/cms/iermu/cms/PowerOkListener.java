@@ -11,9 +11,10 @@ import com.cms.iermu.cmsUtils;
 
 /**
  * OK of the power dialog: when the switch differs from the device's state, asks to confirm; the
- * confirmation sends the command (cmsMenu$20$3), then waits for the new state (cmsMenu$20$2).
+ * confirmation sends the command (PowerConfirmListener), then waits for the new state
+ * (PowerWaitHandler).
  */
-class cmsMenu$20 implements DialogInterface.OnClickListener {
+class PowerOkListener implements DialogInterface.OnClickListener {
 	private final cmsCmdStruct val$cmsData;
 	private final Switch val$rbOn;
 	private final Context val$context;
@@ -23,7 +24,7 @@ class cmsMenu$20 implements DialogInterface.OnClickListener {
 	private final Handler val$h_list;
 	private final LiveSenderControl val$cmsRtmpCtrl;
 
-	cmsMenu$20(cmsCmdStruct cmsData, Switch rbOn, Context context, String strToken, String strDevID, String strStreamID, Handler hList, LiveSenderControl cmsRtmpCtrl) {
+	PowerOkListener(cmsCmdStruct cmsData, Switch rbOn, Context context, String strToken, String strDevID, String strStreamID, Handler hList, LiveSenderControl cmsRtmpCtrl) {
 		this.val$cmsData = cmsData;
 		this.val$rbOn = rbOn;
 		this.val$context = context;
@@ -38,12 +39,12 @@ class cmsMenu$20 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// byte 2: 0 开机
 		if ((val$cmsData.bParams[2] == 0) != val$rbOn.isChecked()) {
-			Handler hDismiss = new cmsMenu$20$1(this);
-			Handler hCam = new cmsMenu$20$2(this, val$context, val$strToken, val$strDevID, val$strStreamID, hDismiss, val$h_list);
+			Handler hDismiss = new PowerDismissHandler(this);
+			Handler hCam = new PowerWaitHandler(this, val$context, val$strToken, val$strDevID, val$strStreamID, hDismiss, val$h_list);
 			new AlertDialog.Builder(val$context)
 					.setTitle(cmsUtils.getRes(val$context, "dev_on_off", "string"))
 					.setMessage(val$context.getResources().getString(cmsUtils.getRes(val$context, val$rbOn.isChecked() ? "dev_set_on_ask_tip" : "dev_set_off_ask_tip", "string")))
-					.setPositiveButton(cmsUtils.getRes(val$context, "btn_cam_ok", "string"), new cmsMenu$20$3(this, val$cmsData, val$rbOn, val$context, val$cmsRtmpCtrl, val$strDevID, hCam))
+					.setPositiveButton(cmsUtils.getRes(val$context, "btn_cam_ok", "string"), new PowerConfirmListener(this, val$cmsData, val$rbOn, val$context, val$cmsRtmpCtrl, val$strDevID, hCam))
 					.setNegativeButton(cmsUtils.getRes(val$context, "btn_cam_back", "string"), null)
 					.show();
 		}

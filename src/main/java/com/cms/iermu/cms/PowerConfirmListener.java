@@ -15,7 +15,7 @@ import com.cms.iermu.cmsUtils;
  * Sends the on/off switch state to the device and reports the outcome on the thread that handles
  * the click.
  */
-class cmsMenu$20$3 implements DialogInterface.OnClickListener {
+class PowerConfirmListener implements DialogInterface.OnClickListener {
     private final cmsCmdStruct val$cmsData;
     private final Context val$context;
     private final LiveSenderControl val$cmsRtmpCtrl;
@@ -23,7 +23,7 @@ class cmsMenu$20$3 implements DialogInterface.OnClickListener {
     private final Switch val$rbOn;
     private final String val$strDevID;
 
-    cmsMenu$20$3(cmsMenu$20 owner, cmsCmdStruct cmsData, Switch rbOn, Context context, LiveSenderControl cmsRtmpCtrl, String strDevID, Handler hCam) {
+    PowerConfirmListener(PowerOkListener owner, cmsCmdStruct cmsData, Switch rbOn, Context context, LiveSenderControl cmsRtmpCtrl, String strDevID, Handler hCam) {
         this.val$cmsData = cmsData;
         this.val$rbOn = rbOn;
         this.val$context = context;
@@ -37,7 +37,7 @@ class cmsMenu$20$3 implements DialogInterface.OnClickListener {
         Handler h = new Handler() {
             @Override // android.os.Handler
             public void handleMessage(Message msg) {
-                String strErrTip = cmsMenu$20$3.this.val$context.getString(cmsUtils.getRes(cmsMenu$20$3.this.val$context, "tip_savemenu_ok", "string"));
+                String strErrTip = PowerConfirmListener.this.val$context.getString(cmsUtils.getRes(PowerConfirmListener.this.val$context, "tip_savemenu_ok", "string"));
                 if (cmsMenu.m_cmsConnDlg != null) {
                     cmsMenu.m_cmsConnDlg.dismiss();
                     cmsMenu.m_cmsConnDlg = null;
@@ -45,13 +45,13 @@ class cmsMenu$20$3 implements DialogInterface.OnClickListener {
                 // On success the user must confirm the dialog before val$h_cam is told the new
                 // state: 1 when rbOn is checked, 0 otherwise.
                 if (msg.what == 0) {
-                    String strErrTip2 = cmsMenu$20$3.this.val$context.getString(cmsUtils.getRes(cmsMenu$20$3.this.val$context, "dev_on_off_ok_tip", "string"));
-                    new AlertDialog.Builder(cmsMenu$20$3.this.val$context).setTitle(cmsUtils.getRes(cmsMenu$20$3.this.val$context, "dev_on_off", "string")).setMessage(strErrTip2).setPositiveButton(cmsUtils.getRes(cmsMenu$20$3.this.val$context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
+                    String strErrTip2 = PowerConfirmListener.this.val$context.getString(cmsUtils.getRes(PowerConfirmListener.this.val$context, "dev_on_off_ok_tip", "string"));
+                    new AlertDialog.Builder(PowerConfirmListener.this.val$context).setTitle(cmsUtils.getRes(PowerConfirmListener.this.val$context, "dev_on_off", "string")).setMessage(strErrTip2).setPositiveButton(cmsUtils.getRes(PowerConfirmListener.this.val$context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
                         public void onClick(DialogInterface dialog2, int which2) {
                             Message msg2 = new Message();
-                            msg2.what = cmsMenu$20$3.this.val$rbOn.isChecked() ? 1 : 0;
-                            cmsMenu$20$3.this.val$h_cam.sendMessage(msg2);
+                            msg2.what = PowerConfirmListener.this.val$rbOn.isChecked() ? 1 : 0;
+                            PowerConfirmListener.this.val$h_cam.sendMessage(msg2);
                         }
                     }).show();
                     return;
@@ -59,7 +59,7 @@ class cmsMenu$20$3 implements DialogInterface.OnClickListener {
                 // On failure, obj is expected to hold the tip string. A Toast duration of 0 is
                 // LENGTH_SHORT.
                 String strErrTip3 = (String) msg.obj;
-                Toast.makeText(cmsMenu$20$3.this.val$context, strErrTip3, 0).show();
+                Toast.makeText(PowerConfirmListener.this.val$context, strErrTip3, 0).show();
             }
         };
         this.val$cmsData.cmsMainCmd = (byte) 72;

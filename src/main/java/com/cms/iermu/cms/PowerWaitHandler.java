@@ -12,7 +12,7 @@ import com.cms.iermu.cmsUtils;
  * msg.what is the target state: 0 waits for the device to turn off, anything else waits for it to
  * turn on.
  */
-class cmsMenu$20$2 extends Handler {
+class PowerWaitHandler extends Handler {
     private final Context val$context;
     private final Handler val$h_dismisll;
     private final Handler val$h_list;
@@ -20,7 +20,7 @@ class cmsMenu$20$2 extends Handler {
     private final String val$strStreamID;
     private final String val$strToken;
 
-    cmsMenu$20$2(cmsMenu$20 owner, Context context, String strToken, String strDevID, String strStreamID, Handler hDismiss, Handler hList) {
+    PowerWaitHandler(PowerOkListener owner, Context context, String strToken, String strDevID, String strStreamID, Handler hDismiss, Handler hList) {
         this.val$context = context;
         this.val$strToken = strToken;
         this.val$strDevID = strDevID;
@@ -64,7 +64,7 @@ class cmsMenu$20$2 extends Handler {
                 // These run even when the timeout passes without the state changing, so the dialog
                 // always closes and the list always refreshes.
                 hDismiss.sendEmptyMessage(100);
-                cmsMenu$20$2.this.val$h_list.sendEmptyMessage(2);
+                PowerWaitHandler.this.val$h_list.sendEmptyMessage(2);
             }
         }).start();
     }
