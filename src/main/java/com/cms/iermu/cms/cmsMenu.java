@@ -2880,7 +2880,7 @@ public class cmsMenu {
 			}
 		});
 		
-		btnAddTask.setOnClickListener(new cmsMenu$72(c, b_workDay, cmsRtmpCtrl, strDevID, myTasks, lstTask, tvTip));
+		btnAddTask.setOnClickListener(new AddTaskListener(c, b_workDay, cmsRtmpCtrl, strDevID, myTasks, lstTask, tvTip));
 		 
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
 		builder.setTitle(cmsUtils.getRes(c, "cms_task_schedule", "string"));

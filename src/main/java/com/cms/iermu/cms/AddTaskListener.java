@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 /**
  * The add button opens the picker with index -1, where the row click passes a real row. The result
- * goes to cmsMenu$72$1, which appends a task.
+ * goes to AddTaskHandler, which appends a task.
  */
-class cmsMenu$72 implements View.OnClickListener {
+class AddTaskListener implements View.OnClickListener {
 
     private final Context context /* synthetic */;
 
@@ -30,7 +30,7 @@ class cmsMenu$72 implements View.OnClickListener {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$72(Context context, boolean[] b_workDay,
+    AddTaskListener(Context context, boolean[] b_workDay,
             LiveSenderControl cmsRtmpCtrl, String strDevID,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         this.context = context;
@@ -44,7 +44,7 @@ class cmsMenu$72 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Handler h = new cmsMenu$72$1(this, context, myTasks, lstTask, tvTip);
+        Handler h = new AddTaskHandler(this, context, myTasks, lstTask, tvTip);
         cmsMenu.showTaskTimeSel(context, -1, h, b_workDay, cmsRtmpCtrl, strDevID, myTasks);
     }
 }

@@ -16,9 +16,9 @@ import java.util.ArrayList;
  * Adds a new time slot from the picker result and rebuilds the list. New slots always start with
  * bOn set.
  */
-class cmsMenu$72$1 extends Handler {
+class AddTaskHandler extends Handler {
 
-    final /*synthetic*/ cmsMenu$72 outer;
+    final /*synthetic*/ AddTaskListener outer;
 
     private final Context context /* synthetic */;
 
@@ -28,7 +28,7 @@ class cmsMenu$72$1 extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$72$1(cmsMenu$72 cmsMenu_72, Context context,
+    AddTaskHandler(AddTaskListener cmsMenu_72, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         super();
         this.outer = cmsMenu_72;
