@@ -16,9 +16,9 @@ import java.util.ArrayList;
  * Takes the time slot picked for row iPos, rewrites that task in place and rebuilds the whole
  * list.
  */
-class cmsMenu$69$1 extends Handler {
+class EditTaskHandler extends Handler {
 
-    final /*synthetic*/ cmsMenu$69 outer;
+    final /*synthetic*/ EditTaskListener outer;
 
     private final Context context /* synthetic */;
 
@@ -30,7 +30,7 @@ class cmsMenu$69$1 extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$69$1(cmsMenu$69 cmsMenu_69, Context context,
+    EditTaskHandler(EditTaskListener cmsMenu_69, Context context,
             ArrayList myTasks, int iPos, ListView lstTask, TextView tvTip) {
         super();
         this.outer = cmsMenu_69;

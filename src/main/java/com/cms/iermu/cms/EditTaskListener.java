@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Clicking a row opens the time-slot picker for that row. Its handler overwrites the task at the
  * clicked position.
  */
-class cmsMenu$69 implements AdapterView.OnItemClickListener {
+class EditTaskListener implements AdapterView.OnItemClickListener {
 
     private final Context context /* synthetic */;
 
@@ -31,7 +31,7 @@ class cmsMenu$69 implements AdapterView.OnItemClickListener {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$69(Context context, boolean[] b_workDay,
+    EditTaskListener(Context context, boolean[] b_workDay,
             LiveSenderControl cmsRtmpCtrl, String strDevID,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         this.context = context;
@@ -49,7 +49,7 @@ class cmsMenu$69 implements AdapterView.OnItemClickListener {
         // The clicked index goes to the picker and to the handler, so both refer to the same task.
         final int iPos = position;
 
-        Handler h = new cmsMenu$69$1(this, context, myTasks, iPos, lstTask, tvTip);
+        Handler h = new EditTaskHandler(this, context, myTasks, iPos, lstTask, tvTip);
         cmsMenu.showTaskTimeSel(context, position, h, b_workDay, cmsRtmpCtrl, strDevID, myTasks);
     }
 }
