@@ -11,9 +11,9 @@ import com.baidu.channelrtc.medialivesender.LiveSenderControl;
 import java.util.ArrayList;
 
 /**
- * Sends the command that deletes the time slots. The device reply goes to cmsMenu$70$1.
+ * Sends the command that deletes the time slots. The device reply goes to DeleteTasksHandler.
  */
-class cmsMenu$70 implements View.OnClickListener {
+class DeleteTasksListener implements View.OnClickListener {
 
     private final cmsCmdStruct cmsData /* synthetic */;
 
@@ -29,7 +29,7 @@ class cmsMenu$70 implements View.OnClickListener {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$70(cmsCmdStruct cmsData, Context context,
+    DeleteTasksListener(cmsCmdStruct cmsData, Context context,
             LiveSenderControl cmsRtmpCtrl, String strDevID, ArrayList myTasks,
             ListView lstTask, TextView tvTip) {
         this.cmsData = cmsData;
@@ -43,7 +43,7 @@ class cmsMenu$70 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Handler h = new cmsMenu$70$1(this, context, myTasks, lstTask, tvTip);
+        Handler h = new DeleteTasksHandler(this, context, myTasks, lstTask, tvTip);
 
         // 发送删除指令
         cmsCmdStruct cmsTask = new cmsCmdStruct();

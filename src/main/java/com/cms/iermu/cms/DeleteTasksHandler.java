@@ -13,11 +13,11 @@ import com.cms.iermu.cmsUtils;
 import java.util.ArrayList;
 
 /**
- * Handles the reply to the delete command sent by cmsMenu$70.
+ * Handles the reply to the delete command sent by DeleteTasksListener.
  */
-class cmsMenu$70$1 extends Handler {
+class DeleteTasksHandler extends Handler {
 
-    final /*synthetic*/ cmsMenu$70 outer;
+    final /*synthetic*/ DeleteTasksListener outer;
 
     private final Context context /* synthetic */;
 
@@ -27,7 +27,7 @@ class cmsMenu$70$1 extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    cmsMenu$70$1(cmsMenu$70 cmsMenu_70, Context context,
+    DeleteTasksHandler(DeleteTasksListener cmsMenu_70, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         super();
         this.outer = cmsMenu_70;
