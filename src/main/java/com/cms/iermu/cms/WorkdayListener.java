@@ -9,10 +9,10 @@ import android.widget.Spinner;
 import android.view.View;
 
 /**
- * Day spinner of the time picker: builds and shows the seven day boxes as cmsMenu$64 does, then
- * has each box store its day through WorkdayCheckListener.
+ * Day spinner of the time picker: builds and shows the seven day boxes as WorkdaySpinnerListener
+ * does, then has each box store its day through WorkdayCheckListener.
  */
-class WorkdayListener extends cmsMenu$64 {
+class WorkdayListener extends WorkdaySpinnerListener {
 	private final CheckBox[] ckDay_work;
 	private final boolean[] bWorkday;
 	private final Spinner spDate;

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import com.cms.iermu.cmsUtils;
 
 // 工作日勾选事件
-class cmsMenu$64 implements AdapterView.OnItemSelectedListener {
+class WorkdaySpinnerListener implements AdapterView.OnItemSelectedListener {
 
     private final CheckBox[] ckDay_work /* synthetic */;
 
@@ -26,7 +26,7 @@ class cmsMenu$64 implements AdapterView.OnItemSelectedListener {
 
     private final Spinner spDate /* synthetic */;
 
-    cmsMenu$64(CheckBox[] ckDay_work, Context context,
+    WorkdaySpinnerListener(CheckBox[] ckDay_work, Context context,
             boolean[] bWorkday, LinearLayout _layoutWorkday,
             ImageButton btnEditName, Spinner spDate) {
         this.ckDay_work = ckDay_work;
