@@ -12,7 +12,7 @@ import com.cms.iermu.cmsUtils;
  * This is the menu action for resetting the device Wi-Fi. An online device (iDevStatus > 0) is
  * sent a command first. Any other status gets a prompt to reset by hand.
  */
-class cmsMenu$74 implements DialogInterface.OnClickListener {
+class ResetWifiListener implements DialogInterface.OnClickListener {
 
     private final int iDevStatus /* synthetic */;
 
@@ -32,7 +32,7 @@ class cmsMenu$74 implements DialogInterface.OnClickListener {
 
     private final AlertDialog dlgMenu /* synthetic */;
 
-    cmsMenu$74(int iDevStatus, Context context, String strDevDesc,
+    ResetWifiListener(int iDevStatus, Context context, String strDevDesc,
             String strDevID, String strStreamID, Handler h_list,
             LiveSenderControl cmsRtmpCtrl, String strToken, AlertDialog dlgMenu) {
         this.iDevStatus = iDevStatus;
@@ -50,13 +50,13 @@ class cmsMenu$74 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (iDevStatus > 0) {
             // 在线状态才发连接指令
-            Handler h = new cmsMenu$74$1(this, context, strDevID, strStreamID, h_list);
-            // The dialog must exist before the thread starts, because cmsMenu$74$1 closes it
+            Handler h = new ResetWifiHandler(this, context, strDevID, strStreamID, h_list);
+            // The dialog must exist before the thread starts, because ResetWifiHandler closes it
             // through m_cmsConnDlg.
             cmsMenu.showConnTip(context);
             
             // The network step runs on a new thread. Its result returns only through h.
-            new Thread(new cmsMenu$74$2(this, cmsRtmpCtrl, strDevID, strStreamID, strToken, context, h)).start();
+            new Thread(new ResetWifiTask(this, cmsRtmpCtrl, strDevID, strStreamID, strToken, context, h)).start();
         } else {
             // 设备离线，提示重置
             new AlertDialog.Builder(context)
@@ -66,7 +66,7 @@ class cmsMenu$74 implements DialogInterface.OnClickListener {
                                     cmsUtils.getRes(context,"tip_dev_ap_mode_manual", "string")))
                     .setPositiveButton(
                             cmsUtils.getRes(context, "btn_cam_ok", "string"),
-                            new cmsMenu$74$3(this, context, strDevID, strStreamID, dlgMenu, h_list))
+                            new ResetWifiOfflineListener(this, context, strDevID, strStreamID, dlgMenu, h_list))
                     .setNegativeButton(
                             cmsUtils.getRes(context, "btn_cam_back", "string"), null)
                     .show();

@@ -12,9 +12,9 @@ import com.cms.iermu.baidu.LoginActivity;
  * This is the positive button of the offline prompt. It opens the reset page, closes the menu
  * dialog, then notifies the list handler with -1.
  */
-class cmsMenu$74$3 implements DialogInterface.OnClickListener {
+class ResetWifiOfflineListener implements DialogInterface.OnClickListener {
 
-    final /*synthetic*/ cmsMenu$74 outer;
+    final /*synthetic*/ ResetWifiListener outer;
 
     private final Context context /* synthetic */;
 
@@ -26,7 +26,7 @@ class cmsMenu$74$3 implements DialogInterface.OnClickListener {
 
     private final Handler h_list /* synthetic */;
 
-    cmsMenu$74$3(cmsMenu$74 cmsMenu_74, Context context,
+    ResetWifiOfflineListener(ResetWifiListener cmsMenu_74, Context context,
             String strDevID, String strStreamID, AlertDialog dlgMenu,
             Handler h_list) {
         this.outer = cmsMenu_74;

@@ -13,15 +13,15 @@ import org.json.JSONObject;
  * Parses the device reply and posts it to the handler: what 0 on success, or -1 with the
  * connection-error tip.
  */
-class cmsMenu$74$2$1 implements LiveNativeSender.OnCommandResultListener {
+class ResetWifiReplyListener implements LiveNativeSender.OnCommandResultListener {
 
-    final /*synthetic*/ cmsMenu$74$2 outer;
+    final /*synthetic*/ ResetWifiTask outer;
 
     private final Context context /* synthetic */;
 
     private final Handler handler /* synthetic */;
 
-    cmsMenu$74$2$1(cmsMenu$74$2 cmsMenu_74$2, Context context, Handler handler) {
+    ResetWifiReplyListener(ResetWifiTask cmsMenu_74$2, Context context, Handler handler) {
         this.outer = cmsMenu_74$2;
         this.context = context;
         this.handler = handler;

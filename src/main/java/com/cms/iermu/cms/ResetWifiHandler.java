@@ -10,11 +10,11 @@ import com.cms.iermu.baidu.LoginActivity;
 import com.cms.iermu.cmsUtils;
 
 /**
- * Handles the result of the online reset request posted by cmsMenu$74$2.
+ * Handles the result of the online reset request posted by ResetWifiTask.
  */
-class cmsMenu$74$1 extends Handler {
+class ResetWifiHandler extends Handler {
 
-    final /*synthetic*/ cmsMenu$74 outer;
+    final /*synthetic*/ ResetWifiListener outer;
 
     private final Context context /* synthetic */;
 
@@ -24,7 +24,7 @@ class cmsMenu$74$1 extends Handler {
 
     private final Handler h_list /* synthetic */;
 
-    cmsMenu$74$1(cmsMenu$74 cmsMenu_74, Context context,
+    ResetWifiHandler(ResetWifiListener cmsMenu_74, Context context,
             String strDevID, String strStreamID, Handler h_list) {
         super();
         this.outer = cmsMenu_74;

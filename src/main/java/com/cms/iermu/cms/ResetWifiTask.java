@@ -12,9 +12,9 @@ import com.cms.iermu.cmsUtils;
  * Runs on a worker thread. It connects the command channel if needed, sends the command, and
  * reports through the handler.
  */
-class cmsMenu$74$2 implements Runnable {
+class ResetWifiTask implements Runnable {
 
-    final /*synthetic*/ cmsMenu$74 outer;
+    final /*synthetic*/ ResetWifiListener outer;
 
     private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
 
@@ -28,7 +28,7 @@ class cmsMenu$74$2 implements Runnable {
 
     private final Handler handler /* synthetic */;
 
-    cmsMenu$74$2(cmsMenu$74 cmsMenu_74, LiveSenderControl cmsRtmpCtrl,
+    ResetWifiTask(ResetWifiListener cmsMenu_74, LiveSenderControl cmsRtmpCtrl,
             String strDevID, String strStreamID, String strToken,
             Context context, Handler handler) {
         this.outer = cmsMenu_74;
@@ -53,7 +53,7 @@ class cmsMenu$74$2 implements Runnable {
         cmsData.cmsMainCmd = 72;
         cmsData.cmsSubCmd = 11;
 
-        LiveNativeSender.OnCommandResultListener msgDevRet = new cmsMenu$74$2$1(this, context, handler);
+        LiveNativeSender.OnCommandResultListener msgDevRet = new ResetWifiReplyListener(this, context, handler);
         // 发送指令
         if (cmsMenu.sendCmdViaRtmp(cmsRtmpCtrl, cmsData, strDevID,
             msgDevRet) < 0) {
