@@ -13,9 +13,9 @@ import com.cms.iermu.database.WebCamCamerasDb;
  * Handles the result of deleting a device. arg1 0 means success. what 1 selects the unregister
  * message, and any other what selects the factory-reset message.
  */
-class cmsMenu$75$1 extends Handler {
+class DeleteDevHandler extends Handler {
 
-    final /*synthetic*/ cmsMenu$75 outer;
+    final /*synthetic*/ DeleteDevListener outer;
 
     private final Context context /* synthetic */;
 
@@ -23,7 +23,7 @@ class cmsMenu$75$1 extends Handler {
 
     private final Handler h_list /* synthetic */;
 
-    cmsMenu$75$1(cmsMenu$75 cmsMenu_75, Context context, String strDevDesc,
+    DeleteDevHandler(DeleteDevListener cmsMenu_75, Context context, String strDevDesc,
             Handler h_list) {
         super();
         this.outer = cmsMenu_75;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * device and closes the stream once the device replies. Otherwise it unregisters with mode 2
  * straight away.
  */
-class cmsMenu$75
+class DeleteDevListener
   implements DialogInterface.OnClickListener
 {
   private final Context c;
@@ -29,7 +29,7 @@ class cmsMenu$75
   private final LiveSenderControl cmsRtmpCtrl;
   private final String strStreamID;
 
-  cmsMenu$75(Context c, int iDevStatus, String strToken, String strDevID, String strDevDesc, Handler h_list, LiveSenderControl cmsRtmpCtrl, String strStreamID)
+  DeleteDevListener(Context c, int iDevStatus, String strToken, String strDevID, String strDevDesc, Handler h_list, LiveSenderControl cmsRtmpCtrl, String strStreamID)
   {
     this.c = c;
     this.iDevStatus = iDevStatus;
@@ -44,7 +44,7 @@ class cmsMenu$75
   public void onClick(DialogInterface dialog, int which)
   {
     // Every failure path sends h a message with what -1 and the error text in obj.
-    final Handler h = new cmsMenu$75$1(this, this.c, this.strDevDesc, this.h_list);
+    final Handler h = new DeleteDevHandler(this, this.c, this.strDevDesc, this.h_list);
     cmsMenu.showConnTip(this.c);
     // Only devices with a positive status are told first and have their stream closed. All others
     // skip the round trip.
