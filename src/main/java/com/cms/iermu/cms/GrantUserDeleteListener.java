@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Delete button for the granted-user list. It drops every row marked in cmsMenu.m_bSel.
  */
-class cmsMenu$81
+class GrantUserDeleteListener
   implements View.OnClickListener
 {
   private final ListView lstAlminfo;
@@ -29,7 +29,7 @@ class cmsMenu$81
   private final String strToken;
   private final String strDevID;
 
-  cmsMenu$81(ListView lstAlminfo, Context c, Button btnRefresh, cmsUtils.authUserStruct[] mycamUsers, String strToken, String strDevID)
+  GrantUserDeleteListener(ListView lstAlminfo, Context c, Button btnRefresh, cmsUtils.authUserStruct[] mycamUsers, String strToken, String strDevID)
   {
     this.lstAlminfo = lstAlminfo;
     this.c = c;

@@ -14,7 +14,7 @@ import com.cms.iermu.cmsUtils;
 /**
  * Positive button of the grant dialog: grants play access to the user id typed in.
  */
-class cmsMenu$84
+class GrantPlayListener
   implements DialogInterface.OnClickListener
 {
   private final Context c;
@@ -23,7 +23,7 @@ class cmsMenu$84
   private final String strToken;
   private final String strDevID;
 
-  cmsMenu$84(Context c, EditText etUk, EditText etName, String strToken, String strDevID)
+  GrantPlayListener(Context c, EditText etUk, EditText etName, String strToken, String strDevID)
   {
     this.c = c;
     this.etUk = etUk;

@@ -14,7 +14,7 @@ import com.cms.iermu.cmsUtils;
 /**
  * Refresh button: reloads the granted users into the list.
  */
-class cmsMenu$82
+class GrantUserRefreshListener
   implements View.OnClickListener
 {
   private final ListView lstAlminfo;
@@ -22,7 +22,7 @@ class cmsMenu$82
   private final String strToken;
   private final String strDevID;
 
-  cmsMenu$82(ListView lstAlminfo, Context c, String strToken, String strDevID)
+  GrantUserRefreshListener(ListView lstAlminfo, Context c, String strToken, String strDevID)
   {
     this.lstAlminfo = lstAlminfo;
     this.c = c;

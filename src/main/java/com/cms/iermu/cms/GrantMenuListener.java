@@ -14,7 +14,7 @@ import com.cms.iermu.cmsUtils;
 /**
  * Menu of grant actions for one device.
  */
-class cmsMenu$79
+class GrantMenuListener
   implements AdapterView.OnItemClickListener
 {
   private final Context c;
@@ -22,7 +22,7 @@ class cmsMenu$79
   private final String strDevID;
   private final String strToken;
 
-  cmsMenu$79(Context c, String strDevDesc, String strDevID, String strToken)
+  GrantMenuListener(Context c, String strDevDesc, String strDevID, String strToken)
   {
     this.c = c;
     this.strDevDesc = strDevDesc;
