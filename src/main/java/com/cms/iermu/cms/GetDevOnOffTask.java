@@ -11,11 +11,11 @@ import com.cms.iermu.cmsUtils;
 import org.json.JSONObject;
 
 /**
- * Queries the device with main command 74 and sub command 40, which carry no parameters. It
- * reports to val$handler with the same codes as cmsMenu$10: 0 with data, -2 when empty, -1 with a
- * tip.
+ * Queries the device's on/off state with main command 74 and sub command 40, which carry no
+ * parameters. It reports to val$handler with the same codes as DevCmdTask: 0 with data, -2 when
+ * empty, -1 with a tip.
  */
-class cmsMenu$17 implements Runnable {
+class GetDevOnOffTask implements Runnable {
     private final Context val$context;
     private final Handler val$handler;
     private final LiveSenderControl val$cmsRtmpCtrl;
@@ -23,7 +23,7 @@ class cmsMenu$17 implements Runnable {
     private final String val$strStreamID;
     private final String val$strToken;
 
-    cmsMenu$17(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, Context context, Handler handler) {
+    GetDevOnOffTask(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, Context context, Handler handler) {
         this.val$cmsRtmpCtrl = cmsRtmpCtrl;
         this.val$strDevID = strDevID;
         this.val$strStreamID = strStreamID;
@@ -68,17 +68,17 @@ class cmsMenu$17 implements Runnable {
                             msg.what = -2;
                         }
                     } catch (Exception e) {
-                        strErrTip = cmsMenu$17.this.val$context.getString(cmsUtils.getRes(cmsMenu$17.this.val$context, "tip_dev_conn_err", "string"));
+                        strErrTip = GetDevOnOffTask.this.val$context.getString(cmsUtils.getRes(GetDevOnOffTask.this.val$context, "tip_dev_conn_err", "string"));
                         msg.obj = strErrTip;
                         msg.what = -1;
                         e.printStackTrace();
                     }
                 } else {
-                    strErrTip = cmsMenu$17.this.val$context.getString(cmsUtils.getRes(cmsMenu$17.this.val$context, "tip_dev_conn_err", "string"));
+                    strErrTip = GetDevOnOffTask.this.val$context.getString(cmsUtils.getRes(GetDevOnOffTask.this.val$context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                     msg.obj = strErrTip;
                 }
-                cmsMenu$17.this.val$handler.sendMessage(msg);
+                GetDevOnOffTask.this.val$handler.sendMessage(msg);
             }
         };
         int ret = cmsMenu.sendCmdViaRtmp(this.val$cmsRtmpCtrl, cmsData, this.val$strDevID, msgDevRet);

@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Handles the reply to a set-parameter command. The result goes to val$H_p when it is non-null,
  * otherwise to val$handler.
  */
-class cmsMenu$13 implements LiveNativeSender.OnCommandResultListener {
+class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListener {
     private final Context val$context;
     private final Handler val$H_p;
     private final Handler val$handler;
     private final LiveSenderControl val$cmsRtmpCtrl;
     private final String val$strDevID;
 
-    cmsMenu$13(Context context, Handler handlerP, Handler handler, LiveSenderControl cmsRtmpCtrl, String strDevID) {
+    SetDevParamReplyListener(Context context, Handler handlerP, Handler handler, LiveSenderControl cmsRtmpCtrl, String strDevID) {
         this.val$context = context;
         this.val$H_p = handlerP;
         this.val$handler = handler;
@@ -61,8 +61,8 @@ class cmsMenu$13 implements LiveNativeSender.OnCommandResultListener {
                     new Thread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            Handler handler = cmsMenu$13.this.val$H_p != null ? cmsMenu$13.this.val$H_p : cmsMenu$13.this.val$handler;
-                            cmsMenu.writeFlashViaRtmp(handler, cmsMenu$13.this.val$cmsRtmpCtrl, cmsMenu$13.this.val$strDevID);
+                            Handler handler = SetDevParamReplyListener.this.val$H_p != null ? SetDevParamReplyListener.this.val$H_p : SetDevParamReplyListener.this.val$handler;
+                            cmsMenu.writeFlashViaRtmp(handler, SetDevParamReplyListener.this.val$cmsRtmpCtrl, SetDevParamReplyListener.this.val$strDevID);
                         }
                     }).start();
                     return;

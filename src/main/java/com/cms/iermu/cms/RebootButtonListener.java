@@ -12,12 +12,12 @@ import com.cms.iermu.cmsUtils;
  * Asks for confirmation before rebooting the device. Only the positive button calls rebootDev; the
  * back button only closes the dialog.
  */
-class cmsMenu$18 implements View.OnClickListener {
+class RebootButtonListener implements View.OnClickListener {
     private final Context val$context;
     private final LiveSenderControl val$cmsRtmpCtrl;
     private final String val$strDevID;
 
-    cmsMenu$18(Context context, LiveSenderControl cmsRtmpCtrl, String strDevID) {
+    RebootButtonListener(Context context, LiveSenderControl cmsRtmpCtrl, String strDevID) {
         this.val$context = context;
         this.val$cmsRtmpCtrl = cmsRtmpCtrl;
         this.val$strDevID = strDevID;
@@ -28,7 +28,7 @@ class cmsMenu$18 implements View.OnClickListener {
         new AlertDialog.Builder(this.val$context).setTitle(cmsUtils.getRes(this.val$context, "app_name", "string")).setMessage(this.val$context.getResources().getString(cmsUtils.getRes(this.val$context, "dev_reboot_tip", "string"))).setPositiveButton(cmsUtils.getRes(this.val$context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                cmsMenu.rebootDev(cmsMenu$18.this.val$context, cmsMenu$18.this.val$cmsRtmpCtrl, cmsMenu$18.this.val$strDevID);
+                cmsMenu.rebootDev(RebootButtonListener.this.val$context, RebootButtonListener.this.val$cmsRtmpCtrl, RebootButtonListener.this.val$strDevID);
             }
         }).setNegativeButton(cmsUtils.getRes(this.val$context, "btn_cam_back", "string"), null).show();
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * val$handler. Codes: 0 with a cmsCmdStruct in obj, -2 when the reply has no parameters, -1 with
  * an error tip string in obj.
  */
-class cmsMenu$10 implements Runnable {
+class DevCmdTask implements Runnable {
     private final Context val$context;
     private final cmsCmdStruct val$cmsData;
     private final LiveSenderControl val$cmsRtmpCtrl;
@@ -24,7 +24,7 @@ class cmsMenu$10 implements Runnable {
     private final String val$strStreamID;
     private final String val$strToken;
 
-    cmsMenu$10(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, cmsCmdStruct cmsData, Context context, Handler handler) {
+    DevCmdTask(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, cmsCmdStruct cmsData, Context context, Handler handler) {
         this.val$cmsRtmpCtrl = cmsRtmpCtrl;
         this.val$strDevID = strDevID;
         this.val$strStreamID = strStreamID;
@@ -70,17 +70,17 @@ class cmsMenu$10 implements Runnable {
                             msg.what = -2;
                         }
                     } catch (Exception e) {
-                        strErrTip = cmsMenu$10.this.val$context.getString(cmsUtils.getRes(cmsMenu$10.this.val$context, "tip_dev_conn_err", "string"));
+                        strErrTip = DevCmdTask.this.val$context.getString(cmsUtils.getRes(DevCmdTask.this.val$context, "tip_dev_conn_err", "string"));
                         msg.obj = strErrTip;
                         msg.what = -1;
                         e.printStackTrace();
                     }
                 } else {
-                    strErrTip = cmsMenu$10.this.val$context.getString(cmsUtils.getRes(cmsMenu$10.this.val$context, "tip_dev_conn_err", "string"));
+                    strErrTip = DevCmdTask.this.val$context.getString(cmsUtils.getRes(DevCmdTask.this.val$context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                     msg.obj = strErrTip;
                 }
-                cmsMenu$10.this.val$handler.sendMessage(msg);
+                DevCmdTask.this.val$handler.sendMessage(msg);
             }
         };
         int ret = cmsMenu.sendCmdViaRtmp(this.val$cmsRtmpCtrl, this.val$cmsData, this.val$strDevID, msgDevRet);
