@@ -12,26 +12,26 @@ import org.json.JSONObject;
 
 /**
  * Runs one command over the RTMP command channel on a worker thread and reports the result to
- * val$handler. Codes: 0 with a cmsCmdStruct in obj, -2 when the reply has no parameters, -1 with
+ * handler. Codes: 0 with a cmsCmdStruct in obj, -2 when the reply has no parameters, -1 with
  * an error tip string in obj.
  */
 class DevCmdTask implements Runnable {
-    private final Context val$context;
-    private final cmsCmdStruct val$cmsData;
-    private final LiveSenderControl val$cmsRtmpCtrl;
-    private final Handler val$handler;
-    private final String val$strDevID;
-    private final String val$strStreamID;
-    private final String val$strToken;
+    private final Context context;
+    private final cmsCmdStruct cmsData;
+    private final LiveSenderControl cmsRtmpCtrl;
+    private final Handler handler;
+    private final String strDevID;
+    private final String strStreamID;
+    private final String strToken;
 
     DevCmdTask(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, cmsCmdStruct cmsData, Context context, Handler handler) {
-        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
-        this.val$strDevID = strDevID;
-        this.val$strStreamID = strStreamID;
-        this.val$strToken = strToken;
-        this.val$cmsData = cmsData;
-        this.val$context = context;
-        this.val$handler = handler;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.strToken = strToken;
+        this.cmsData = cmsData;
+        this.context = context;
+        this.handler = handler;
     }
 
     @Override // java.lang.Runnable
@@ -39,7 +39,7 @@ class DevCmdTask implements Runnable {
         // Opens the command channel only when cmsMenu.m_bConn is false, so it must come before
         // sendCmdViaRtmp.
         if (!cmsMenu.m_bConn) {
-            cmsMenu.connBdCmdCH(this.val$cmsRtmpCtrl, this.val$strDevID, this.val$strStreamID, this.val$strToken);
+            cmsMenu.connBdCmdCH(this.cmsRtmpCtrl, this.strDevID, this.strStreamID, this.strToken);
         }
         LiveNativeSender.OnCommandResultListener msgDevRet = new LiveNativeSender.OnCommandResultListener() {
             @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
@@ -70,28 +70,28 @@ class DevCmdTask implements Runnable {
                             msg.what = -2;
                         }
                     } catch (Exception e) {
-                        strErrTip = DevCmdTask.this.val$context.getString(cmsUtils.getRes(DevCmdTask.this.val$context, "tip_dev_conn_err", "string"));
+                        strErrTip = DevCmdTask.this.context.getString(cmsUtils.getRes(DevCmdTask.this.context, "tip_dev_conn_err", "string"));
                         msg.obj = strErrTip;
                         msg.what = -1;
                         e.printStackTrace();
                     }
                 } else {
-                    strErrTip = DevCmdTask.this.val$context.getString(cmsUtils.getRes(DevCmdTask.this.val$context, "tip_dev_conn_err", "string"));
+                    strErrTip = DevCmdTask.this.context.getString(cmsUtils.getRes(DevCmdTask.this.context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                     msg.obj = strErrTip;
                 }
-                DevCmdTask.this.val$handler.sendMessage(msg);
+                DevCmdTask.this.handler.sendMessage(msg);
             }
         };
-        int ret = cmsMenu.sendCmdViaRtmp(this.val$cmsRtmpCtrl, this.val$cmsData, this.val$strDevID, msgDevRet);
+        int ret = cmsMenu.sendCmdViaRtmp(this.cmsRtmpCtrl, this.cmsData, this.strDevID, msgDevRet);
         // A negative return means the send itself failed and no callback result is expected, so
         // the error is reported here instead.
         if (ret < 0) {
-            String strErrTip = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+            String strErrTip = this.context.getString(cmsUtils.getRes(this.context, "tip_dev_conn_err", "string"));
             Message msg = new Message();
             msg.obj = strErrTip;
             msg.what = -1;
-            this.val$handler.sendMessage(msg);
+            this.handler.sendMessage(msg);
         }
     }
 }

@@ -12,31 +12,31 @@ import org.json.JSONObject;
 
 /**
  * Queries the device's on/off state with main command 74 and sub command 40, which carry no
- * parameters. It reports to val$handler with the same codes as DevCmdTask: 0 with data, -2 when
+ * parameters. It reports to handler with the same codes as DevCmdTask: 0 with data, -2 when
  * empty, -1 with a tip.
  */
 class GetDevOnOffTask implements Runnable {
-    private final Context val$context;
-    private final Handler val$handler;
-    private final LiveSenderControl val$cmsRtmpCtrl;
-    private final String val$strDevID;
-    private final String val$strStreamID;
-    private final String val$strToken;
+    private final Context context;
+    private final Handler handler;
+    private final LiveSenderControl cmsRtmpCtrl;
+    private final String strDevID;
+    private final String strStreamID;
+    private final String strToken;
 
     GetDevOnOffTask(LiveSenderControl cmsRtmpCtrl, String strDevID, String strStreamID, String strToken, Context context, Handler handler) {
-        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
-        this.val$strDevID = strDevID;
-        this.val$strStreamID = strStreamID;
-        this.val$strToken = strToken;
-        this.val$context = context;
-        this.val$handler = handler;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.strToken = strToken;
+        this.context = context;
+        this.handler = handler;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // The command channel has to be open before sendCmdViaRtmp is called.
         if (!cmsMenu.m_bConn) {
-            cmsMenu.connBdCmdCH(this.val$cmsRtmpCtrl, this.val$strDevID, this.val$strStreamID, this.val$strToken);
+            cmsMenu.connBdCmdCH(this.cmsRtmpCtrl, this.strDevID, this.strStreamID, this.strToken);
         }
         cmsCmdStruct cmsData = new cmsCmdStruct();
         cmsData.cmsMainCmd = (byte) 74;
@@ -68,28 +68,28 @@ class GetDevOnOffTask implements Runnable {
                             msg.what = -2;
                         }
                     } catch (Exception e) {
-                        strErrTip = GetDevOnOffTask.this.val$context.getString(cmsUtils.getRes(GetDevOnOffTask.this.val$context, "tip_dev_conn_err", "string"));
+                        strErrTip = GetDevOnOffTask.this.context.getString(cmsUtils.getRes(GetDevOnOffTask.this.context, "tip_dev_conn_err", "string"));
                         msg.obj = strErrTip;
                         msg.what = -1;
                         e.printStackTrace();
                     }
                 } else {
-                    strErrTip = GetDevOnOffTask.this.val$context.getString(cmsUtils.getRes(GetDevOnOffTask.this.val$context, "tip_dev_conn_err", "string"));
+                    strErrTip = GetDevOnOffTask.this.context.getString(cmsUtils.getRes(GetDevOnOffTask.this.context, "tip_dev_conn_err", "string"));
                     msg.what = -1;
                     msg.obj = strErrTip;
                 }
-                GetDevOnOffTask.this.val$handler.sendMessage(msg);
+                GetDevOnOffTask.this.handler.sendMessage(msg);
             }
         };
-        int ret = cmsMenu.sendCmdViaRtmp(this.val$cmsRtmpCtrl, cmsData, this.val$strDevID, msgDevRet);
+        int ret = cmsMenu.sendCmdViaRtmp(this.cmsRtmpCtrl, cmsData, this.strDevID, msgDevRet);
         // A negative return means the send failed, so the callback will not be the one reporting
         // it.
         if (ret < 0) {
-            String strErrTip = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+            String strErrTip = this.context.getString(cmsUtils.getRes(this.context, "tip_dev_conn_err", "string"));
             Message msg = new Message();
             msg.obj = strErrTip;
             msg.what = -1;
-            this.val$handler.sendMessage(msg);
+            this.handler.sendMessage(msg);
         }
     }
 }

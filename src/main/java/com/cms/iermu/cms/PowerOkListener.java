@@ -15,37 +15,37 @@ import com.cms.iermu.cmsUtils;
  * (PowerWaitHandler).
  */
 class PowerOkListener implements DialogInterface.OnClickListener {
-	private final cmsCmdStruct val$cmsData;
-	private final Switch val$rbOn;
-	private final Context val$context;
-	private final String val$strToken;
-	private final String val$strDevID;
-	private final String val$strStreamID;
-	private final Handler val$h_list;
-	private final LiveSenderControl val$cmsRtmpCtrl;
+	private final cmsCmdStruct cmsData;
+	private final Switch rbOn;
+	private final Context context;
+	private final String strToken;
+	private final String strDevID;
+	private final String strStreamID;
+	private final Handler h_list;
+	private final LiveSenderControl cmsRtmpCtrl;
 
 	PowerOkListener(cmsCmdStruct cmsData, Switch rbOn, Context context, String strToken, String strDevID, String strStreamID, Handler hList, LiveSenderControl cmsRtmpCtrl) {
-		this.val$cmsData = cmsData;
-		this.val$rbOn = rbOn;
-		this.val$context = context;
-		this.val$strToken = strToken;
-		this.val$strDevID = strDevID;
-		this.val$strStreamID = strStreamID;
-		this.val$h_list = hList;
-		this.val$cmsRtmpCtrl = cmsRtmpCtrl;
+		this.cmsData = cmsData;
+		this.rbOn = rbOn;
+		this.context = context;
+		this.strToken = strToken;
+		this.strDevID = strDevID;
+		this.strStreamID = strStreamID;
+		this.h_list = hList;
+		this.cmsRtmpCtrl = cmsRtmpCtrl;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// byte 2: 0 开机
-		if ((val$cmsData.bParams[2] == 0) != val$rbOn.isChecked()) {
+		if ((cmsData.bParams[2] == 0) != rbOn.isChecked()) {
 			Handler hDismiss = new PowerDismissHandler(this);
-			Handler hCam = new PowerWaitHandler(this, val$context, val$strToken, val$strDevID, val$strStreamID, hDismiss, val$h_list);
-			new AlertDialog.Builder(val$context)
-					.setTitle(cmsUtils.getRes(val$context, "dev_on_off", "string"))
-					.setMessage(val$context.getResources().getString(cmsUtils.getRes(val$context, val$rbOn.isChecked() ? "dev_set_on_ask_tip" : "dev_set_off_ask_tip", "string")))
-					.setPositiveButton(cmsUtils.getRes(val$context, "btn_cam_ok", "string"), new PowerConfirmListener(this, val$cmsData, val$rbOn, val$context, val$cmsRtmpCtrl, val$strDevID, hCam))
-					.setNegativeButton(cmsUtils.getRes(val$context, "btn_cam_back", "string"), null)
+			Handler hCam = new PowerWaitHandler(this, context, strToken, strDevID, strStreamID, hDismiss, h_list);
+			new AlertDialog.Builder(context)
+					.setTitle(cmsUtils.getRes(context, "dev_on_off", "string"))
+					.setMessage(context.getResources().getString(cmsUtils.getRes(context, rbOn.isChecked() ? "dev_set_on_ask_tip" : "dev_set_off_ask_tip", "string")))
+					.setPositiveButton(cmsUtils.getRes(context, "btn_cam_ok", "string"), new PowerConfirmListener(this, cmsData, rbOn, context, cmsRtmpCtrl, strDevID, hCam))
+					.setNegativeButton(cmsUtils.getRes(context, "btn_cam_back", "string"), null)
 					.show();
 		}
 	}

@@ -13,39 +13,39 @@ import com.cms.iermu.cmsUtils;
  * turn on.
  */
 class PowerWaitHandler extends Handler {
-    private final Context val$context;
-    private final Handler val$h_dismisll;
-    private final Handler val$h_list;
-    private final String val$strDevID;
-    private final String val$strStreamID;
-    private final String val$strToken;
+    private final Context context;
+    private final Handler hDismiss;
+    private final Handler h_list;
+    private final String strDevID;
+    private final String strStreamID;
+    private final String strToken;
 
     PowerWaitHandler(PowerOkListener owner, Context context, String strToken, String strDevID, String strStreamID, Handler hDismiss, Handler hList) {
-        this.val$context = context;
-        this.val$strToken = strToken;
-        this.val$strDevID = strDevID;
-        this.val$strStreamID = strStreamID;
-        this.val$h_dismisll = hDismiss;
-        this.val$h_list = hList;
+        this.context = context;
+        this.strToken = strToken;
+        this.strDevID = strDevID;
+        this.strStreamID = strStreamID;
+        this.hDismiss = hDismiss;
+        this.h_list = hList;
     }
 
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
         String strResName;
         final int iStatus = msg.what;
-        final Context context = this.val$context;
+        final Context context = this.context;
         if (iStatus == 0) {
             strResName = "dev_on_off_wait_off";
         } else {
             strResName = "dev_on_off_wait_on";
         }
         String strTip = context.getResources().getString(cmsUtils.getRes(context, strResName, "string"));
-        cmsMenu.showConnTip(this.val$context, strTip);
-        final String strToken = this.val$strToken;
-        final String strDevID = this.val$strDevID;
-        final String strStreamID = this.val$strStreamID;
+        cmsMenu.showConnTip(this.context, strTip);
+        final String strToken = this.strToken;
+        final String strDevID = this.strDevID;
+        final String strStreamID = this.strStreamID;
         final long iStime = System.currentTimeMillis();
-        final Handler hDismiss = this.val$h_dismisll;
+        final Handler hDismiss = this.hDismiss;
         // poll the device for up to 10 seconds until it reports the requested on/off state
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
@@ -64,7 +64,7 @@ class PowerWaitHandler extends Handler {
                 // These run even when the timeout passes without the state changing, so the dialog
                 // always closes and the list always refreshes.
                 hDismiss.sendEmptyMessage(100);
-                PowerWaitHandler.this.val$h_list.sendEmptyMessage(2);
+                PowerWaitHandler.this.h_list.sendEmptyMessage(2);
             }
         }).start();
     }

@@ -13,23 +13,23 @@ import com.cms.iermu.cmsUtils;
  * back button only closes the dialog.
  */
 class RebootButtonListener implements View.OnClickListener {
-    private final Context val$context;
-    private final LiveSenderControl val$cmsRtmpCtrl;
-    private final String val$strDevID;
+    private final Context context;
+    private final LiveSenderControl cmsRtmpCtrl;
+    private final String strDevID;
 
     RebootButtonListener(Context context, LiveSenderControl cmsRtmpCtrl, String strDevID) {
-        this.val$context = context;
-        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
-        this.val$strDevID = strDevID;
+        this.context = context;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        new AlertDialog.Builder(this.val$context).setTitle(cmsUtils.getRes(this.val$context, "app_name", "string")).setMessage(this.val$context.getResources().getString(cmsUtils.getRes(this.val$context, "dev_reboot_tip", "string"))).setPositiveButton(cmsUtils.getRes(this.val$context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.context).setTitle(cmsUtils.getRes(this.context, "app_name", "string")).setMessage(this.context.getResources().getString(cmsUtils.getRes(this.context, "dev_reboot_tip", "string"))).setPositiveButton(cmsUtils.getRes(this.context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                cmsMenu.rebootDev(RebootButtonListener.this.val$context, RebootButtonListener.this.val$cmsRtmpCtrl, RebootButtonListener.this.val$strDevID);
+                cmsMenu.rebootDev(RebootButtonListener.this.context, RebootButtonListener.this.cmsRtmpCtrl, RebootButtonListener.this.strDevID);
             }
-        }).setNegativeButton(cmsUtils.getRes(this.val$context, "btn_cam_back", "string"), null).show();
+        }).setNegativeButton(cmsUtils.getRes(this.context, "btn_cam_back", "string"), null).show();
     }
 }

@@ -11,22 +11,22 @@ import com.cms.iermu.cmsUtils;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to a set-parameter command. The result goes to val$H_p when it is non-null,
- * otherwise to val$handler.
+ * Handles the reply to a set-parameter command. The result goes to handlerP when it is non-null,
+ * otherwise to handler.
  */
 class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListener {
-    private final Context val$context;
-    private final Handler val$H_p;
-    private final Handler val$handler;
-    private final LiveSenderControl val$cmsRtmpCtrl;
-    private final String val$strDevID;
+    private final Context context;
+    private final Handler handlerP;
+    private final Handler handler;
+    private final LiveSenderControl cmsRtmpCtrl;
+    private final String strDevID;
 
     SetDevParamReplyListener(Context context, Handler handlerP, Handler handler, LiveSenderControl cmsRtmpCtrl, String strDevID) {
-        this.val$context = context;
-        this.val$H_p = handlerP;
-        this.val$handler = handler;
-        this.val$cmsRtmpCtrl = cmsRtmpCtrl;
-        this.val$strDevID = strDevID;
+        this.context = context;
+        this.handlerP = handlerP;
+        this.handler = handler;
+        this.cmsRtmpCtrl = cmsRtmpCtrl;
+        this.strDevID = strDevID;
     }
 
     @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
@@ -41,7 +41,7 @@ class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListen
         final Message msg = new Message();
         // The callback type is not checked here; only the text "error" marks a failure.
         if (strCmdResult.indexOf("error") >= 0) {
-            String strErrTip2 = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+            String strErrTip2 = this.context.getString(cmsUtils.getRes(this.context, "tip_dev_conn_err", "string"));
             msg.what = -1;
             msg.obj = strErrTip2;
             strErrTip = strErrTip2;
@@ -61,8 +61,8 @@ class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListen
                     new Thread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            Handler handler = SetDevParamReplyListener.this.val$H_p != null ? SetDevParamReplyListener.this.val$H_p : SetDevParamReplyListener.this.val$handler;
-                            cmsMenu.writeFlashViaRtmp(handler, SetDevParamReplyListener.this.val$cmsRtmpCtrl, SetDevParamReplyListener.this.val$strDevID);
+                            Handler handler = SetDevParamReplyListener.this.handlerP != null ? SetDevParamReplyListener.this.handlerP : SetDevParamReplyListener.this.handler;
+                            cmsMenu.writeFlashViaRtmp(handler, SetDevParamReplyListener.this.cmsRtmpCtrl, SetDevParamReplyListener.this.strDevID);
                         }
                     }).start();
                     return;
@@ -70,16 +70,16 @@ class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListen
                 // Success carries no data; obj stays null.
                 msg.what = 0;
             } catch (Exception e) {
-                strErrTip = this.val$context.getString(cmsUtils.getRes(this.val$context, "tip_dev_conn_err", "string"));
+                strErrTip = this.context.getString(cmsUtils.getRes(this.context, "tip_dev_conn_err", "string"));
                 msg.obj = strErrTip;
                 msg.what = -1;
                 e.printStackTrace();
             }
         }
-        if (this.val$H_p != null) {
-            this.val$H_p.sendMessage(msg);
+        if (this.handlerP != null) {
+            this.handlerP.sendMessage(msg);
         } else {
-            this.val$handler.sendMessage(msg);
+            this.handler.sendMessage(msg);
         }
     }
 }
