@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 class AddTaskHandler extends Handler {
 
-    final /*synthetic*/ AddTaskListener outer;
+    final /*synthetic*/ AddTaskListener addTaskListener;
 
     private final Context context /* synthetic */;
 
@@ -28,10 +28,10 @@ class AddTaskHandler extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    AddTaskHandler(AddTaskListener cmsMenu_72, Context context,
+    AddTaskHandler(AddTaskListener addTaskListener, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         super();
-        this.outer = cmsMenu_72;
+        this.addTaskListener = addTaskListener;
         this.context = context;
         this.myTasks = myTasks;
         this.lstTask = lstTask;

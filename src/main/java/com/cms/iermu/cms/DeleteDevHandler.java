@@ -15,7 +15,7 @@ import com.cms.iermu.database.WebCamCamerasDb;
  */
 class DeleteDevHandler extends Handler {
 
-    final /*synthetic*/ DeleteDevListener outer;
+    final /*synthetic*/ DeleteDevListener deleteDevListener;
 
     private final Context context /* synthetic */;
 
@@ -23,10 +23,10 @@ class DeleteDevHandler extends Handler {
 
     private final Handler h_list /* synthetic */;
 
-    DeleteDevHandler(DeleteDevListener cmsMenu_75, Context context, String strDevDesc,
+    DeleteDevHandler(DeleteDevListener deleteDevListener, Context context, String strDevDesc,
             Handler h_list) {
         super();
-        this.outer = cmsMenu_75;
+        this.deleteDevListener = deleteDevListener;
         this.context = context;
         this.strDevDesc = strDevDesc;
         this.h_list = h_list;

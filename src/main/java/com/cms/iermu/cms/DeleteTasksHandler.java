@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 class DeleteTasksHandler extends Handler {
 
-    final /*synthetic*/ DeleteTasksListener outer;
+    final /*synthetic*/ DeleteTasksListener deleteTasksListener;
 
     private final Context context /* synthetic */;
 
@@ -27,10 +27,10 @@ class DeleteTasksHandler extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    DeleteTasksHandler(DeleteTasksListener cmsMenu_70, Context context,
+    DeleteTasksHandler(DeleteTasksListener deleteTasksListener, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {
         super();
-        this.outer = cmsMenu_70;
+        this.deleteTasksListener = deleteTasksListener;
         this.context = context;
         this.myTasks = myTasks;
         this.lstTask = lstTask;

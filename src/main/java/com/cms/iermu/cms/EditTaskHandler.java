@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 class EditTaskHandler extends Handler {
 
-    final /*synthetic*/ EditTaskListener outer;
+    final /*synthetic*/ EditTaskListener editTaskListener;
 
     private final Context context /* synthetic */;
 
@@ -30,10 +30,10 @@ class EditTaskHandler extends Handler {
 
     private final TextView tvTip /* synthetic */;
 
-    EditTaskHandler(EditTaskListener cmsMenu_69, Context context,
+    EditTaskHandler(EditTaskListener editTaskListener, Context context,
             ArrayList myTasks, int iPos, ListView lstTask, TextView tvTip) {
         super();
-        this.outer = cmsMenu_69;
+        this.editTaskListener = editTaskListener;
         this.context = context;
         this.myTasks = myTasks;
         this.iPos = iPos;

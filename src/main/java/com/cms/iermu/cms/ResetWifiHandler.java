@@ -14,7 +14,7 @@ import com.cms.iermu.cmsUtils;
  */
 class ResetWifiHandler extends Handler {
 
-    final /*synthetic*/ ResetWifiListener outer;
+    final /*synthetic*/ ResetWifiListener resetWifiListener;
 
     private final Context context /* synthetic */;
 
@@ -24,10 +24,10 @@ class ResetWifiHandler extends Handler {
 
     private final Handler h_list /* synthetic */;
 
-    ResetWifiHandler(ResetWifiListener cmsMenu_74, Context context,
+    ResetWifiHandler(ResetWifiListener resetWifiListener, Context context,
             String strDevID, String strStreamID, Handler h_list) {
         super();
-        this.outer = cmsMenu_74;
+        this.resetWifiListener = resetWifiListener;
         this.context = context;
         this.strDevID = strDevID;
         this.strStreamID = strStreamID;

@@ -14,7 +14,7 @@ import com.cms.iermu.baidu.LoginActivity;
  */
 class ResetWifiOfflineListener implements DialogInterface.OnClickListener {
 
-    final /*synthetic*/ ResetWifiListener outer;
+    final /*synthetic*/ ResetWifiListener resetWifiListener;
 
     private final Context context /* synthetic */;
 
@@ -26,10 +26,10 @@ class ResetWifiOfflineListener implements DialogInterface.OnClickListener {
 
     private final Handler h_list /* synthetic */;
 
-    ResetWifiOfflineListener(ResetWifiListener cmsMenu_74, Context context,
+    ResetWifiOfflineListener(ResetWifiListener resetWifiListener, Context context,
             String strDevID, String strStreamID, AlertDialog dlgMenu,
             Handler h_list) {
-        this.outer = cmsMenu_74;
+        this.resetWifiListener = resetWifiListener;
         this.context = context;
         this.strDevID = strDevID;
         this.strStreamID = strStreamID;

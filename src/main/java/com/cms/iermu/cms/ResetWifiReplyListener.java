@@ -15,14 +15,14 @@ import org.json.JSONObject;
  */
 class ResetWifiReplyListener implements LiveNativeSender.OnCommandResultListener {
 
-    final /*synthetic*/ ResetWifiTask outer;
+    final /*synthetic*/ ResetWifiTask resetWifiTask;
 
     private final Context context /* synthetic */;
 
     private final Handler handler /* synthetic */;
 
-    ResetWifiReplyListener(ResetWifiTask cmsMenu_74$2, Context context, Handler handler) {
-        this.outer = cmsMenu_74$2;
+    ResetWifiReplyListener(ResetWifiTask resetWifiTask, Context context, Handler handler) {
+        this.resetWifiTask = resetWifiTask;
         this.context = context;
         this.handler = handler;
     }

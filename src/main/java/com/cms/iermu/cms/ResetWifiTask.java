@@ -14,7 +14,7 @@ import com.cms.iermu.cmsUtils;
  */
 class ResetWifiTask implements Runnable {
 
-    final /*synthetic*/ ResetWifiListener outer;
+    final /*synthetic*/ ResetWifiListener resetWifiListener;
 
     private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
 
@@ -28,10 +28,10 @@ class ResetWifiTask implements Runnable {
 
     private final Handler handler /* synthetic */;
 
-    ResetWifiTask(ResetWifiListener cmsMenu_74, LiveSenderControl cmsRtmpCtrl,
+    ResetWifiTask(ResetWifiListener resetWifiListener, LiveSenderControl cmsRtmpCtrl,
             String strDevID, String strStreamID, String strToken,
             Context context, Handler handler) {
-        this.outer = cmsMenu_74;
+        this.resetWifiListener = resetWifiListener;
         this.cmsRtmpCtrl = cmsRtmpCtrl;
         this.strDevID = strDevID;
         this.strStreamID = strStreamID;
