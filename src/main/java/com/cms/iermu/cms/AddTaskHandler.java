@@ -18,15 +18,15 @@ import java.util.ArrayList;
  */
 class AddTaskHandler extends Handler {
 
-    final /*synthetic*/ AddTaskListener addTaskListener;
+    final AddTaskListener addTaskListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     AddTaskHandler(AddTaskListener addTaskListener, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {

@@ -16,19 +16,19 @@ import java.util.ArrayList;
  */
 class AddTaskListener implements View.OnClickListener {
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final boolean[] b_workDay /* synthetic */;
+    private final boolean[] b_workDay;
 
-    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+    private final LiveSenderControl cmsRtmpCtrl;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     AddTaskListener(Context context, boolean[] b_workDay,
             LiveSenderControl cmsRtmpCtrl, String strDevID,

@@ -15,13 +15,13 @@ import com.cms.iermu.database.WebCamCamerasDb;
  */
 class DeleteDevHandler extends Handler {
 
-    final /*synthetic*/ DeleteDevListener deleteDevListener;
+    final DeleteDevListener deleteDevListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final String strDevDesc /* synthetic */;
+    private final String strDevDesc;
 
-    private final Handler h_list /* synthetic */;
+    private final Handler h_list;
 
     DeleteDevHandler(DeleteDevListener deleteDevListener, Context context, String strDevDesc,
             Handler h_list) {

@@ -17,15 +17,15 @@ import java.util.ArrayList;
  */
 class DeleteTasksHandler extends Handler {
 
-    final /*synthetic*/ DeleteTasksListener deleteTasksListener;
+    final DeleteTasksListener deleteTasksListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     DeleteTasksHandler(DeleteTasksListener deleteTasksListener, Context context,
             ArrayList myTasks, ListView lstTask, TextView tvTip) {

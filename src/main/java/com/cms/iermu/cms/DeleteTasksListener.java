@@ -15,19 +15,19 @@ import java.util.ArrayList;
  */
 class DeleteTasksListener implements View.OnClickListener {
 
-    private final cmsCmdStruct cmsData /* synthetic */;
+    private final cmsCmdStruct cmsData;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+    private final LiveSenderControl cmsRtmpCtrl;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     DeleteTasksListener(cmsCmdStruct cmsData, Context context,
             LiveSenderControl cmsRtmpCtrl, String strDevID, ArrayList myTasks,

@@ -34,7 +34,7 @@ class DevCmdTask implements Runnable {
         this.handler = handler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Opens the command channel only when cmsMenu.m_bConn is false, so it must come before
         // sendCmdViaRtmp.
@@ -42,7 +42,7 @@ class DevCmdTask implements Runnable {
             cmsMenu.connBdCmdCH(this.cmsRtmpCtrl, this.strDevID, this.strStreamID, this.strToken);
         }
         LiveNativeSender.OnCommandResultListener msgDevRet = new LiveNativeSender.OnCommandResultListener() {
-            @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
+            @Override
             public void onCommandCallback(int nCallbackType, String strCmdResult, String strTaskID) {
                 cmsCmdStruct cmsData = new cmsCmdStruct();
                 Message msg = new Message();

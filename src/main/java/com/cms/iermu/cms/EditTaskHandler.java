@@ -18,17 +18,17 @@ import java.util.ArrayList;
  */
 class EditTaskHandler extends Handler {
 
-    final /*synthetic*/ EditTaskListener editTaskListener;
+    final EditTaskListener editTaskListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final int iPos /* synthetic */;
+    private final int iPos;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     EditTaskHandler(EditTaskListener editTaskListener, Context context,
             ArrayList myTasks, int iPos, ListView lstTask, TextView tvTip) {

@@ -17,19 +17,19 @@ import java.util.ArrayList;
  */
 class EditTaskListener implements AdapterView.OnItemClickListener {
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final boolean[] b_workDay /* synthetic */;
+    private final boolean[] b_workDay;
 
-    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+    private final LiveSenderControl cmsRtmpCtrl;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final ArrayList myTasks /* synthetic */;
+    private final ArrayList myTasks;
 
-    private final ListView lstTask /* synthetic */;
+    private final ListView lstTask;
 
-    private final TextView tvTip /* synthetic */;
+    private final TextView tvTip;
 
     EditTaskListener(Context context, boolean[] b_workDay,
             LiveSenderControl cmsRtmpCtrl, String strDevID,

@@ -32,7 +32,7 @@ class GetDevOnOffTask implements Runnable {
         this.handler = handler;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The command channel has to be open before sendCmdViaRtmp is called.
         if (!cmsMenu.m_bConn) {
@@ -42,7 +42,7 @@ class GetDevOnOffTask implements Runnable {
         cmsData.cmsMainCmd = (byte) 74;
         cmsData.cmsSubCmd = (byte) 40;
         LiveNativeSender.OnCommandResultListener msgDevRet = new LiveNativeSender.OnCommandResultListener() {
-            @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
+            @Override
             public void onCommandCallback(int nCallbackType, String strCmdResult, String strTaskID) {
                 cmsCmdStruct cmsData2 = new cmsCmdStruct();
                 Message msg = new Message();

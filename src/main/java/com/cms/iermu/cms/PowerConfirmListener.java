@@ -32,10 +32,10 @@ class PowerConfirmListener implements DialogInterface.OnClickListener {
         this.h_cam = hCam;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         Handler h = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 String strErrTip = PowerConfirmListener.this.context.getString(cmsUtils.getRes(PowerConfirmListener.this.context, "tip_savemenu_ok", "string"));
                 if (cmsMenu.m_cmsConnDlg != null) {
@@ -47,7 +47,7 @@ class PowerConfirmListener implements DialogInterface.OnClickListener {
                 if (msg.what == 0) {
                     String strErrTip2 = PowerConfirmListener.this.context.getString(cmsUtils.getRes(PowerConfirmListener.this.context, "dev_on_off_ok_tip", "string"));
                     new AlertDialog.Builder(PowerConfirmListener.this.context).setTitle(cmsUtils.getRes(PowerConfirmListener.this.context, "dev_on_off", "string")).setMessage(strErrTip2).setPositiveButton(cmsUtils.getRes(PowerConfirmListener.this.context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-                        @Override // android.content.DialogInterface.OnClickListener
+                        @Override
                         public void onClick(DialogInterface dialog2, int which2) {
                             Message msg2 = new Message();
                             msg2.what = PowerConfirmListener.this.rbOn.isChecked() ? 1 : 0;

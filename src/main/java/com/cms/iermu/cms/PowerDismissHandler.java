@@ -11,7 +11,7 @@ class PowerDismissHandler extends Handler {
     PowerDismissHandler(PowerOkListener owner) {
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         if (cmsMenu.m_cmsConnDlg != null) {
             cmsMenu.m_cmsConnDlg.dismiss();

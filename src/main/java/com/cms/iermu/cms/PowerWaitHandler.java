@@ -29,7 +29,7 @@ class PowerWaitHandler extends Handler {
         this.h_list = hList;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         String strResName;
         final int iStatus = msg.what;
@@ -48,7 +48,7 @@ class PowerWaitHandler extends Handler {
         final Handler hDismiss = this.hDismiss;
         // poll the device for up to 10 seconds until it reports the requested on/off state
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 while (System.currentTimeMillis() - iStime < 10000) {
                     int iDevStatus = pcs.getDevStatus(strToken, strDevID, strStreamID);

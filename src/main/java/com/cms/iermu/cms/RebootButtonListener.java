@@ -23,10 +23,10 @@ class RebootButtonListener implements View.OnClickListener {
         this.strDevID = strDevID;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         new AlertDialog.Builder(this.context).setTitle(cmsUtils.getRes(this.context, "app_name", "string")).setMessage(this.context.getResources().getString(cmsUtils.getRes(this.context, "dev_reboot_tip", "string"))).setPositiveButton(cmsUtils.getRes(this.context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 cmsMenu.rebootDev(RebootButtonListener.this.context, RebootButtonListener.this.cmsRtmpCtrl, RebootButtonListener.this.strDevID);
             }

@@ -27,13 +27,13 @@ class RecOnOffListener implements DialogInterface.OnClickListener {
         this.strDevID = strDevID;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         // The confirmation dialog appears only when the switch differs from the value the device
         // last reported.
         if (this.cmsData.bParams[3] != (this.recON.isChecked() ? 0 : 1)) {
             new AlertDialog.Builder(this.context).setTitle(cmsUtils.getRes(this.context, "dev_rec_set_onoff", "string")).setMessage(this.context.getResources().getString(cmsUtils.getRes(this.context, this.recON.isChecked() ? "dev_rec_set_on_ask_tip" : "dev_rec_set_off_ask_tip", "string"))).setPositiveButton(cmsUtils.getRes(this.context, "btn_cam_ok", "string"), new DialogInterface.OnClickListener() {
-                @Override // android.content.DialogInterface.OnClickListener
+                @Override
                 public void onClick(DialogInterface dialog2, int which2) {
                     RecOnOffListener.this.cmsData.cmsMainCmd = (byte) 75;
                     RecOnOffListener.this.cmsData.cmsSubCmd = (byte) 43;

@@ -14,15 +14,15 @@ import com.cms.iermu.cmsUtils;
  */
 class ResetWifiHandler extends Handler {
 
-    final /*synthetic*/ ResetWifiListener resetWifiListener;
+    final ResetWifiListener resetWifiListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final String strStreamID /* synthetic */;
+    private final String strStreamID;
 
-    private final Handler h_list /* synthetic */;
+    private final Handler h_list;
 
     ResetWifiHandler(ResetWifiListener resetWifiListener, Context context,
             String strDevID, String strStreamID, Handler h_list) {

@@ -14,23 +14,23 @@ import com.cms.iermu.cmsUtils;
  */
 class ResetWifiListener implements DialogInterface.OnClickListener {
 
-    private final int iDevStatus /* synthetic */;
+    private final int iDevStatus;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final String strDevDesc /* synthetic */;
+    private final String strDevDesc;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final String strStreamID /* synthetic */;
+    private final String strStreamID;
 
-    private final Handler h_list /* synthetic */;
+    private final Handler h_list;
 
-    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+    private final LiveSenderControl cmsRtmpCtrl;
 
-    private final String strToken /* synthetic */;
+    private final String strToken;
 
-    private final AlertDialog dlgMenu /* synthetic */;
+    private final AlertDialog dlgMenu;
 
     ResetWifiListener(int iDevStatus, Context context, String strDevDesc,
             String strDevID, String strStreamID, Handler h_list,

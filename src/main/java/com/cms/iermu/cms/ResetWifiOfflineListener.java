@@ -14,17 +14,17 @@ import com.cms.iermu.baidu.LoginActivity;
  */
 class ResetWifiOfflineListener implements DialogInterface.OnClickListener {
 
-    final /*synthetic*/ ResetWifiListener resetWifiListener;
+    final ResetWifiListener resetWifiListener;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final String strStreamID /* synthetic */;
+    private final String strStreamID;
 
-    private final AlertDialog dlgMenu /* synthetic */;
+    private final AlertDialog dlgMenu;
 
-    private final Handler h_list /* synthetic */;
+    private final Handler h_list;
 
     ResetWifiOfflineListener(ResetWifiListener resetWifiListener, Context context,
             String strDevID, String strStreamID, AlertDialog dlgMenu,

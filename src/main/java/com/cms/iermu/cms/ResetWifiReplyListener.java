@@ -15,11 +15,11 @@ import org.json.JSONObject;
  */
 class ResetWifiReplyListener implements LiveNativeSender.OnCommandResultListener {
 
-    final /*synthetic*/ ResetWifiTask resetWifiTask;
+    final ResetWifiTask resetWifiTask;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final Handler handler /* synthetic */;
+    private final Handler handler;
 
     ResetWifiReplyListener(ResetWifiTask resetWifiTask, Context context, Handler handler) {
         this.resetWifiTask = resetWifiTask;

@@ -14,19 +14,19 @@ import com.cms.iermu.cmsUtils;
  */
 class ResetWifiTask implements Runnable {
 
-    final /*synthetic*/ ResetWifiListener resetWifiListener;
+    final ResetWifiListener resetWifiListener;
 
-    private final LiveSenderControl cmsRtmpCtrl /* synthetic */;
+    private final LiveSenderControl cmsRtmpCtrl;
 
-    private final String strDevID /* synthetic */;
+    private final String strDevID;
 
-    private final String strStreamID /* synthetic */;
+    private final String strStreamID;
 
-    private final String strToken /* synthetic */;
+    private final String strToken;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final Handler handler /* synthetic */;
+    private final Handler handler;
 
     ResetWifiTask(ResetWifiListener resetWifiListener, LiveSenderControl cmsRtmpCtrl,
             String strDevID, String strStreamID, String strToken,

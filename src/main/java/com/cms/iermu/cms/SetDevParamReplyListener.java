@@ -29,7 +29,7 @@ class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListen
         this.strDevID = strDevID;
     }
 
-    @Override // com.baidu.channelrtc.medialivesender.LiveNativeSender.OnCommandResultListener
+    @Override
     public void onCommandCallback(int nCallbackType, final String strCmdResult, String strTaskID) {
         String strErrTip;
         // A null reply is dropped without sending any message, so the waiting handler gets
@@ -59,7 +59,7 @@ class SetDevParamReplyListener implements LiveNativeSender.OnCommandResultListen
                 // early. No result message is sent for this reply.
                 if (cmsData.cmsMainCmd == 75) {
                     new Thread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             Handler handler = SetDevParamReplyListener.this.handlerP != null ? SetDevParamReplyListener.this.handlerP : SetDevParamReplyListener.this.handler;
                             cmsMenu.writeFlashViaRtmp(handler, SetDevParamReplyListener.this.cmsRtmpCtrl, SetDevParamReplyListener.this.strDevID);

@@ -14,17 +14,17 @@ import com.cms.iermu.cmsUtils;
 // 工作日勾选事件
 class WorkdaySpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    private final CheckBox[] ckDay_work /* synthetic */;
+    private final CheckBox[] ckDay_work;
 
-    private final Context context /* synthetic */;
+    private final Context context;
 
-    private final boolean[] bWorkday /* synthetic */;
+    private final boolean[] bWorkday;
 
-    private final LinearLayout _layoutWorkday /* synthetic */;
+    private final LinearLayout _layoutWorkday;
 
-    private final ImageButton btnEditName /* synthetic */;
+    private final ImageButton btnEditName;
 
-    private final Spinner spDate /* synthetic */;
+    private final Spinner spDate;
 
     WorkdaySpinnerListener(CheckBox[] ckDay_work, Context context,
             boolean[] bWorkday, LinearLayout _layoutWorkday,
