@@ -53,7 +53,7 @@ class GrantMenuListener
             return;
           }
           String strErrTip = c.getString(cmsUtils.getRes(c, "grant_mycam_user_no", "string"));
-          Toast.makeText(c, strErrTip, 0).show();
+          Toast.makeText(c, strErrTip, Toast.LENGTH_SHORT).show();
         }
       };
       cmsMenu.showConnTip(this.c);

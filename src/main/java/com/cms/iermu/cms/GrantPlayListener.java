@@ -45,7 +45,7 @@ class GrantPlayListener
           cmsMenu.m_cmsConnDlg = null;
         }
         String strRet = c.getString(cmsUtils.getRes(c, msg.what == 0 ? "grant_mycam_ok" : "grant_mycam_fail", "string"));
-        Toast.makeText(c, strRet, 0).show();
+        Toast.makeText(c, strRet, Toast.LENGTH_SHORT).show();
       }
     };
     // Shown before the task starts. Every path of the task ends with a message to h.

@@ -68,7 +68,7 @@ class GrantUserDeleteListener
                 cmsMenu.m_cmsConnDlg = null;
               }
               String strRet = c.getString(cmsUtils.getRes(c, msg.what == 0 ? "grant_mycam_del_ok" : "grant_mycam_del_fail", "string"));
-              Toast.makeText(c, strRet, 0).show();
+              Toast.makeText(c, strRet, Toast.LENGTH_SHORT).show();
               // Reloads the list after a delete, which also resets the selection flags.
               if (msg.what == 0)
                 btnRefresh.performClick();

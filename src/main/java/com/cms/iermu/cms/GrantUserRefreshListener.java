@@ -68,7 +68,7 @@ class GrantUserRefreshListener
         // On failure the list is emptied, but m_bSel keeps its old size.
         lstAlminfo.setAdapter(null);
         String strErrTip = c.getString(cmsUtils.getRes(c, "grant_mycam_user_no", "string"));
-        Toast.makeText(c, strErrTip, 0).show();
+        Toast.makeText(c, strErrTip, Toast.LENGTH_SHORT).show();
       }
     };
     Runnable loadTask = new Runnable()

@@ -56,10 +56,9 @@ class PowerConfirmListener implements DialogInterface.OnClickListener {
                     }).show();
                     return;
                 }
-                // On failure, obj is expected to hold the tip string. A Toast duration of 0 is
-                // LENGTH_SHORT.
+                // On failure, obj is expected to hold the tip string.
                 String strErrTip3 = (String) msg.obj;
-                Toast.makeText(PowerConfirmListener.this.context, strErrTip3, 0).show();
+                Toast.makeText(PowerConfirmListener.this.context, strErrTip3, Toast.LENGTH_SHORT).show();
             }
         };
         this.cmsData.cmsMainCmd = (byte) 72;
