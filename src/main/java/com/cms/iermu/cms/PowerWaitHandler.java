@@ -33,7 +33,6 @@ class PowerWaitHandler extends Handler {
     public void handleMessage(Message msg) {
         String strResName;
         final int iStatus = msg.what;
-        final Context context = this.context;
         if (iStatus == 0) {
             strResName = "dev_on_off_wait_off";
         } else {
@@ -41,11 +40,7 @@ class PowerWaitHandler extends Handler {
         }
         String strTip = context.getResources().getString(cmsUtils.getRes(context, strResName, "string"));
         cmsMenu.showConnTip(this.context, strTip);
-        final String strToken = this.strToken;
-        final String strDevID = this.strDevID;
-        final String strStreamID = this.strStreamID;
         final long iStime = System.currentTimeMillis();
-        final Handler hDismiss = this.hDismiss;
         // poll the device for up to 10 seconds until it reports the requested on/off state
         new Thread(new Runnable() {
             @Override
