@@ -8,23 +8,23 @@ import android.widget.Spinner;
      * into workdays.
      */
     class WorkdayCheckListener implements CompoundButton.OnCheckedChangeListener {
-    final WorkdayListener outer;
+    final WorkdayListener workdayListener;
     private final boolean[] workdays;
     private final Spinner spDate;
 
-    WorkdayCheckListener(WorkdayListener outer, boolean[] workdays, Spinner spDate){
-         this.outer = outer;
+    WorkdayCheckListener(WorkdayListener workdayListener, boolean[] workdays, Spinner spDate){
+         this.workdayListener = workdayListener;
          this.workdays = workdays;
          this.spDate = spDate;
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        boolean[] workdayFlags = this.workdays; int p = buttonView.getId();
+        int p = buttonView.getId();
         // outside the second date mode the flag is stored inverted
         if (this.spDate.getSelectedItemPosition() != 1)
             isChecked = !isChecked;
         // With the spinner at 0, checking a box stores false; at 1, it stores true.
-        workdayFlags[p] = isChecked;
+        workdays[p] = isChecked;
     }
 }
