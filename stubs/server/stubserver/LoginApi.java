@@ -41,7 +41,9 @@ public class LoginApi {
 		server.http.createContext("/zhg/apk/", ex -> {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			try (ZipOutputStream z = new ZipOutputStream(b)) {
-				z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+				manifest.setTime(0);		// like a stored file, every download gives the same bytes
+				z.putNextEntry(manifest);
 				z.write(("update " + server.seed.config.updateContent).getBytes());
 			}
 			ReplacementServer.reply(ex, 200, "application/vnd.android.package-archive", b.toByteArray());
