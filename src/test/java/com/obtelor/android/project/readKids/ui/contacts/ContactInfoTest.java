@@ -85,15 +85,7 @@ public class ContactInfoTest extends ContactsTestBase {
 		ServiceTestHelper.bindable();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ContactInfo info = info("teacher1@zhg.local", "王老师");
-		info.findViewById(R.id.tv_hint).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		// 相册选图、裁剪各由别的应用给出文件后返回
-		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File picked = photo(new File(info.getCacheDir(), "picked.jpg"));
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		ShadowActivity.IntentForResult crop = cropAfterGallery(info);
 		File big = photo(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
@@ -112,16 +104,24 @@ public class ContactInfoTest extends ContactsTestBase {
 		ContactInfo info = info("teacher1@zhg.local", "王老师");
 		File big = photo(new File(AvatarShowAdapter.getinstance().getAvatarDirFile(), "teacher1.jpg"));		// 已有的大头像
 		byte[] old = Files.readAllBytes(big.toPath());
-		info.findViewById(R.id.tv_hint).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		File picked = photo(new File(info.getCacheDir(), "picked.jpg"));
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult crop = cropAfterGallery(info);
 		assertEquals(big.getPath(), ((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);		// 取消裁剪
 		assertTrue("big avatar gone", big.exists());
 		assertArrayEquals(old, Files.readAllBytes(big.toPath()));
+	}
+
+	/** 点头像选相册：相册选图、裁剪各由别的应用给出文件后返回；给出选的图，返回裁剪请求 */
+	private static ShadowActivity.IntentForResult cropAfterGallery(ContactInfo info) throws Exception {
+		info.findViewById(R.id.tv_hint).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File picked = photo(new File(info.getCacheDir(), "picked.jpg"));
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		return crop;
 	}
 
 	private static ContactInfo info(String jid, String name) {
