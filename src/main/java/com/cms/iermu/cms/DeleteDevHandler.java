@@ -34,8 +34,8 @@ class DeleteDevHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // A toast is shown for both outcomes. On failure nothing else runs, and the connection
-        // dialog stays open.
+        // A toast is shown and the connection dialog closed for both outcomes. On failure nothing
+        // else runs.
         boolean bOk = (msg.arg1 == 0 && msg.what != -1);
         Toast.makeText(
                 context,
@@ -43,6 +43,12 @@ class DeleteDevHandler extends Handler {
                         cmsUtils.getRes(context,
                                 (bOk ? "tip_dev_del_ok" : "tip_dev_del_fail"), "string")),
                 Toast.LENGTH_LONG).show();
+
+        // 关闭连接对话框
+        if (cmsMenu.m_cmsConnDlg != null) {
+            cmsMenu.m_cmsConnDlg.dismiss();
+            cmsMenu.m_cmsConnDlg = null;
+        }
 
         if (bOk) {
             String strMsg = context.getResources()
@@ -52,12 +58,6 @@ class DeleteDevHandler extends Handler {
                                     (msg.what == 1 ? "tip_dev_unregister_ok" : "tip_dev_ap_mode_manual_factory"),
                                     "string"));
 
-            // 关闭连接对话框
-            if (cmsMenu.m_cmsConnDlg != null) {
-                cmsMenu.m_cmsConnDlg.dismiss();
-                cmsMenu.m_cmsConnDlg = null;
-            }
-            
             new AlertDialog.Builder(context)
                     .setTitle(strDevDesc)
                     .setMessage(strMsg)
