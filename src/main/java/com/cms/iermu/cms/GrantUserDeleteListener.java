@@ -49,6 +49,8 @@ class GrantUserDeleteListener
       public void onClick(DialogInterface dialog, int whichButton)
       {
         int iLen = lstAlminfo.getCount();
+        // After a refresh the rows are the users the refresh stored in the list's tag.
+        final cmsUtils.authUserStruct[] rowUsers = lstAlminfo.getTag() != null ? (cmsUtils.authUserStruct[])lstAlminfo.getTag() : mycamUsers;
         final ArrayList delIndex = new ArrayList();
         // m_bSel is indexed by list row and must hold at least getCount() entries. The refresh
         // handler sizes it to the row count.
@@ -87,10 +89,9 @@ class GrantUserDeleteListener
               for (int i = 0; i < iLen; i++)
               {
                 pcsErr pcserr = new pcsErr(0, "");
-                // Row indexes are used directly on mycamUsers, so the array must be in the same
-                // order as the list rows.
-                String strUK = mycamUsers[((Integer)delIndex.get(i)).intValue()].strUID;
-                String strName = mycamUsers[((Integer)delIndex.get(i)).intValue()].strUName;
+                // Row indexes are used directly on rowUsers, the users in list row order.
+                String strUK = rowUsers[((Integer)delIndex.get(i)).intValue()].strUID;
+                String strName = rowUsers[((Integer)delIndex.get(i)).intValue()].strUName;
                 boolean retDel = pcs.dropGrantUser(strToken, strDevID, strUK, strName, pcserr);
                 if (pcserr.getErrCode() != 0)
                 {

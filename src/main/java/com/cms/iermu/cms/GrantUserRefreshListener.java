@@ -49,6 +49,8 @@ class GrantUserRefreshListener
           // The flags are reallocated to the new row count, all false. This clears old selections
           // that the delete button would otherwise use.
           cmsMenu.m_bSel = new boolean[iLen];
+          // The delete button reads the rows' users from here.
+          lstAlminfo.setTag(authcam);
           int i = 0;
           while (true)
           {
