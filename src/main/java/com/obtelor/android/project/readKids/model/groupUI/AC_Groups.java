@@ -105,10 +105,10 @@ public class AC_Groups extends BaitaiBaseActivity implements AC_GroupsIV{
 	@Override
 	protected void threadTaskHandler(Object... params) throws RemoteException {
 		// params[0] must be an Integer. Only handler_initdata starts a load; the spinner is shown
-		// after the request has been issued.
+		// before the request is issued, so the result always comes after it.
 		if(((Integer)params[0]).intValue() == handler_initdata){
-			presenter.getAllGroups();
 			myHandler.sendEmptyMessage(handler_load_groups_start);
+			presenter.getAllGroups();
 		}
 		
 	}
