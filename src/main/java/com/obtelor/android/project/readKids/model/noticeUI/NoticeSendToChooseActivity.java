@@ -151,6 +151,10 @@ public class NoticeSendToChooseActivity extends BaitaiBaseActivity implements Vi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		
+		case R.id.btn_choosed_all:
+			presenter.btnChoosedAll(tampNodes,choosedSendToNodes,lvdata);
+			break;
+
 		case R.id.btn_submit:
 			// With nothing selected the screen finishes without setResult, so the caller gets
 			// RESULT_CANCELED.

@@ -213,6 +213,17 @@ public class NoticeSendToChooseIPresenter {
 		oldView.parentNodeCheck();
 	}
 
+	/** 旧界面：每个组都选中全部直属联系人 */
+	public void btnChoosedAll(ArrayList<TreeModel> tampNodes, List<Map<NoticeChoosedTreeModel, ArrayList<TreeModel>>> choosed,
+			List<Map<NoticeChoosedTreeModel, List<TreeModel>>> lvdata) {
+		for (Map<NoticeChoosedTreeModel, List<TreeModel>> row : lvdata) {
+			Map.Entry<NoticeChoosedTreeModel, List<TreeModel>> e = row.entrySet().iterator().next();
+			setChoosed(e.getKey(), new ArrayList<TreeModel>(e.getValue()), choosed);
+		}
+		asyncTaskRun(tampNodes, choosed, lvdata);
+		oldView.btnChoosedAll();
+	}
+
 	/** 旧界面：重算全部选中的联系人 */
 	public void asyncTaskRun(ArrayList<TreeModel> tampNodes, List<Map<NoticeChoosedTreeModel, ArrayList<TreeModel>>> choosed,
 			List<Map<NoticeChoosedTreeModel, List<TreeModel>>> lvdata) {

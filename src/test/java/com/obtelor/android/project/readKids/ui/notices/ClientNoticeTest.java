@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import com.obtelor.android.project.readKids.model.noticeLogic.NoticeModel;
 import com.obtelor.android.project.readKids.model.noticeUI.AC_RCVDetails;
 import com.obtelor.android.project.readKids.model.noticeUI.AC_SendDetails;
 import com.obtelor.android.project.readKids.model.noticeUI.NoticeChildrenChoosedActivity;
+import com.obtelor.android.project.readKids.model.noticeUI.NoticeSendToChooseActivity;
 import com.obtelor.android.project.readKids.model.noticeUI.NoticeSendToTreeActivity;
 import com.obtelor.android.project.readKids.model.noticeUI.NotificationNew;
 import com.obtelor.android.project.readKids.model.noticeUI.ReplayDetailsNew;
+import com.obtelor.android.project.readKids.model.tree.TreeDBOperation;
 import com.obtelor.android.project.readKids.service.ServiceTestHelper;
 import com.obtelor.android.project.readKids.ui.ImageCompressionActivity;
 import com.obtelor.android.project.readKids.ui.fragment.NoticeFragment;
@@ -55,7 +58,8 @@ public class ClientNoticeTest extends NoticeTestBase {
 
 	@After
 	public void disconnect() throws Exception {
-		ServiceTestHelper.disconnect(other);
+		if (other != null)
+			ServiceTestHelper.disconnect(other);
 		// 发给不在线的张明妈妈、刘洋爸爸的通知存在服务器上，别留给以后的测试：让她们上线收走。
 		// 服务器按序处理：登录时的出席先交出存着的，再答后发的ping
 		for (String account : new String[] { "parent1", "parent2" }) {
@@ -159,6 +163,20 @@ public class ClientNoticeTest extends NoticeTestBase {
 		View row = rl.getAdapter().getView(0, null, rl);
 		assertEquals("刘洋爸爸 已读 YES 好的", String.join(" ", text(row, R.id.members), text(row, R.id.read_content),
 				text(row, R.id.reply_content), text(row, R.id.reply_info)));
+	}
+
+	@Test
+	public void groupListSelectAllPicksEveryGroupsContacts() {
+		ServiceTestHelper.login("teacher1", ServiceTestHelper.PWD);
+		waitFor("tree", () -> !TreeDBOperation.getAllContactNodes().isEmpty());
+		NoticeSendToChooseActivity groups = Robolectric.buildActivity(NoticeSendToChooseActivity.class).setup().get();
+		groups.findViewById(R.id.btn_choosed_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		groups.findViewById(R.id.btn_submit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(groups).getResultCode());
+		List<String> members = shadowOf(groups).getResultIntent().getStringArrayListExtra("groupMembers");
+		members.sort(null);
+		assertEquals("[office, parent1, parent2, parent3, parent4, teacher2]", members.toString());
 	}
 
 	@Test
