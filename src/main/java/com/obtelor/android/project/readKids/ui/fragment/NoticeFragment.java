@@ -109,8 +109,8 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
 
     /**
      * Runs on the worker thread started by addThread; params[0] is the handler code passed there.
-     * The presenter fills the three shared lists in place and reports back through
-     * initDataCallBack.
+     * The presenter queries here and fills the three shared lists in place on the main thread,
+     * then reports back through initDataCallBack.
      */
     @Override
     protected void threadTaskHandler(Object... params) {
@@ -127,7 +127,8 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV {
 
     @Override
     public void initDataCallBack() {
-        // Moves back to the main thread, since the adapters and views may only be touched there.
+        // Hands on to handlerMessage through the main thread queue, where the adapters and views
+        // may be touched.
         mHandler.sendEmptyMessage(handler_initdata);
     }
 

@@ -1,6 +1,8 @@
 package com.obtelor.android.project.readKids.ui.fragment;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obtelor.android.project.readKids.db.NoticeMsgDB;
 import com.obtelor.android.project.readKids.db.OfficeNoticeQuery;
@@ -16,6 +18,7 @@ import java.util.List;
  */
 public class NoticeFragmentIP extends IBasePresenter {
 	private final NoticeFragmentIV view;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public NoticeFragmentIP(NoticeFragmentIV view) {
 		super(view, null);
@@ -27,14 +30,22 @@ public class NoticeFragmentIP extends IBasePresenter {
 	}
 
 	/**
-	 * 在工作线程运行；就地重装三个列表（适配器包着它们），完成后回调 initDataCallBack
+	 * 在工作线程查询；回到主线程就地重装三个列表（适配器包着它们），再回调 initDataCallBack
 	 */
-	public void initData(List<NoticeModel> sends, List<NoticeModel> receives, List<NoticeModel> offices) {
+	public void initData(final List<NoticeModel> sends, final List<NoticeModel> receives, final List<NoticeModel> offices) {
 		NoticeMsgDB noticeDB = new NoticeMsgDB(cxt, null);
-		refill(sends, noticeDB.queryListByWhere("sendORrcv", "1"));
-		refill(receives, noticeDB.queryListByWhere("sendORrcv", "0"));
-		refill(offices, new OfficeNoticeQuery(cxt, null).findAll());
-		view.initDataCallBack();
+		final List<NoticeModel> s = noticeDB.queryListByWhere("sendORrcv", "1");
+		final List<NoticeModel> r = noticeDB.queryListByWhere("sendORrcv", "0");
+		final List<? extends NoticeModel> o = new OfficeNoticeQuery(cxt, null).findAll();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				refill(sends, s);
+				refill(receives, r);
+				refill(offices, o);
+				view.initDataCallBack();
+			}
+		});
 	}
 
 	private static void refill(List<NoticeModel> list, List<? extends NoticeModel> data) {

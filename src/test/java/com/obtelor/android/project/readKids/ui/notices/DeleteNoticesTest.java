@@ -3,6 +3,7 @@ package com.obtelor.android.project.readKids.ui.notices;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obtelor.android.project.hajy.R;
@@ -94,6 +95,20 @@ public class DeleteNoticesTest extends NoticeTestBase {
 		host.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, host.get().getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof NoticeFragment).count());
+	}
+
+	@Test
+	public void reloadChangesTheShownListOnlyOnTheMainThread() throws Exception {
+		NoticeFragment f = open("teacher1");
+		ListAdapter received = page(f, 1).getAdapter();
+		int shown = received.getCount();
+		new NoticeMsgDB(RuntimeEnvironment.getApplication(), null).save(notice(new NoticeModel(), "r9", 9));
+		host.pause();
+		host.resume();
+		// 后台重读完也不动列表，列表视图读的行数要等主线程通知后才变
+		Thread.sleep(2000);
+		assertEquals(shown, received.getCount());
+		await(shown + 1, received::getCount);
 	}
 
 	private static <T extends NoticeModel> T notice(T n, String id, int day) {
