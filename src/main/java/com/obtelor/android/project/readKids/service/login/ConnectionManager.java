@@ -246,7 +246,8 @@ public class ConnectionManager {
 		SharePreferenceParamsManager spm = SharePreferenceParamsManager.getInstance();
 		ConnectionConfiguration config = new ConnectionConfiguration(spm.getTigarseServer(),
 				Integer.parseInt(spm.getServerPort()), spm.getServiceDomain());
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		// 服务器提供TLS就先升级再发登录名和密码
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		config.setReconnectionAllowed(false);
 		config.setRosterLoadedAtLogin(false);
 		// 在线状态由TreeServiceBC发送
