@@ -312,22 +312,23 @@ public class AC_GroupMembers extends BaitaiBaseActivity implements AC_GroupsIV {
         int tmpit = (Integer) params[0];
         switch (tmpit) {
             case handler_initdata:
+                // The progress bar is shown before the request and stays up until the members
+                // broadcast arrives.
+                myHandler.sendEmptyMessage(handler_loagmember_start);
                 // The group JID goes under the GroupJID column name as the extra key.
                 // ConferenceInfoBC handles the AC_GET_MEMBERS broadcast that carries the members
                 // result.
                 Intent it = new Intent(GroupServiceBC.AC_GET_GROUPS_MEMBERS);
                 it.putExtra(GroupMembersDao.Properties.GroupJID.columnName, groupJID);
                 sendBroadcast(it);
-                // The progress bar stays up until the members broadcast arrives.
-                myHandler.sendEmptyMessage(handler_loagmember_start);
                 break;
 
             case handler_load_groups_start:
-                //加载群组
-                presenter.getAllGroups();
                 // The message reuses the start code, so the list is hidden and the progress bar
                 // shown while groups load.
                 myHandler.sendEmptyMessage(handler_load_groups_start);
+                //加载群组
+                presenter.getAllGroups();
                 break;
 
             default:
